@@ -1,0 +1,12 @@
+package com.lorvolia.data.adapter;
+
+import java.util.List;
+
+/**
+ * Maps group names to pager pages and back, so a group tab bar can follow the pager.
+ */
+public interface GroupAdapter {
+	public int getPositionByGroupIndex(String groupIndex);
+	public String getGroupNameByPosistion(int pageIndex);
+	public List<String> getGroupNames();
+}

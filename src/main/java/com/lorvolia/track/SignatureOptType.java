@@ -1,0 +1,10 @@
+package com.lorvolia.track;
+
+/**
+ * Kind of step a SignatureTrack records.
+ */
+public enum SignatureOptType {
+    DOWN,
+    MOVE,
+    UP;
+}
