@@ -60,7 +60,7 @@ public class MyApp extends BaseApp implements TextCutieConstants {
     private boolean isActionBarShowing = true;
 	private int stickerRectColor;
 
-    public static BaseApp get() {
+    public static MyApp get() {
         return get_2();
     }
 

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lorvolia.R;
+import com.lorvolia.activities.R;
 import com.lorvolia.data.XMPhoto;
 import com.lorvolia.gallery.GalleryJSONUtil;
 import com.lorvolia.plugin.library.data.PluginDataCenter;

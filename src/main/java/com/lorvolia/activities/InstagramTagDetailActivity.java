@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.lorvolia.ActivityController;
 import com.lorvolia.MyApp;
-import com.lorvolia.R;
+import com.lorvolia.activities.R;
 import com.lorvolia.data.TagDetailBean;
 import com.lorvolia.data.adapter.EndlessAdapter;
 import com.lorvolia.plugin.library.util.HttpUtils;

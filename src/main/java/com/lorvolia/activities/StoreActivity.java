@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.lorvolia.ActivityController;
 import com.lorvolia.MyApp;
-import com.lorvolia.R;
+import com.lorvolia.activities.R;
 import com.lorvolia.cropimage.CropImageActivity;
 import com.lorvolia.cropimage.UploadActivity;
 import com.lorvolia.data.adapter.FlowAdapter;
@@ -406,7 +406,7 @@ public class StoreActivity extends Activity implements View.OnClickListener {
 			}
 			return;
 		case R.id.pro_basic:
-			if(ActivateUtil.isProductPaid(this,"pro_key")){
+			if(ActivateUtil.isProductPaid(this, IabUtil.SKU_PRO_VERSION)){
 				Toast.makeText(StoreActivity.this, R.string.alread_paid, Toast.LENGTH_LONG).show();
 				return;
 			}

@@ -209,7 +209,7 @@ public class LauncherTopTipFragment extends Fragment implements View.OnClickList
 					handler.removeMessages(0);
 					tvTip.setVisibility(View.INVISIBLE);
 				}
-			},getActivity());
+			});
 			
 		}else if(PluginDataCenter.getInstance().hasTextBannerMessage()){
 			tvTip.setText(pushEntity.message);

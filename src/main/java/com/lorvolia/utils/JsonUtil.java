@@ -127,7 +127,7 @@ public abstract class JsonUtil {
 						SimpleDateFormat localFormater = new SimpleDateFormat(
 								"MM-dd-yyyy HH:mm");
 						localFormater.setTimeZone(TimeZone.getDefault());
-						String data = localFormater.format(new Date(Long
+						String date = localFormater.format(new Date(Long
 								.valueOf(data_utc * 1000).longValue()));
 						// The note text is URL-decoded as UTF-8, so "a+b%21" becomes "a b!". A
 						// malformed escape throws and drops this note.
@@ -147,7 +147,7 @@ public abstract class JsonUtil {
 								null,
 								local_version,
 								PluginDataCenter.getInstance().getAppInfo()
-										.getDeviceId(), null, data);
+										.getDeviceId(), null, date);
 						notes.add(feedBackDataBean);
 					} catch (Exception e) {
 						e.printStackTrace();

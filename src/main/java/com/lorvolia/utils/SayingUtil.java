@@ -143,7 +143,7 @@ public class SayingUtil {
     private static void copyDb(Context context) {
         // Existence of the file is the only check, so a newer asset is never copied over an
         // existing file.
-        DB_PATH = "/data/data/" + context.getPackageName() + "/databases/" + DB_NAME_SAYINGS;
+        DB_PATH = context.getDatabasePath(DB_NAME_SAYINGS).getPath();
         File file = new File(DB_PATH);
         // if file exist, no need to copy.
         if (file.exists()) {

@@ -8,8 +8,7 @@ import com.nostra13.universalimageloader.cache.disc.DiscCacheAware;
 import com.nostra13.universalimageloader.cache.disc.impl.LimitedTimeDiscCache;
 import com.nostra13.universalimageloader.core.download.DownloadProgress;
 import com.nostra13.universalimageloader.core.download.DownloadResult;
-import com.nostra13.universalimageloader.core.download.HttpClientImageDownloader;
-import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.core.download.ProgressHttpClientImageDownloader;
 import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.BufferedOutputStream;
@@ -31,11 +30,11 @@ public class NOThreadLoader {
     private static final int BUFFER_SIZE = 8192;
 
     private HttpClient client = new DefaultHttpClient();
-    private ImageDownloader downloader;
+    private ProgressHttpClientImageDownloader downloader;
     private DiscCacheAware discCache;
 
     public NOThreadLoader(final Context context, DiscCacheAware discCache) {
-        downloader = new HttpClientImageDownloader(context, client);
+        downloader = new ProgressHttpClientImageDownloader(context, client);
         this.discCache = discCache;
     }
 

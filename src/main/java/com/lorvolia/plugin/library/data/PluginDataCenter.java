@@ -18,7 +18,7 @@ import com.lorvolia.plugin.library.to.PluginEntity;
 import com.lorvolia.plugin.library.to.PluginEnum;
 import com.lorvolia.plugin.library.to.PluginTO;
 import com.lorvolia.plugin.library.to.PushEntity;
-import com.lorvolia.plugin.library.util.ByteArrayBody;
+import org.apache.http.entity.mime.content.ByteArrayBody;
 import com.lorvolia.plugin.library.util.FileUtil;
 import com.lorvolia.plugin.library.util.IntentUtils;
 import com.lorvolia.plugin.library.util.LOG;
@@ -134,7 +134,7 @@ public class PluginDataCenter {
         ImageLoaderConfiguration config =
                 new ImageLoaderConfiguration.Builder(context)
                         .defaultDisplayImageOptions(defaultOptions).discCache(limitedTimeDiscCache)
-                        .imageDownloader(new HttpClientImageDownloader(context)).enableLogging().build();
+                        .imageDownloader(new HttpClientImageDownloader(context, new DefaultHttpClient())).enableLogging().build();
         ImageLoader.getInstance().init(config);
 
         initInstalledApkData();

@@ -198,7 +198,7 @@ public class ThemeEntity extends PluginEntity implements Serializable {
 					imageview.setImageBitmap(loadedImage);
 
 				}
-			},context);
+			});
 		
 
 
