@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -380,7 +379,8 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 					if (readList != null && readList.size() > 0) {
 						tempDataList = readList;
 						message.what = 0;
-					} else if (!getCacheMap(currectUrl).isNotMoreNet()) {
+					} else if (currectLimit != LOADNUM
+							|| !getCacheMap(currectUrl).isNotMoreNet()) {
 						message.what = getDataFromNet();
 					} else {
 						// The cache is empty and the end was already reached, so the list is
@@ -407,11 +407,11 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 		Message message = new Message();
 		message.what = LOADINGFEED;
 		mHandler.sendMessage(message);
-		String after = "";
+		after = "";
 		int cacheListSize = getCacheMap(currectUrl).getCacheList().size();
 		// The paging cursor is the question_id of the last cached entry. It is used only for
-		// normal page loads, not on refresh or after a post (limit 1). This local shadows the
-		// field of the same name.
+		// normal page loads, not on refresh or after a post (limit 1). It is kept in the field, so
+		// updataUI appends a later page instead of replacing the list.
 		if (cacheListSize > 0 && currectLimit == LOADNUM && !isGetFromNet) {
 			LOG.dev(
 					TAG,
@@ -471,6 +471,8 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 				break;
 			case 2:
 				currectLimit = LOADNUM;
+				// Back to full pages, so "load more" after a post does not fetch one at a time.
+				prepareUpdate(currectUrl, "appname=" + APP_NAME + "&limit=" + currectLimit);
 				feedContent.setText("");
 				// A new post belongs to both the latest list and the user's own list, so it is put
 				// at the head of both caches.
@@ -557,10 +559,8 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 		case MYQ_QUSTION:
 			if (currectFeedBack != R.id.my_q) {
 				changeCacheMap();
-				TelephonyManager tm = (TelephonyManager) getBaseContext()
-						.getSystemService(Context.TELEPHONY_SERVICE);
-				// The "my questions" list is filtered by this device id.
-				String author = tm.getDeviceId();
+				// The "my questions" list is filtered by the id a post is signed with.
+				String author = PluginDataCenter.getInstance().getAppInfo().getDeviceId();
 				String url = USERFEEDBACK;
 				String parmas = "appname=" + APP_NAME + "&author=" + author
 						+ "&limit=" + currectLimit;

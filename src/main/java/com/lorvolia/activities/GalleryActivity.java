@@ -78,6 +78,7 @@ public class GalleryActivity extends FragmentActivity implements OnClickListener
 				getResources().getString(R.string.from_share), false);
 	
 		initView();
+		initOnLinePhotso();
 	}
 	
 	//初始化线上图片
@@ -93,7 +94,7 @@ public class GalleryActivity extends FragmentActivity implements OnClickListener
 					for(int i = 0; i < onLinePhotos.size(); i ++){
 						LOG.dev("devlog" + i, onLinePhotos.get(i).toString());
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) { // JSONException, or no text at all when the list could not be fetched
 					e.printStackTrace();
 				}
 			}		
@@ -275,7 +276,8 @@ public class GalleryActivity extends FragmentActivity implements OnClickListener
 		case R.id.btnChangePhotos:
 			//在线上图片和本地相册图片之间切换
 			if(!isOnLine){
-				adapter.setPhotoList(onLinePhotos);
+				// Until the online list has arrived (or when it could not be read) an empty list shows.
+				adapter.setPhotoList(onLinePhotos != null ? onLinePhotos : new ArrayList<XMPhoto>());
 				adapter.notifyDataSetChanged();
 				isOnLine = true;
 			}else{

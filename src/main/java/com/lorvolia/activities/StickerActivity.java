@@ -184,6 +184,11 @@ public class StickerActivity extends FragmentActivity
                     .replace(R.id.tipBanner, topTipFragment)
                     .replace(R.id.fragment, stickerFragment).commitAllowingStateLoss();
         }
+        else
+        {
+            // The restored title fragment is the attached one, so the save path is read from it.
+            topTitleFragment = (StickerTopTitileFragment) getSupportFragmentManager().findFragmentById(R.id.topTitle);
+        }
 
         LOG.dev(TAG, "stickeracitivity on create textbitmap:" + MyApp.get_2().getTextBmp());
 

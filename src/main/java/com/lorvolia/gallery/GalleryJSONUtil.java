@@ -44,6 +44,7 @@ public class GalleryJSONUtil {
             // "icon" is a path relative to this fixed host. For example, "a/b.png" becomes the
             // host followed by "a/b.png".
             bean.setPath("http://manager.sample-host.example/" + link);
+            bean.setUrl(bean.getPath());
             photos.add(bean);
         }
         LOG.dev("zsw", "photos size:" + array.length());
