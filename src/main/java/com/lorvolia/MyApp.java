@@ -1,5 +1,7 @@
 package com.lorvolia;
 
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -13,6 +15,7 @@ import com.lorvolia.plugin.library.data.PluginDataCenter;
 import com.lorvolia.plugin.library.to.FontEntity;
 import com.lorvolia.plugin.library.to.PluginEnum;
 import com.lorvolia.plugin.library.to.ThemeEntity;
+import com.lorvolia.push.ScreenONReceiver;
 import com.lorvolia.track.StickerState;
 import com.lorvolia.track.TextState;
 import com.lorvolia.utils.LOG;
@@ -125,6 +128,8 @@ public class MyApp extends BaseApp implements TextCutieConstants {
         pluginSp = getSharedPreferences("plugin", MODE_PRIVATE);
 
         PluginDataCenter.getInstance().initLocalDate(this);
+        // SCREEN_ON reaches only a receiver registered at run time, so the push check starts here.
+        registerReceiver(new ScreenONReceiver(), new IntentFilter(Intent.ACTION_SCREEN_ON));
 
         // An install time of 0 means it was never recorded, so it is written only once.
         if (get_2().getInstallTime() == 0) {

@@ -404,9 +404,9 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 	};
 
 	private int getDataFromNet() throws Exception {
+		// The overlay gets its own message: this one only carries the result back to getDataRun.
 		Message message = new Message();
-		message.what = LOADINGFEED;
-		mHandler.sendMessage(message);
+		mHandler.sendEmptyMessage(LOADINGFEED);
 		after = "";
 		int cacheListSize = getCacheMap(currectUrl).getCacheList().size();
 		// The paging cursor is the question_id of the last cached entry. It is used only for

@@ -334,6 +334,11 @@ public class LauncherActivity extends FragmentActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		LOG.dev(TAG, " LaucherActivity onActivityResult");
+		// A purchase started from the editor's popups ends in the billing helper, as in
+		// TextEditActivity and StoreActivity.
+		if (IabUtil.get(getApplicationContext()).mHelper.handleActivityResult(requestCode, resultCode, data)) {
+			return;
+		}
 		 if (resultCode == Activity.RESULT_OK) {
 			 if(requestCode == 1001){
 				 if(data != null){
@@ -604,7 +609,7 @@ public class LauncherActivity extends FragmentActivity{
 				return;
 			}
 			ThemeEntity entity = new ThemeEntity(this.getPackageName(), "file://"+ path, getResources().getColor(R.color.default_bgfont),
-					R.color.default_style_color, 40, 40, 76, 76, Util
+					getResources().getColor(R.color.default_style_color), 40, 40, 76, 76, Util
 							.getDisplayWidth(this), Util.getDisplayWidth(this),10);
 			customWriteView.setBackground(entity);
 			MyApp.get_2().setCurrentBg(entity);
@@ -621,7 +626,7 @@ public class LauncherActivity extends FragmentActivity{
 				return;
 			}
 			ThemeEntity entity = new ThemeEntity(this.getPackageName(), "file://"+ path, getResources().getColor(R.color.default_bgfont),
-					R.color.default_style_color, 40, 40, 76, 76, Util.getDisplayWidth(this),
+					getResources().getColor(R.color.default_style_color), 40, 40, 76, 76, Util.getDisplayWidth(this),
 					Util.getDisplayWidth(this),10);
 			customWriteView.setBackground(entity);
 			MyApp.get_2().setCurrentBg(entity);

@@ -19,6 +19,7 @@ import com.lorvolia.utils.ActivateUtil;
 import com.lorvolia.utils.LOG;
 import com.lorvolia.utils.StatUtils;
 import com.lorvolia.views.ThemeDetailsPopupWindow;
+import com.lorvolia.views.ThemeDetailsPopupWindowMain;
 import com.umeng.analytics.MobclickAgent;
 
 public class IabUtil {
@@ -521,7 +522,7 @@ public class IabUtil {
                              StatUtils.onBuyPLugin(context, productName);
                              // If startDownload returns false, the plugin is installed directly
                              // through PluginDataCenter.
-                             if(!ThemeDetailsPopupWindow.startDownload(productName)){
+                             if(!startDownloadInPopup(productName)){
                                  PluginDataCenter.getInstance().install(plugin);
                              }
                          }else if(isPuchcaseFinished){
@@ -553,7 +554,7 @@ public class IabUtil {
                                         
                                        Toast.makeText(context, R.string.pay_success, Toast.LENGTH_SHORT).show();
                                        StatUtils.onBuyPLugin(context, productName);
-                                   	if(!ThemeDetailsPopupWindow.startDownload(productName)){
+                                   	if(!startDownloadInPopup(productName)){
                                         PluginDataCenter.getInstance().install(plugin);
                                     }
                                      }                                            
@@ -577,6 +578,16 @@ public class IabUtil {
        
     }
      
+     /**
+      * A plugin is bought from the store's popup, the editor's popup or a font library popup. Only
+      * a showing store or editor popup can start its own download; otherwise the caller installs
+      * the plugin, and a font popup follows it through the download broadcasts.
+      */
+     private static boolean startDownloadInPopup(String productName) {
+         return (ThemeDetailsPopupWindow.isShow && ThemeDetailsPopupWindow.startDownload(productName))
+                 || (ThemeDetailsPopupWindowMain.isShow && ThemeDetailsPopupWindowMain.startDownload(productName));
+     }
+
      /**
       * This is the shared completion handler for plan purchases. The guard is reset first so that
       * any result, including a failure, frees the next purchase.

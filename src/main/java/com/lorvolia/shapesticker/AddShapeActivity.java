@@ -186,9 +186,8 @@ public class AddShapeActivity extends Activity implements View.OnClickListener {
 
     /**
      * The container is rendered first, because that is the only point where the photo's on-screen
-     * drag and zoom are captured. takedBitmap is recycled only after the draw. Calling this again
-     * while the photo view still holds that bitmap would draw a recycled bitmap, so it is called
-     * only once, just before finish().
+     * drag and zoom are captured. takedBitmap is recycled only after the draw, and taken off the
+     * photo view first, since the screen still draws while it finishes.
      */
     private Bitmap getShapedBitMap(int selectSticker) {
         Bitmap shapedBitMap;
@@ -196,6 +195,7 @@ public class AddShapeActivity extends Activity implements View.OnClickListener {
         Canvas canvas = new Canvas(shapedBitMap);
         mDrawingViewContainer.draw(canvas);
         if (takedBitmap != null && !takedBitmap.isRecycled()) {
+            takedPicImageview.setImageBitmap(null);
             takedBitmap.recycle();
             takedBitmap = null;
         }

@@ -551,7 +551,7 @@ public class CustomWriteView extends RelativeLayout {
                                 R.drawable.main_textinput_aligin_left_n);
                         break;
                     case Gravity.RIGHT:
-                        getStyleTextView().setGravity(Gravity.CENTER);
+                        LOG.dev("up", "Right5");
                         aliginBtn = mContext.getResources().getDrawable(
                                 R.drawable.main_textinput_aligin_right_n);
                         break;

@@ -567,7 +567,7 @@ public class InitFontDetailsPopupWindow {
 							intent.putExtra("action", plugin.type.toString());
 							intent.putExtra("title", plugin.title);
 							window.dismiss();
-							ct.unregisterReceiver(receiver);
+							// The receiver was already unregistered when the download ended.
 							ct.startActivity(intent);
 							ct.finish();
 						}

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
@@ -21,6 +22,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lorvolia.plugin.library.data.PluginDataCenter;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -39,7 +41,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryActivityTest {
 	private Application app;
 
@@ -48,6 +49,10 @@ public class GalleryActivityTest {
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MediaStoreTestProvider.install();
+		// The app sets up its caches when it starts, on the card if one is mounted; under
+		// Robolectric the card is mounted only now, so set them up again (else they would sit in
+		// /TextCutie/ and keep the online list of an earlier run).
+		PluginDataCenter.getInstance().initLocalDate(app);
 	}
 
 	@Test
@@ -87,6 +92,11 @@ public class GalleryActivityTest {
 
 	@Test
 	public void switchShowsTheOnlineProductsAndBack() throws Exception {
+		// A product on the replacement server, put there as the share screen uploads.
+		Bitmap product = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		product.eraseColor(Color.YELLOW);
+		assertTrue(PluginDataCenter.getInstance().uploadImageWithType(product, "", "gallery", "product"));
+
 		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
 				new Intent(app, GalleryActivity.class)).setup().get();
 		GridView grid = (GridView) gallery.findViewById(R.id.gallery_gridview);
@@ -98,7 +108,6 @@ public class GalleryActivityTest {
 		// The online list is read in the background when the screen opens; until it has come, the
 		// online side is empty.
 		int listed = serverProductCount();
-		assertTrue("the replacement server lists no product", listed > 0);
 		long end = System.currentTimeMillis() + 15000;
 		switchButton.performClick();
 		while (grid.getAdapter().getCount() == 0 && System.currentTimeMillis() < end) {

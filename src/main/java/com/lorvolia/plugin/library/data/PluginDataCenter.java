@@ -224,14 +224,8 @@ public class PluginDataCenter {
      */
     public void initInstalledApkList(PluginEnum type) {
 
-        ArrayList<PluginTO> list = installApkData.get(type);
-        if (list == null) {
-            list = new ArrayList<PluginTO>();
-        } else {
-            if (list.size() > 0) {
-                return;
-            }
-        }
+        // Built anew on each scan, so a package added or removed since the last one is seen.
+        ArrayList<PluginTO> list = new ArrayList<PluginTO>();
         installApkData.put(type, list);
 
 
@@ -400,6 +394,7 @@ public class PluginDataCenter {
                 list = installData.get(plugin.type);
                 if (list == null) {
                     list = new ArrayList<PluginTO>();
+                    installData.put(plugin.type, list);
                 }
                 int index = (int) msg.arg1;
                 int count = (int) msg.arg2;

@@ -1,0 +1,185 @@
+package com.lorvolia.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.lorvolia.plugin.library.data.DownloadService;
+import com.lorvolia.plugin.library.data.PluginDataCenter;
+import com.lorvolia.plugin.library.to.PluginEnum;
+import com.lorvolia.plugin.library.to.PluginTO;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Shared by the editor tests. The app keeps the editor's parts in static fields, which outlive a
+ * test in the same JVM, so each test starts from what a fresh process has; screens are laid out
+ * as a window would be, and may be saved as PNGs under target/screens.
+ */
+public final class EditorTestSupport {
+
+	private static ActivityController<LauncherActivity> controller;
+
+	private EditorTestSupport() {
+	}
+
+	/** What a fresh process starts with. */
+	public static void reset() {
+		LauncherActivity.cutifyToolFragment = null;
+		LauncherActivity.mainToolFragment = null;
+		LauncherActivity.customWriteView = null;
+		TextEditActivity.isShowPopWindow = true;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The editor as the app opens it with this intent, laid out. */
+	public static LauncherActivity startEditor(Intent intent) {
+		reset();
+		if (intent.getComponent() == null) {
+			intent.setClass(RuntimeEnvironment.getApplication(), LauncherActivity.class);
+		}
+		controller = Robolectric.buildActivity(LauncherActivity.class, intent).setup();
+		LauncherActivity editor = controller.get();
+		idle();
+		layout(editor);
+		return editor;
+	}
+
+	public static LauncherActivity startEditor() {
+		return startEditor(new Intent());
+	}
+
+	/** Hands the intent to the running editor, as a launch of the single-task screen does. */
+	public static void newIntent(Intent intent) {
+		controller.newIntent(intent);
+		idle();
+	}
+
+	/** Opens the cutify tools from the main tools and returns their view. */
+	public static View openCutify(LauncherActivity editor) {
+		editor.findViewById(R.id.btnCutify).performClick();
+		idle();
+		layout(editor);
+		return LauncherActivity.cutifyToolFragment.getView();
+	}
+
+	/** The page of the pager at that position, once the pager shows it. */
+	public static View page(ViewPager pager, int position) {
+		pager.setCurrentItem(position, false);
+		idle();
+		layout((Activity) pager.getContext());
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View child = pager.getChildAt(i);
+			if (child.getLeft() - pager.getPaddingLeft() == pager.getWidth() * position) {
+				return child;
+			}
+		}
+		throw new AssertionError("no page " + position);
+	}
+
+	/** Measures and lays out the window as a frame would. */
+	public static void layout(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		int w = root.getResources().getDisplayMetrics().widthPixels;
+		int h = root.getResources().getDisplayMetrics().heightPixels;
+		for (int i = 0; i < 2; i++) {
+			root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, w, h);
+			idle();
+		}
+	}
+
+	/** A finger down, optionally moved, and up on the view, at view coordinates. */
+	public static void touch(View view, float x, float y, float dx, float dy) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		if (dx != 0 || dy != 0) {
+			view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		idle();
+	}
+
+	/**
+	 * Installs a plugin of the store's fallback catalogue as the store does, downloading its files
+	 * from the replacement server, and returns it.
+	 */
+	public static PluginTO installFromStore(PluginEnum type, String packageName) throws Exception {
+		PluginTO plugin = null;
+		for (PluginTO to : PluginDataCenter.getInstance().getCachePlugins(type)) {
+			if (to.packageName.equals(packageName)) {
+				plugin = to;
+			}
+		}
+		PluginDataCenter.getInstance().install(plugin);
+		runDownloads();
+		return plugin;
+	}
+
+	/** Runs the downloads the app has asked DownloadService for. */
+	public static void runDownloads() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent next;
+		while ((next = shadowOf(app).getNextStartedService()) != null) {
+			if (DownloadService.class.getName().equals(next.getComponent().getClassName())) {
+				Robolectric.buildIntentService(DownloadService.class, next).create().handleIntent();
+				idle();
+			}
+		}
+	}
+
+	/** A picture file of one colour. */
+	public static File picture(String name, int color, int w, int h) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+
+	public static void savePng(Activity activity, String name) throws Exception {
+		layout(activity);
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.WHITE);
+		root.draw(new Canvas(bitmap));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(dir, name));
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	/** Same size and the same pixels at a few points. */
+	public static void assertSameImage(Bitmap expected, Bitmap actual) {
+		assertEquals(expected.getWidth(), actual.getWidth());
+		assertEquals(expected.getHeight(), actual.getHeight());
+		int w = expected.getWidth(), h = expected.getHeight();
+		int[][] points = { { 0, 0 }, { w / 2, h / 2 }, { w - 1, h - 1 }, { w / 4, 3 * h / 4 } };
+		for (int[] p : points) {
+			assertEquals(expected.getPixel(p[0], p[1]), actual.getPixel(p[0], p[1]));
+		}
+	}
+}

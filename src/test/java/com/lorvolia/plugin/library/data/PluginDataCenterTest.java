@@ -1,0 +1,147 @@
+package com.lorvolia.plugin.library.data;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.lorvolia.MyApp;
+import com.lorvolia.activities.StoreActivity;
+import com.lorvolia.plugin.library.to.PluginEnum;
+import com.lorvolia.plugin.library.to.PluginTO;
+import com.lorvolia.plugin.library.util.FileUtil;
+import com.lorvolia.plugin.library.util.Utils;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.List;
+import java.util.Scanner;
+
+/** Catalogue, download and install on the replacement server (stubs/server, must be running). */
+@RunWith(RobolectricTestRunner.class)
+public class PluginDataCenterTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@After
+	public void tearDown() {
+		PluginTestSupport.closePopups();
+	}
+
+	@Test
+	public void editorRefreshFetchesEachCatalogueCachesItAndMarksNewPlugins() throws Exception {
+		PluginDataCenter dc = PluginTestSupport.freshStart();
+		MyApp.get_2().initMarket();
+		// The banner push and the five catalogues.
+		assertEquals(6, PluginTestSupport.runStartedServices());
+		for (String conf : new String[] { "theme", "font", "sticker", "app", "init_font" }) {
+			String cached = FileUtil.read(FileUtil.DATA_PATH + conf + ".conf");
+			assertTrue(conf, cached != null && cached.contains("http://manager.store.example/files/"));
+		}
+		assertEquals(2, dc.getStoreData(PluginEnum.THEME).size());
+		assertTrue(dc.hasNew());
+		assertTrue(dc.hasNew(PluginEnum.THEME));
+		assertTrue(dc.hasNew(PluginEnum.FONT));
+
+		// The store opened on the themes marks them read; the fonts stay new.
+		Intent store = new Intent(app, StoreActivity.class).putExtra("plugin_extras", "THEME");
+		Robolectric.buildActivity(StoreActivity.class, store).setup();
+		assertFalse(dc.hasNew(PluginEnum.THEME));
+		assertTrue(dc.hasNew(PluginEnum.FONT));
+
+		// Within ten minutes a second refresh asks nothing.
+		MyApp.get_2().initMarket();
+		assertNull(shadowOf(app).peekNextStartedService());
+
+		// After a restart the same catalogue brings nothing new to the themes.
+		dc = PluginTestSupport.restart();
+		dc.initStoreDate(app, "");
+		assertEquals(5, PluginTestSupport.runStartedServices());
+		assertFalse(dc.hasNew(PluginEnum.THEME));
+		assertTrue(dc.hasNew(PluginEnum.FONT));
+	}
+
+	@Test
+	public void storeListIsTheServersElseTheCachedConfElseTheBundledOne() throws Exception {
+		PluginDataCenter dc = PluginTestSupport.freshStart();
+		assertEquals(titles("Candy Hearts", "Night Sky"), titles(dc.getStoreData(PluginEnum.THEME)));
+
+		// A conf cached by an earlier run (here: one plugin the server has) wins over the bundled one.
+		String summer = get("http://manager.store.example/message/recommend?packageid=103");
+		FileUtil.write(FileUtil.DATA_PATH + "theme.conf", "[" + summer + "]");
+		dc = PluginTestSupport.restart();
+		assertEquals(titles("Summer Days"), titles(dc.getStoreData(PluginEnum.THEME)));
+
+		// The server's catalogue wins over both, and replaces the cached conf.
+		dc.initStoreDate(app, "");
+		PluginTestSupport.runStartedServices();
+		assertEquals(titles("Candy Hearts", "Night Sky"), titles(dc.getStoreData(PluginEnum.THEME)));
+		assertFalse(FileUtil.read(FileUtil.DATA_PATH + "theme.conf").contains("Summer Days"));
+	}
+
+	@Test
+	public void installKeepsTheListOfATypeThatHadNone() throws Exception {
+		PluginDataCenter dc = PluginTestSupport.freshStart();
+		PluginTO frame = dc.getStoreData(PluginEnum.APP).get(0);
+		assertFalse(dc.checkInstall(frame));
+
+		dc.install(frame);
+		assertEquals(2, PluginTestSupport.runStartedServices());
+		assertTrue(dc.checkInstall(frame));
+		assertTrue(Utils.readInternalStorage(app, "install_apps.conf").contains(frame.packageName));
+		// Installed once: a second install downloads nothing.
+		dc.install(frame);
+		assertEquals(0, PluginTestSupport.runStartedServices());
+	}
+
+	@Test
+	public void aFileTheServerLacksLeavesThePluginUninstalled() throws Exception {
+		PluginDataCenter dc = PluginTestSupport.freshStart();
+		JSONObject json = dc.getStoreData(PluginEnum.STICKER).get(0).jsonData;
+		json = new JSONObject(json.toString());
+		json.getJSONArray("files").getJSONObject(1).put("path", "http://manager.store.example/files/sticker/gone.png");
+		PluginTO broken = PluginTO.parseJSON(json, PluginEnum.STICKER);
+
+		dc.install(broken);
+		assertEquals(4, PluginTestSupport.runStartedServices());
+		assertFalse(dc.checkInstall(broken));
+		boolean failed = false;
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			failed |= broken.getBoardCastAction().equals(i.getAction())
+					&& i.getIntExtra("status", 0) == DownloadService.DownloadStatus.FAIL;
+		}
+		assertTrue(failed);
+		assertFalse(Utils.readInternalStorage(app, "install_sticker.conf").contains(broken.packageName));
+	}
+
+	private static String titles(String... titles) {
+		return java.util.Arrays.asList(titles).toString();
+	}
+
+	private static String titles(List<PluginTO> list) {
+		StringBuilder b = new StringBuilder("[");
+		for (PluginTO t : list) {
+			b.append(b.length() > 1 ? ", " : "").append(t.title);
+		}
+		return b.append("]").toString();
+	}
+
+	private static String get(String url) throws Exception {
+		InputStream in = new URL(url).openStream();
+		try {
+			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		} finally {
+			in.close();
+		}
+	}
+}

@@ -1,0 +1,139 @@
+package com.lorvolia.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.text.Layout;
+import android.text.TextPaint;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.widget.RelativeLayout;
+
+import com.lorvolia.MyApp;
+import com.lorvolia.activities.EditorTestSupport;
+import com.lorvolia.activities.LauncherActivity;
+import com.lorvolia.activities.TextEditActivity;
+import com.lorvolia.style.StyleBeanSpan;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The write view in the editor: drag, long press, its three buttons and a tap on a word. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class CustomWriteViewTest {
+
+	private LauncherActivity editor;
+	private CustomWriteView.MyTextView box;
+
+	private void open(String text) {
+		editor = EditorTestSupport.startEditor(new Intent().putExtra("text", text));
+		box = editor.getCustomWriteView().getStyleTextView();
+	}
+
+	/** A tap on the button strip at the bottom of the box. */
+	private void tapButton(float x) {
+		EditorTestSupport.touch(box, x, box.getHeight() - 2, 0, 0);
+		EditorTestSupport.layout(editor);
+	}
+
+	private int horizontalGravity() {
+		return box.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK;
+	}
+
+	@Test
+	public void draggingMovesTheTextBox() {
+		open("");
+		RelativeLayout.LayoutParams before = (RelativeLayout.LayoutParams) box.getLayoutParams();
+		int left = before.leftMargin, top = before.topMargin;
+		EditorTestSupport.touch(box, box.getWidth() / 2, box.getHeight() / 2, 40, 30);
+		RelativeLayout.LayoutParams after = (RelativeLayout.LayoutParams) box.getLayoutParams();
+		assertEquals(left + 40, after.leftMargin);
+		assertEquals(top + 30, after.topMargin);
+		assertTrue(editor.getCustomWriteView().isTextViewMoved);
+		assertEquals(null, shadowOf(editor).getNextStartedActivity());
+	}
+
+	@Test
+	public void longPressAndEditButtonOpenTextEditing() throws Exception {
+		open("Sweet dreams little star");
+		long down = SystemClock.uptimeMillis();
+		float x = box.getWidth() / 2, y = box.getHeight() / 2;
+		box.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		Thread.sleep(650); // the write view times the press on the wall clock
+		box.dispatchTouchEvent(MotionEvent.obtain(down, down + 650, MotionEvent.ACTION_MOVE, x + 2, y + 2, 0));
+		box.dispatchTouchEvent(MotionEvent.obtain(down, down + 700, MotionEvent.ACTION_UP, x + 2, y + 2, 0));
+		assertEquals(TextEditActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(null, shadowOf(editor).getNextStartedActivity());
+
+		tapButton(box.getWidth() / 2);
+		assertEquals(TextEditActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void shadowButtonTogglesTheShadow() {
+		open("Hello");
+		assertFalse(MyApp.get_2().isFontShadow());
+		tapButton(2);
+		assertTrue(MyApp.get_2().isFontShadow());
+		assertTrue(box.getShadowRadius() > 0);
+		tapButton(2);
+		assertFalse(MyApp.get_2().isFontShadow());
+		assertEquals(0f, box.getShadowRadius(), 0f);
+	}
+
+	@Test
+	public void alignButtonCyclesRightLeftCentre() {
+		open("Hello there");
+		assertEquals(Gravity.CENTER_HORIZONTAL, horizontalGravity());
+		tapButton(box.getWidth() - 2);
+		assertEquals(Gravity.RIGHT, horizontalGravity());
+		assertEquals(Gravity.RIGHT, MyApp.get_2().getCurrentGravity());
+		// A drag that starts on the button keeps the alignment.
+		EditorTestSupport.touch(box, box.getWidth() - 2, box.getHeight() - 2, -60, -40);
+		assertEquals(Gravity.RIGHT, horizontalGravity());
+		tapButton(box.getWidth() - 2);
+		assertEquals(Gravity.LEFT, horizontalGravity());
+		tapButton(box.getWidth() - 2);
+		assertEquals(Gravity.CENTER_HORIZONTAL, horizontalGravity());
+		assertEquals(Gravity.CENTER, MyApp.get_2().getCurrentGravity());
+	}
+
+	@Test
+	public void tappingAWordTogglesItsStyle() {
+		// An empty text has no words to style.
+		open("");
+		tapWord(0);
+		assertEquals(0, box.getEditableText().getSpans(0, 0, StyleBeanSpan.class).length);
+
+		open("Sweet dreams little star");
+		int start = "Sweet ".length();
+		tapWord(start);
+		StyleBeanSpan span = box.getEditableText().getSpans(start, start + 6, StyleBeanSpan.class)[0];
+		assertTrue(span.getIsStyle());
+		TextPaint paint = new TextPaint();
+		span.updateDrawState(paint);
+		assertEquals(MyApp.get_2().getCurrentBg().getStyleColor(), paint.getColor());
+		// The other words stay plain.
+		assertFalse(box.getEditableText().getSpans(0, 5, StyleBeanSpan.class)[0].getIsStyle());
+
+		tapWord(start);
+		assertFalse(box.getEditableText().getSpans(start, start + 6, StyleBeanSpan.class)[0].getIsStyle());
+	}
+
+	private void tapWord(int offset) {
+		Layout layout = box.getLayout();
+		int line = layout.getLineForOffset(offset);
+		float x = layout.getPrimaryHorizontal(offset) + 8 + box.getTotalPaddingLeft();
+		float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2 + box.getTotalPaddingTop();
+		EditorTestSupport.touch(box, x, y, 0, 0);
+	}
+}
