@@ -9,12 +9,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.lorvolia.cropimage.CropImageActivity;
+import com.lorvolia.plugin.library.data.ConfigDownloadService;
 import com.lorvolia.plugin.library.data.DownloadService;
 import com.lorvolia.plugin.library.data.PluginDataCenter;
 import com.lorvolia.plugin.library.to.PluginEnum;
@@ -23,6 +26,8 @@ import com.lorvolia.plugin.library.to.PluginTO;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -121,31 +126,61 @@ public final class EditorTestSupport {
 	}
 
 	/**
-	 * Installs a plugin of the store's fallback catalogue as the store does, downloading its files
-	 * from the replacement server, and returns it.
+	 * Installs a plugin of the store's catalogue as the store does, downloading its files
+	 * from the replacement server, and returns it. One installed by an earlier test is put in
+	 * afresh, since its files went with that test's storage.
 	 */
 	public static PluginTO installFromStore(PluginEnum type, String packageName) throws Exception {
 		PluginTO plugin = null;
-		for (PluginTO to : PluginDataCenter.getInstance().getCachePlugins(type)) {
+		for (PluginTO to : PluginDataCenter.getInstance().getStoreData(type)) {
 			if (to.packageName.equals(packageName)) {
 				plugin = to;
 			}
 		}
+		if (PluginDataCenter.getInstance().checkInstall(plugin)) {
+			PluginDataCenter.getInstance().uninstall(plugin);
+			idle();
+		}
 		PluginDataCenter.getInstance().install(plugin);
-		runDownloads();
+		runServices();
 		return plugin;
 	}
 
-	/** Runs the downloads the app has asked DownloadService for. */
-	public static void runDownloads() {
+	/** Runs the downloads the app has asked for (plugin files and store catalogues). */
+	public static void runServices() {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent next;
 		while ((next = shadowOf(app).getNextStartedService()) != null) {
-			if (DownloadService.class.getName().equals(next.getComponent().getClassName())) {
+			String name = next.getComponent().getClassName();
+			if (DownloadService.class.getName().equals(name)) {
 				Robolectric.buildIntentService(DownloadService.class, next).create().handleIntent();
-				idle();
+			} else if (ConfigDownloadService.class.getName().equals(name)) {
+				Robolectric.buildIntentService(ConfigDownloadService.class, next).create().handleIntent();
 			}
+			idle();
 		}
+	}
+
+	/**
+	 * Makes a picture of one colour the background, through the Theme tab's first slot, the photo
+	 * picker and the crop, as a user does; the tools are closed again after.
+	 */
+	public static void ownBackground(LauncherActivity editor, int color) throws Exception {
+		View tools = openCutify(editor);
+		page((ViewPager) tools.findViewById(R.id.viewPager), 0).findViewById(R.id.bg_0).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+		File photo = picture("own.png", color, 700, 700);
+		shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		ShadowActivity.IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
+		CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+		layout(cropper);
+		cropper.findViewById(R.id.btnSure).performClick();
+		shadowOf(editor).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+		idle();
+		tools.findViewById(R.id.btn_close).performClick();
+		idle();
+		layout(editor);
 	}
 
 	/** A picture file of one colour. */

@@ -31,7 +31,9 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -119,8 +121,13 @@ public class StickerActivityTest {
 
 	// Job 1
 	@Test
-	public void editorNextShowsTheTextAsAStickerAtTheThemeRect() {
-		StickerActivity a = openFromEditor();
+	public void editorNextShowsTheTextAsAStickerOnTheBackground() {
+		LauncherActivity editor = EditorTestSupport.startEditor(new Intent().putExtra("text", "Happy birthday"));
+		View box = editor.getCustomWriteView().getStyleTextView();
+		editor.findViewById(R.id.btnNext).performClick();
+		Intent next = shadowOf(editor).getNextStartedActivity();
+		assertEquals(StickerActivity.class.getName(), next.getComponent().getClassName());
+		StickerActivity a = open(next).get();
 		MyApp app = MyApp.get_2();
 
 		ImageView bg = (ImageView) a.findViewById(R.id.ivBg);
@@ -130,13 +137,21 @@ public class StickerActivityTest {
 		assertEquals(1, overlay.getHighlightCount());
 		DrawableHighlightView text = overlay.getHighlightViewAt(0);
 		assertNull(text.getTag());
-		// The theme's rect (612 px wide) scaled to the screen; equal side margins centre the text.
-		Rect rect = Util.getEditRectFromBgBean(a, app.getCurrentBg());
+		// The text box drawn into a bitmap, where the box stood on the editor's picture.
+		Bitmap drawnText = app.getTextBmp();
+		assertEquals(box.getWidth(), drawnText.getWidth());
 		RectF drawn = text.getDrawRect();
-		assertEquals(rect.top, drawn.top, 0.5f);
-		assertEquals((480 - 120) / 2, drawn.left, 0.5f);
-		assertEquals(120, drawn.width(), 0.5f);
-		assertEquals(40, drawn.height(), 0.5f);
+		assertEquals(new RectF(box.getLeft(), box.getTop(), box.getLeft() + box.getWidth(), box.getTop()
+				+ box.getHeight()), drawn);
+	}
+
+	@Test
+	public void withoutTheEditorsBoxTheTextGoesToTheThemeRect() {
+		StickerActivity a = openFromEditor();
+		DrawableHighlightView text = overlay(a).getHighlightViewAt(0);
+		// The theme's rect (612 px wide) scaled to the screen; equal side margins centre the text.
+		Rect rect = Util.getEditRectFromBgBean(a, MyApp.get_2().getCurrentBg());
+		assertEquals(new RectF((480 - 120) / 2, rect.top, (480 + 120) / 2, rect.top + 40), text.getDrawRect());
 	}
 
 	// Job 2
@@ -176,6 +191,35 @@ public class StickerActivityTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.topTitle).getVisibility());
 		assertEquals(0, a.getSupportFragmentManager().getBackStackEntryCount());
 		assertNotNull(a.findViewById(R.id.iv_plugin0));
+	}
+
+	@Test
+	public void categoryButtonJumpsToAnInstalledGroup() throws Exception {
+		// A sticker plugin installed from the store, its files fetched from the replacement server.
+		EditorTestSupport.installFromStore(PluginEnum.STICKER, "com.lorvolia.sticker.smiles");
+		StickerActivity a = openFromEditor();
+		a.findViewById(R.id.iv_plugin0).performClick();
+		idle();
+		TextView category = (TextView) a.findViewById(R.id.btn_category);
+		assertEquals(View.VISIBLE, category.getVisibility());
+
+		category.performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView groups = (ListView) popup.getContentView().findViewById(R.id.categoryList);
+		assertEquals(2, groups.getAdapter().getCount());
+		assertEquals("Smiles", groups.getAdapter().getItem(1));
+		groups.performItemClick(groups.getAdapter().getView(1, null, groups), 1, 1);
+		idle();
+		assertFalse(popup.isShowing());
+		ViewPager pager = (ViewPager) a.findViewById(R.id.viewPager);
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals("Smiles", category.getText().toString());
+
+		EditorTestSupport.page(pager, 1).findViewById(R.id.bg_0).performClick();
+		idle();
+		ImageViewDrawableOverlay overlay = overlay(a);
+		assertEquals(2, overlay.getHighlightCount());
+		assertTrue(((StickerEntity) last(overlay).getTag()).filePath.endsWith("smile_yellow.png"));
 	}
 
 	// Job 3

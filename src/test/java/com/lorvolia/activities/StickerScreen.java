@@ -37,8 +37,12 @@ public final class StickerScreen {
 	private StickerScreen() {
 	}
 
-	/** The intent LauncherActivity.onNextButtonClick sends, with the app state it leaves. */
+	/**
+	 * The intent LauncherActivity.onNextButtonClick sends, with the app state it leaves. No editor
+	 * view is left behind, so the text goes to the theme's rect alone.
+	 */
 	public static Intent nextFromEditor(Bitmap text) {
+		LauncherActivity.customWriteView = null;
 		MyApp app = MyApp.get_2();
 		ThemeEntity theme = app.getCurrentBg();
 		app.getCurrentFont();

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executor;
 
@@ -63,7 +65,7 @@ public class PluginPackageReceiverTest {
 		// A second plugin package, added after the first scan, is picked up too.
 		install(HEARTS, "heart.png,100,100");
 		broadcast(Intent.ACTION_PACKAGE_ADDED, HEARTS);
-		assertEquals("[" + WEATHER + ":2, " + HEARTS + ":1]", stickerPlugins());
+		assertEquals("[" + HEARTS + ":1, " + WEATHER + ":2]", stickerPlugins());
 
 		shadowOf(app.getPackageManager()).removeResolveInfosForIntent(pluginIntent(), WEATHER);
 		shadowOf(app.getPackageManager()).removePackage(WEATHER);
@@ -105,12 +107,22 @@ public class PluginPackageReceiverTest {
 		return new Intent(IntentUtils.ACTION_PLUGIN_DEFAULT).addCategory(IntentUtils.CATEGORY_PLUGIN_DEFAULT);
 	}
 
+	/**
+	 * Delivers the package broadcast to the receivers the manifest declares for it. Robolectric
+	 * registers manifest receivers with their actions only, so its sendBroadcast would not match
+	 * the "package:" data the system sends.
+	 */
 	private void broadcast(String action, String packageName) {
-		app.sendBroadcast(new Intent(action, Uri.parse("package:" + packageName)));
+		Intent intent = new Intent(action, Uri.parse("package:" + packageName));
+		List<BroadcastReceiver> receivers = shadowOf(app).getReceiversForIntent(intent);
+		assertEquals(2, receivers.size());
+		for (BroadcastReceiver receiver : receivers) {
+			receiver.onReceive(app, intent);
+		}
 		PluginTestSupport.idle();
 	}
 
-	/** The sticker groups from plugin packages the editor and sticker screen list: package:count. */
+	/** The sticker groups from plugin packages the editor and sticker screen list, "package:count", sorted. */
 	private static String stickerPlugins() {
 		List<String> out = new ArrayList<String>();
 		for (PluginTO t : PluginDataCenter.getInstance().getLocalData(PluginEnum.STICKER)) {
@@ -118,6 +130,7 @@ public class PluginPackageReceiverTest {
 				out.add(t.packageName + ":" + t.files.size());
 			}
 		}
+		Collections.sort(out);
 		return out.toString();
 	}
 }

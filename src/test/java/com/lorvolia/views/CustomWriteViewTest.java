@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.text.Layout;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -112,7 +113,9 @@ public class CustomWriteViewTest {
 		// An empty text has no words to style.
 		open("");
 		tapWord(0);
-		assertEquals(0, box.getEditableText().getSpans(0, 0, StyleBeanSpan.class).length);
+		CharSequence empty = box.getText();
+		assertEquals("", empty.toString());
+		assertTrue(!(empty instanceof Spanned) || ((Spanned) empty).getSpans(0, 0, StyleBeanSpan.class).length == 0);
 
 		open("Sweet dreams little star");
 		int start = "Sweet ".length();

@@ -122,13 +122,15 @@ public class ThemesContentAdapter extends PagerAdapter implements View.OnClickLi
         LOG.dev(TAG, "bglist size:" + bgList.size() + "position:" + position);
         // Unused slots are set to INVISIBLE (4) rather than GONE, so the filled slots keep their
         // grid positions.
-        if (bgList.size() < 10) {
-            for (int j = bgList.size(); j < 10; j++) {
+        // Page 0 also holds the camera slot, so it needs one slot more than it has files.
+        int slots = position == 0 ? Math.min(bgList.size() + 1, 10) : bgList.size();
+        if (slots < 10) {
+            for (int j = slots; j < 10; j++) {
                 convertView.findViewById(ids_borders[j]).setVisibility(4);
             }
         }
 
-        for (int i = 0; i < bgList.size(); i++) {
+        for (int i = 0; i < slots; i++) {
             ImageView imageView = (ImageView) convertView.findViewById(ids[i]);
             selectedImage = (ImageView) convertView.findViewById(ids_checks[i]);
 
