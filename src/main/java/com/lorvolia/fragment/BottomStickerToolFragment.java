@@ -209,6 +209,8 @@ public class BottomStickerToolFragment extends Fragment implements OnClickListen
 		currentGroupName = adapter.getGroupNameByPosistion(0);
 		if(adapter.getGroupNames().size() == 1) {	
 			btnCategory.setVisibility(View.INVISIBLE);
+		} else {
+			btnCategory.setVisibility(View.VISIBLE);
 		}
 		viewPager.setAdapter(adapter);
 	}

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.lorvolia.cropimage.CropImageActivity;
 import com.lorvolia.plugin.library.data.ConfigDownloadService;
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 /**
  * Shared by the editor tests. The app keeps the editor's parts in static fields, which outlive a
@@ -40,29 +43,51 @@ import java.io.FileOutputStream;
 public final class EditorTestSupport {
 
 	private static ActivityController<LauncherActivity> controller;
+	private static Application controllerApp;
 
 	private EditorTestSupport() {
 	}
 
-	/** What a fresh process starts with. */
+	/**
+	 * What a fresh process starts with: the plugin data center is a singleton that would otherwise
+	 * keep an earlier test's catalogues, installs and push messages, so it is made anew as
+	 * MyApp.onCreate makes it.
+	 */
 	public static void reset() {
 		LauncherActivity.cutifyToolFragment = null;
 		LauncherActivity.mainToolFragment = null;
 		LauncherActivity.customWriteView = null;
 		TextEditActivity.isShowPopWindow = true;
+		try {
+			Field instance = PluginDataCenter.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		PluginDataCenter.getInstance().initLocalDate(RuntimeEnvironment.getApplication());
 	}
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The editor as the app opens it with this intent, laid out. */
+	/**
+	 * The editor as the app opens it with this intent, laid out. The editor is single-task, so an
+	 * editor this test opened before is closed first.
+	 */
 	public static LauncherActivity startEditor(Intent intent) {
+		if (controller != null && controllerApp == RuntimeEnvironment.getApplication()
+				&& !controller.get().isDestroyed()) {
+			controller.pause().stop().destroy();
+			idle();
+		}
 		reset();
 		if (intent.getComponent() == null) {
 			intent.setClass(RuntimeEnvironment.getApplication(), LauncherActivity.class);
 		}
 		controller = Robolectric.buildActivity(LauncherActivity.class, intent).setup();
+		controllerApp = RuntimeEnvironment.getApplication();
 		LauncherActivity editor = controller.get();
 		idle();
 		layout(editor);
@@ -82,7 +107,7 @@ public final class EditorTestSupport {
 	/** Opens the cutify tools from the main tools and returns their view. */
 	public static View openCutify(LauncherActivity editor) {
 		editor.findViewById(R.id.btnCutify).performClick();
-		idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the tools slide in
 		layout(editor);
 		return LauncherActivity.cutifyToolFragment.getView();
 	}
@@ -194,10 +219,19 @@ public final class EditorTestSupport {
 		return file;
 	}
 
+	/**
+	 * Draws the window as its second frame, since views change their padding as they draw, with
+	 * the view animations started by the first frame run to their end (a direct draw does not move
+	 * them on).
+	 */
 	public static void savePng(Activity activity, String name) throws Exception {
-		layout(activity);
 		View root = activity.getWindow().getDecorView();
+		layout(activity);
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		endAnimations(root);
+		idle();
+		layout(activity);
 		bitmap.eraseColor(Color.WHITE);
 		root.draw(new Canvas(bitmap));
 		File dir = new File("target/screens");
@@ -205,6 +239,17 @@ public final class EditorTestSupport {
 		FileOutputStream out = new FileOutputStream(new File(dir, name));
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
+	}
+
+	private static void endAnimations(View view) {
+		view.clearAnimation();
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			group.clearDisappearingChildren();
+			for (int i = 0; i < group.getChildCount(); i++) {
+				endAnimations(group.getChildAt(i));
+			}
+		}
 	}
 
 	/** Same size and the same pixels at a few points. */

@@ -194,13 +194,17 @@ public class StickerActivityTest {
 	}
 
 	@Test
-	public void categoryButtonJumpsToAnInstalledGroup() throws Exception {
-		// A sticker plugin installed from the store, its files fetched from the replacement server.
-		EditorTestSupport.installFromStore(PluginEnum.STICKER, "com.lorvolia.sticker.smiles");
+	public void aGroupInstalledFromMoreCanBePickedWithTheCategoryButton() throws Exception {
 		StickerActivity a = openFromEditor();
 		a.findViewById(R.id.iv_plugin0).performClick();
 		idle();
 		TextView category = (TextView) a.findViewById(R.id.btn_category);
+		assertEquals(View.INVISIBLE, category.getVisibility());
+
+		// More opens the store, where a sticker plugin is installed; the tool reloads its groups.
+		a.findViewById(R.id.btn_more).performClick();
+		EditorTestSupport.installFromStore(PluginEnum.STICKER, "com.lorvolia.sticker.smiles");
+		idle();
 		assertEquals(View.VISIBLE, category.getVisibility());
 
 		category.performClick();

@@ -91,6 +91,7 @@ public class LauncherBottomCutifyToolFragmentTest {
 					((BitmapDrawable) editor.getCustomWriteView().imageView.getDrawable()).getBitmap());
 		}
 		assertEquals(View.GONE, page.findViewById(checks[0]).getVisibility());
+		EditorTestSupport.savePng(editor, "editor_cutify_themes.png");
 	}
 
 	@Test
@@ -116,6 +117,7 @@ public class LauncherBottomCutifyToolFragmentTest {
 		assertEquals(pages, pager.getCurrentItem());
 
 		EditorTestSupport.page(pager, pages).findViewById(R.id.tv_0).performClick();
+		EditorTestSupport.savePng(editor, "editor_cutify_fonts.png");
 		assertEquals(installed.getFileList().get(0).name, MyApp.get_2().getCurrentFont().getFontName());
 		assertNotSame(Typeface.DEFAULT, box.getTypeface());
 		// Back to the built-in font.
@@ -124,7 +126,7 @@ public class LauncherBottomCutifyToolFragmentTest {
 	}
 
 	@Test
-	public void colourTabSetsSmallAndBigTextColours() {
+	public void colourTabSetsSmallAndBigTextColours() throws Exception {
 		open("Colour me happy");
 		click(R.id.layoutColor);
 		assertEquals(View.VISIBLE, tools.findViewById(R.id.changeSizeLayer).getVisibility());
@@ -148,10 +150,11 @@ public class LauncherBottomCutifyToolFragmentTest {
 		click(R.id.btn_textsize_small);
 		EditorTestSupport.page(pager, 0).findViewById(R.id.tv_1).performClick();
 		assertEquals(Color.parseColor(colours.get(0)), box.getCurrentTextColor());
+		EditorTestSupport.savePng(editor, "editor_cutify_colours.png");
 	}
 
 	@Test
-	public void sizeTabAlignsShadowsAndSizes() {
+	public void sizeTabAlignsShadowsAndSizes() throws Exception {
 		open("Big and bold");
 		click(R.id.layoutSize);
 		View page = EditorTestSupport.page(pager, 0);
@@ -171,6 +174,7 @@ public class LauncherBottomCutifyToolFragmentTest {
 		assertEquals(41f, MyApp.get_2().getCurrentTextSize(), 0.01f);
 		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 41f, editor.getResources().getDisplayMetrics());
 		assertEquals(px, box.getTextSize(), 0.5f);
+		EditorTestSupport.savePng(editor, "editor_cutify_size.png");
 	}
 
 	@Test

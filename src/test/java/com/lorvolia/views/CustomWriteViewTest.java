@@ -109,7 +109,7 @@ public class CustomWriteViewTest {
 	}
 
 	@Test
-	public void tappingAWordTogglesItsStyle() {
+	public void tappingAWordTogglesItsStyle() throws Exception {
 		// An empty text has no words to style.
 		open("");
 		tapWord(0);
@@ -130,6 +130,8 @@ public class CustomWriteViewTest {
 
 		tapWord(start);
 		assertFalse(box.getEditableText().getSpans(start, start + 6, StyleBeanSpan.class)[0].getIsStyle());
+		tapWord("Sweet dreams little ".length());
+		EditorTestSupport.savePng(editor, "editor_styled_word.png");
 	}
 
 	private void tapWord(int offset) {
