@@ -23,6 +23,7 @@ import com.lorvolia.plugin.library.data.DownloadService;
 import com.lorvolia.plugin.library.data.PluginDataCenter;
 import com.lorvolia.plugin.library.to.PluginEnum;
 import com.lorvolia.plugin.library.to.PluginTO;
+import com.lorvolia.plugin.library.util.FileUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,8 +50,9 @@ public final class EditorTestSupport {
 	}
 
 	/**
-	 * What a fresh process starts with: the plugin data center is a singleton that would otherwise
-	 * keep an earlier test's catalogues, installs and push messages, so it is made anew as
+	 * What a fresh install starts with. The plugin data center is a singleton, and its folder on
+	 * the storage is fixed when its class loads, so both would keep an earlier test's catalogues,
+	 * installs and push messages: the folder is emptied and the data center made anew as
 	 * MyApp.onCreate makes it.
 	 */
 	public static void reset() {
@@ -58,6 +60,12 @@ public final class EditorTestSupport {
 		LauncherActivity.mainToolFragment = null;
 		LauncherActivity.customWriteView = null;
 		TextEditActivity.isShowPopWindow = true;
+		File[] data = new File(FileUtil.DATA_PATH).listFiles();
+		if (data != null) {
+			for (File file : data) {
+				file.delete();
+			}
+		}
 		try {
 			Field instance = PluginDataCenter.class.getDeclaredField("instance");
 			instance.setAccessible(true);
