@@ -23,7 +23,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -45,7 +44,6 @@ import com.lorvolia.plugin.library.to.StickerEntity;
 import com.lorvolia.utils.ActivateUtil;
 import com.lorvolia.utils.AppStorage;
 import com.lorvolia.utils.TextCutieConstants;
-import com.lorvolia.utils.Util;
 
 import org.junit.After;
 import org.junit.Before;
@@ -150,8 +148,8 @@ public class StickerActivityTest {
 		StickerActivity a = openFromEditor();
 		DrawableHighlightView text = overlay(a).getHighlightViewAt(0);
 		// The theme's rect (612 px wide) scaled to the screen; equal side margins centre the text.
-		Rect rect = Util.getEditRectFromBgBean(a, MyApp.get_2().getCurrentBg());
-		assertEquals(new RectF((480 - 120) / 2, rect.top, (480 + 120) / 2, rect.top + 40), text.getDrawRect());
+		int top = (int) (MyApp.get_2().getCurrentBg().getTop() * 480 / 612f);
+		assertEquals(new RectF((480 - 120) / 2, top, (480 + 120) / 2, top + 40), text.getDrawRect());
 	}
 
 	// Job 2

@@ -120,6 +120,22 @@ public final class StickerScreen {
 		drag(v, x, y, x, y);
 	}
 
+	/** A finger swiped across the view from fromX to toX at height y, in four steps over 150 ms. */
+	public static void swipe(View v, float fromX, float toX, float y) {
+		long down = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+		for (int i = 1; i <= 3; i++) {
+			e = MotionEvent.obtain(down, down + 50 * i, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 3, y, 0);
+			v.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		e = MotionEvent.obtain(down, down + 150, MotionEvent.ACTION_UP, toX, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
 	/** Idles the main looper until the condition holds, for work done on real background threads. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;

@@ -8,8 +8,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -51,6 +53,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -209,6 +212,66 @@ public class StoreActivityTest {
 	}
 
 	@Test
+	public void theBasicPlanBillingOwnsIsPaidFromThenOn() throws Exception {
+		StoreActivity a = openStore("UPGRADE");
+		IabHelper.setOwnedForTest(IabUtil.SKU_PRO_VERSION, true);
+		try {
+			a.findViewById(R.id.pro_basic).performClick();
+			PluginTestSupport.idle();
+		} finally {
+			IabHelper.setOwnedForTest(IabUtil.SKU_PRO_VERSION, false);
+		}
+		assertEquals(a.getString(R.string.alread_paid), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.purchased_basic).getVisibility());
+		// The next tap is answered by what that purchase recorded, without asking billing.
+		ShadowToast.reset();
+		a.findViewById(R.id.pro_basic).performClick();
+		PluginTestSupport.idle();
+		assertEquals(a.getString(R.string.alread_paid), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aPluginBoughtUnderItsSkuIsPaidUnderItsPackageName() throws Exception {
+		StoreActivity a = openStore("THEME");
+		// Billing knows a plugin by its identify, which may differ from its package name.
+		PluginDataCenter.getInstance().getPluginByPackageName(NIGHTSKY).identify = "sku.nightsky";
+		row(a, R.id.listViewTheme).findViewById(R.id.viewMiddle).performClick();
+		IabHelper.setOwnedForTest("sku.nightsky", true);
+		try {
+			popup().findViewById(R.id.btn_pay).performClick();
+			PluginTestSupport.idle();
+		} finally {
+			IabHelper.setOwnedForTest("sku.nightsky", false);
+		}
+		assertEquals(a.getString(R.string.pay_success), ShadowToast.getTextOfLatestToast());
+		back(a);
+		row(a, R.id.listViewTheme).findViewById(R.id.viewMiddle).performClick();
+		View pop = popup();
+		assertEquals(View.VISIBLE, pop.findViewById(R.id.btn_install).getVisibility());
+		assertEquals(View.GONE, pop.findViewById(R.id.btn_pay).getVisibility());
+	}
+
+	@Test
+	public void aSwipeAndATapOnATitleMoveThePages() throws Exception {
+		StoreActivity a = openStore("FONT");
+		EditorTestSupport.layout(a);
+		ViewFlow flow = (ViewFlow) a.findViewById(R.id.viewflow);
+		int w = flow.getWidth();
+		StickerScreen.swipe(flow, w * 0.8f, w * 0.2f, flow.getHeight() / 2);
+		settle();
+		assertEquals(3, flow.getCurrentScreen());
+		assertEquals(3 * w, flow.getScrollX());
+
+		// The previous page's title is drawn at the left edge; a tap on it goes back there.
+		TitleFlowIndicator titles = (TitleFlowIndicator) a.findViewById(R.id.viewflowindic);
+		titles.draw(new Canvas(Bitmap.createBitmap(titles.getWidth(), titles.getHeight(), Bitmap.Config.ARGB_8888)));
+		StickerScreen.tap(titles, 2, titles.getHeight() / 2);
+		settle();
+		assertEquals(2, flow.getCurrentScreen());
+		assertEquals(2 * w, flow.getScrollX());
+	}
+
+	@Test
 	public void uploadAsksOncePicksCropsAndReachesTheServer() throws Exception {
 		StoreActivity a = openStore(null);
 		a.findViewById(R.id.btnUpload).performClick();
@@ -271,6 +334,11 @@ public class StoreActivityTest {
 			}
 		});
 		return a;
+	}
+
+	/** Lets a page move run to its end. */
+	static void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** The first row of a store list, as the list shows it. */

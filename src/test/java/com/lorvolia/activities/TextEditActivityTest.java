@@ -102,6 +102,7 @@ public class TextEditActivityTest {
 		assertTrue(symbols.isShowing());
 		TextView first = (TextView) ((ViewPager) symbols.getContentView().findViewById(R.id.viewPager)).getChildAt(0)
 				.findViewById(R.id.symbol_0);
+		assertEquals("\u2665", first.getText().toString()); // the first symbol of the SymbolConfig asset
 		first.performClick();
 		assertEquals("Stars", field.getText().toString());
 		AlertDialog upgrade = ShadowAlertDialog.getLatestAlertDialog();

@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -189,6 +190,43 @@ public class AddShapeActivityTest {
 		ShadowActivity.IntentForResult shape = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(AddShapeActivity.class.getName(), shape.intent.getComponent().getClassName());
 		assertEquals(output, shape.intent.getParcelableExtra("uri"));
+	}
+
+	@Test
+	public void theFilledDotFollowsASwipeOfTheShapePages() throws Exception {
+		Intent intent = new Intent(MyApp.get_2(), AddShapeActivity.class);
+		intent.putExtra("uri", Uri.fromFile(picture(new File(AppStorage.getTempSaveDir(), "picked.png"))));
+		AddShapeActivity s = track(Robolectric.buildActivity(AddShapeActivity.class, intent)).setup().get();
+		idle();
+		ViewPager pager = (ViewPager) s.findViewById(R.id.viewPager);
+		View dots = s.findViewById(R.id.indicator);
+		float before = filledDotX(dots);
+
+		StickerScreen.swipe(pager, pager.getWidth() * 0.8f, pager.getWidth() * 0.2f, pager.getHeight() / 2);
+		idle();
+		assertEquals(1, pager.getCurrentItem());
+		// Dots stand three radii apart.
+		float step = 3 * s.getResources().getDimension(R.dimen.plugin_page_radius);
+		assertEquals(before + step, filledDotX(dots), 1);
+	}
+
+	/** The centre of the indicator's dot in the fill colour, as it is drawn. */
+	private static float filledDotX(View dots) {
+		Bitmap b = Bitmap.createBitmap(dots.getWidth(), dots.getHeight(), Bitmap.Config.ARGB_8888);
+		dots.draw(new Canvas(b));
+		int fill = dots.getResources().getColor(R.color.fill_page_color);
+		float sum = 0;
+		int n = 0;
+		for (int x = 0; x < b.getWidth(); x++) {
+			for (int y = 0; y < b.getHeight(); y++) {
+				if (b.getPixel(x, y) == fill) {
+					sum += x;
+					n++;
+				}
+			}
+		}
+		assertTrue(n > 0);
+		return sum / n;
 	}
 
 	@Test

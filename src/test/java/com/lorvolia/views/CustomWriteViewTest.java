@@ -119,9 +119,14 @@ public class CustomWriteViewTest {
 
 		open("Sweet dreams little star");
 		int start = "Sweet ".length();
+		float plain = width(start, start + 6) / width(start + 7, start + 13);
 		tapWord(start);
 		StyleBeanSpan span = box.getEditableText().getSpans(start, start + 6, StyleBeanSpan.class)[0];
 		assertTrue(span.getIsStyle());
+		// "dreams" is now written 10 sp larger than "little".
+		EditorTestSupport.layout(editor);
+		float size = MyApp.get_2().getCurrentTextSize();
+		assertEquals((size + 10) / size, width(start, start + 6) / width(start + 7, start + 13) / plain, 0.02);
 		TextPaint paint = new TextPaint();
 		span.updateDrawState(paint);
 		assertEquals(MyApp.get_2().getCurrentBg().getStyleColor(), paint.getColor());
@@ -132,6 +137,12 @@ public class CustomWriteViewTest {
 		assertFalse(box.getEditableText().getSpans(start, start + 6, StyleBeanSpan.class)[0].getIsStyle());
 		tapWord("Sweet dreams little ".length());
 		EditorTestSupport.savePng(editor, "editor_styled_word.png");
+	}
+
+	/** How wide the text from start to end is written, on its line. */
+	private float width(int start, int end) {
+		Layout layout = box.getLayout();
+		return layout.getPrimaryHorizontal(end) - layout.getPrimaryHorizontal(start);
 	}
 
 	private void tapWord(int offset) {
