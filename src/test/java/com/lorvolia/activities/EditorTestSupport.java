@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -67,6 +69,8 @@ public final class EditorTestSupport {
 			}
 		}
 		try {
+			// The image loader keeps the first test's disc cache folders; a new start sets it up again.
+			ImageLoader.getInstance().destroy();
 			Field instance = PluginDataCenter.class.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);

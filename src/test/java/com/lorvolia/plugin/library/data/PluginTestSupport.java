@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -47,6 +49,8 @@ public final class PluginTestSupport {
 		// A purchase flow an earlier test left unanswered would block every later one.
 		IabUtil.isPuchcaseFinished = true;
 		IabUtil.isQueryfinished = true;
+		// The image loader keeps the first test's disc cache folders; a new start sets it up again.
+		ImageLoader.getInstance().destroy();
 		Field instance = PluginDataCenter.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
