@@ -21,6 +21,7 @@ import com.lorvolia.cropimage.CropImageActivity;
 import com.lorvolia.plugin.library.data.ConfigDownloadService;
 import com.lorvolia.plugin.library.data.DownloadService;
 import com.lorvolia.plugin.library.data.PluginDataCenter;
+import com.lorvolia.plugin.library.data.PluginTestSupport;
 import com.lorvolia.plugin.library.to.PluginEnum;
 import com.lorvolia.plugin.library.to.PluginTO;
 import com.lorvolia.plugin.library.util.FileUtil;
@@ -33,9 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -69,15 +68,10 @@ public final class EditorTestSupport {
 			}
 		}
 		try {
-			// The image loader keeps the first test's disc cache folders; a new start sets it up again.
-			ImageLoader.getInstance().destroy();
-			Field instance = PluginDataCenter.class.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
+			PluginTestSupport.restart();
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-		PluginDataCenter.getInstance().initLocalDate(RuntimeEnvironment.getApplication());
 	}
 
 	public static void idle() {

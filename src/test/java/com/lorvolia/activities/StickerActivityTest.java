@@ -46,7 +46,6 @@ import com.lorvolia.utils.AppStorage;
 import com.lorvolia.utils.TextCutieConstants;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -73,11 +72,6 @@ import java.util.concurrent.Callable;
 public class StickerActivityTest {
 
 	private static final int TEXT_COLOR = Color.BLUE;
-
-	@Before
-	public void setUp() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
 
 	@After
 	public void tearDown() {

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -34,14 +33,12 @@ import com.lorvolia.plugin.library.to.ThemeEntity;
 import com.lorvolia.plugin.library.util.LOG;
 import com.lorvolia.views.CustomWriteView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.List;
 
@@ -54,11 +51,6 @@ public class LauncherBottomCutifyToolFragmentTest {
 	private View tools;
 	private ViewPager pager;
 	private CustomWriteView.MyTextView box;
-
-	@Before
-	public void setUp() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
 
 	private void open(String text) {
 		editor = EditorTestSupport.startEditor(new Intent().putExtra("text", text));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -43,7 +41,6 @@ public class LauncherBottomMainToolFragmentTest {
 
 	@Test
 	public void randomPicksFontAndThemeButKeepsOwnBackground() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		LauncherActivity editor = EditorTestSupport.startEditor(new Intent().putExtra("text", "Roll the dice"));
 		View random = editor.findViewById(R.id.btnRandom);
 		Set<String> themes = new HashSet<String>();

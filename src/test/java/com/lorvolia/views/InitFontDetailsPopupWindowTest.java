@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.List;
 
@@ -43,7 +41,6 @@ public class InitFontDetailsPopupWindowTest {
 
 	@Test
 	public void fontNotInstalledIsDownloadedThenUsed() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Application app = RuntimeEnvironment.getApplication();
 		LauncherActivity editor = EditorTestSupport.startEditor(new Intent().putExtra("text", "こんにちは"));
 		assertTrue(Util.isJpOrArbLocale());

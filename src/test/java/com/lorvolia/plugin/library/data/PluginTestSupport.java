@@ -14,7 +14,6 @@ import com.lorvolia.views.ThemeDetailsPopupWindowMain;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -36,7 +35,6 @@ public final class PluginTestSupport {
 
 	/** A new data center over empty storage, initialised as MyApp.onCreate does it. */
 	public static PluginDataCenter freshStart() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		deleteTree(new File(FileUtil.HOME_PATH));
 		deleteTree(new File(Environment.getExternalStorageDirectory(), "TextCutie"));
 		return restart();
