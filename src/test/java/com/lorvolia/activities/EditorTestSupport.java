@@ -83,11 +83,7 @@ public final class EditorTestSupport {
 	 * editor this test opened before is closed first.
 	 */
 	public static LauncherActivity startEditor(Intent intent) {
-		if (controller != null && controllerApp == RuntimeEnvironment.getApplication()
-				&& !controller.get().isDestroyed()) {
-			controller.pause().stop().destroy();
-			idle();
-		}
+		closeEditor();
 		reset();
 		if (intent.getComponent() == null) {
 			intent.setClass(RuntimeEnvironment.getApplication(), LauncherActivity.class);
@@ -98,6 +94,15 @@ public final class EditorTestSupport {
 		idle();
 		layout(editor);
 		return editor;
+	}
+
+	/** Closes the editor this test opened, if it is still open. */
+	public static void closeEditor() {
+		if (controller != null && controllerApp == RuntimeEnvironment.getApplication()
+				&& !controller.get().isDestroyed()) {
+			controller.pause().stop().destroy();
+			idle();
+		}
 	}
 
 	public static LauncherActivity startEditor() {
@@ -204,7 +209,7 @@ public final class EditorTestSupport {
 		File photo = picture("own.png", color, 700, 700);
 		shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		ShadowActivity.IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
-		CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+		CropImageActivity cropper = StickerScreen.track(Robolectric.buildActivity(CropImageActivity.class, crop.intent)).setup().get();
 		layout(cropper);
 		cropper.findViewById(R.id.btnSure).performClick();
 		shadowOf(editor).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());

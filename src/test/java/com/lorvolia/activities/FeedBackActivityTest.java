@@ -1,5 +1,6 @@
 package com.lorvolia.activities;
 
+import static com.lorvolia.activities.StickerScreen.track;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import com.lorvolia.utils.NetworkUtils;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,11 @@ import java.util.concurrent.Callable;
 /** FeedBackActivity against the replacement server (stubs/server, must be running). */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackActivityTest {
+
+	@After
+	public void tearDown() {
+		StickerScreen.closeAll();
+	}
 
 	@Test
 	public void submittedQuestionsHeadTheListAndComeBackUnderMyQuestions() throws Exception {
@@ -138,7 +145,7 @@ public class FeedBackActivityTest {
 	/** Opens the screen the way Settings does and waits for the first page of "latest". */
 	private static Activity open() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedBackActivity.class);
-		final Activity a = Robolectric.buildActivity(FeedBackActivity.class, intent).setup().get();
+		final Activity a = track(Robolectric.buildActivity(FeedBackActivity.class, intent)).setup().get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return rows(a) > 0;

@@ -1,5 +1,6 @@
 package com.lorvolia.activities;
 
+import static com.lorvolia.activities.StickerScreen.track;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import com.lorvolia.plugin.library.data.PluginDataCenter;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,12 +50,17 @@ public class GalleryActivityTest {
 		MediaStoreTestProvider.install();
 	}
 
+	@After
+	public void tearDown() {
+		StickerScreen.closeAll();
+	}
+
 	@Test
 	public void listsOpensAndDeletesSavedPictures() throws Exception {
 		String older = MediaStoreTestProvider.savePicture(app, Color.RED);
 		String newer = MediaStoreTestProvider.savePicture(app, Color.BLUE);
-		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
-				new Intent(app, GalleryActivity.class)).setup().get();
+		GalleryActivity gallery = track(Robolectric.buildActivity(GalleryActivity.class,
+				new Intent(app, GalleryActivity.class))).setup().get();
 		GridView grid = (GridView) gallery.findViewById(R.id.gallery_gridview);
 		layout(gallery);
 
@@ -90,8 +97,8 @@ public class GalleryActivityTest {
 		product.eraseColor(Color.YELLOW);
 		assertTrue(PluginDataCenter.getInstance().uploadImageWithType(product, "", "gallery", "product"));
 
-		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
-				new Intent(app, GalleryActivity.class)).setup().get();
+		GalleryActivity gallery = track(Robolectric.buildActivity(GalleryActivity.class,
+				new Intent(app, GalleryActivity.class))).setup().get();
 		GridView grid = (GridView) gallery.findViewById(R.id.gallery_gridview);
 		View banner = gallery.findViewById(R.id.gallery_empty_banner);
 		View switchButton = gallery.findViewById(R.id.btnChangePhotos);

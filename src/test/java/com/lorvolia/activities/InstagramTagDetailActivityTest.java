@@ -1,5 +1,6 @@
 package com.lorvolia.activities;
 
+import static com.lorvolia.activities.StickerScreen.track;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,10 +26,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class InstagramTagDetailActivityTest {
 
+	@After
+	public void tearDown() {
+		StickerScreen.closeAll();
+	}
+
 	@Test
 	public void listsTheTagsMediaInEachSortAndOpensTheTappedOne() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InstagramTagDetailActivity.class);
-		Activity a = Robolectric.buildActivity(InstagramTagDetailActivity.class, intent).setup().get();
+		Activity a = track(Robolectric.buildActivity(InstagramTagDetailActivity.class, intent)).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.listView);
 
 		List<Integer> likes = loadAll(list, R.id.tv_like_cnt, R.id.tv_like_cnt2);

@@ -1,5 +1,6 @@
 package com.lorvolia.activities;
 
+import static com.lorvolia.activities.StickerScreen.track;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,6 +28,7 @@ import com.lorvolia.plugin.library.to.PluginEnum;
 import com.lorvolia.utils.ActivateUtil;
 import com.lorvolia.utils.AppStorage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +56,11 @@ public class LauncherActivityTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
+	@After
+	public void tearDown() {
+		StickerScreen.closeAll();
+	}
+
 	@Test
 	public void ownPhotoGoesThroughCropAndBecomesTheBackground() throws Exception {
 		LauncherActivity editor = EditorTestSupport.startEditor();
@@ -74,7 +81,7 @@ public class LauncherActivityTest {
 		assertEquals(photo.getPath(), crop.intent.getStringExtra("image-path"));
 		assertEquals(612, crop.intent.getIntExtra("outputX", 0));
 
-		CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+		CropImageActivity cropper = track(Robolectric.buildActivity(CropImageActivity.class, crop.intent)).setup().get();
 		EditorTestSupport.layout(cropper);
 		cropper.findViewById(R.id.btnSure).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());

@@ -1,5 +1,6 @@
 package com.lorvolia.activities;
 
+import static com.lorvolia.activities.StickerScreen.track;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.lorvolia.utils.CommentUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,12 +27,17 @@ import org.robolectric.fakes.RoboMenuItem;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SettingActivityTest {
 
+	@After
+	public void tearDown() {
+		StickerScreen.closeAll();
+	}
+
 	@Test
 	public void rowsOpenFeedbackAndPagesAndBackCloses() throws Exception {
 		LauncherActivity editor = EditorTestSupport.startEditor();
 		editor.onOptionsItemSelected(new RoboMenuItem(0));
-		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
-				shadowOf(editor).getNextStartedActivity()).setup().get();
+		SettingActivity settings = track(Robolectric.buildActivity(SettingActivity.class,
+				shadowOf(editor).getNextStartedActivity())).setup().get();
 		EditorTestSupport.layout(settings);
 		ListView rows = (ListView) settings.findViewById(R.id.listView);
 		assertEquals(4, rows.getChildCount());

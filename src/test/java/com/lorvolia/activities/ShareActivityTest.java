@@ -1,5 +1,6 @@
 package com.lorvolia.activities;
 
+import static com.lorvolia.activities.StickerScreen.track;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -68,6 +69,7 @@ public class ShareActivityTest {
 
 	@After
 	public void tearDown() {
+		StickerScreen.closeAll();
 		Locale.setDefault(locale);
 	}
 
@@ -75,7 +77,7 @@ public class ShareActivityTest {
 	private ShareActivity open(String path) {
 		Intent intent = new Intent(app, ShareActivity.class);
 		intent.putExtra(app.getString(R.string.photo_path), path);
-		return Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+		return track(Robolectric.buildActivity(ShareActivity.class, intent)).setup().get();
 	}
 
 	@Test
@@ -203,7 +205,7 @@ public class ShareActivityTest {
 		assertTrue(pick.getBooleanExtra(app.getString(R.string.from_share), false));
 
 		// The gallery hands the tapped picture (the newer one, first in the grid) back.
-		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, pick).setup().get();
+		GalleryActivity gallery = track(Robolectric.buildActivity(GalleryActivity.class, pick)).setup().get();
 		GridView grid = (GridView) gallery.findViewById(R.id.gallery_gridview);
 		GalleryActivityTest.layout(gallery);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -220,8 +222,8 @@ public class ShareActivityTest {
 
 	@Test
 	public void withoutAPathItSaysSoAndBackCloses() {
-		ShareActivity share = Robolectric.buildActivity(ShareActivity.class,
-				new Intent(app, ShareActivity.class)).setup().get();
+		ShareActivity share = track(Robolectric.buildActivity(ShareActivity.class,
+				new Intent(app, ShareActivity.class))).setup().get();
 		assertEquals("please send a photo path", ShadowToast.getTextOfLatestToast());
 		share.findViewById(R.id.btnBack).performClick();
 		assertTrue(share.isFinishing());

@@ -1,5 +1,6 @@
 package com.lorvolia.activities;
 
+import static com.lorvolia.activities.StickerScreen.track;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -19,6 +20,7 @@ import com.lorvolia.MyApp;
 import com.lorvolia.plugin.library.to.ThemeEntity;
 import com.lorvolia.views.CustomWriteView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,11 @@ import java.time.Duration;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartTest {
 
+	@After
+	public void tearDown() {
+		StickerScreen.closeAll();
+	}
+
 	@Test
 	public void launcherIntentShowsSplashThenEditorOnBuiltInTheme() throws Exception {
 		EditorTestSupport.reset();
@@ -48,7 +55,7 @@ public class StartTest {
 		assertEquals(WelcomeActivity.class.getName(), info.activityInfo.name);
 		launch.setClassName(info.activityInfo.packageName, info.activityInfo.name);
 
-		ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class, launch).setup();
+		ActivityController<WelcomeActivity> splash = track(Robolectric.buildActivity(WelcomeActivity.class, launch)).setup();
 		EditorTestSupport.savePng(splash.get(), "start_welcome.png");
 		// 1 s before the face animation, 7 frames of 120 ms, then 100 ms.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
@@ -56,7 +63,7 @@ public class StartTest {
 		assertEquals(LauncherActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.get().isFinishing());
 
-		LauncherActivity editor = Robolectric.buildActivity(LauncherActivity.class, next).setup().get();
+		LauncherActivity editor = track(Robolectric.buildActivity(LauncherActivity.class, next)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		CustomWriteView writeView = editor.getCustomWriteView();
 		ThemeEntity theme = MyApp.get_2().getCurrentBg();

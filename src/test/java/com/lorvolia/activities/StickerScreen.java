@@ -72,7 +72,7 @@ public final class StickerScreen {
 		return c;
 	}
 
-	/** Destroys what the test opened, so the screen's static parts start fresh in the next test. */
+	/** Destroys what the test opened, the editor too, so the screens' static parts start fresh in the next test. */
 	public static void closeAll() {
 		for (ActivityController<? extends Activity> c : opened) {
 			try {
@@ -82,6 +82,7 @@ public final class StickerScreen {
 			}
 		}
 		opened.clear();
+		EditorTestSupport.closeEditor();
 		idle();
 	}
 

@@ -1,5 +1,6 @@
 package com.lorvolia.activities;
 
+import static com.lorvolia.activities.StickerScreen.track;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,7 @@ public class StoreActivityTest {
 
 	@After
 	public void tearDown() {
+		StickerScreen.closeAll();
 		PluginTestSupport.closePopups();
 	}
 
@@ -301,7 +303,7 @@ public class StoreActivityTest {
 		a.findViewById(R.id.btnUpload).performClick();
 		assertEquals(Intent.ACTION_PICK, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
 
-		final UploadActivity upload = Robolectric.buildActivity(UploadActivity.class, uploadIntent).setup().get();
+		final UploadActivity upload = track(Robolectric.buildActivity(UploadActivity.class, uploadIntent)).setup().get();
 		upload.findViewById(R.id.btnUpload).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		String nick = "store" + System.nanoTime() % 100000;
@@ -327,7 +329,7 @@ public class StoreActivityTest {
 		if (page != null) {
 			intent.putExtra("plugin_extras", page);
 		}
-		final StoreActivity a = Robolectric.buildActivity(StoreActivity.class, intent).setup().get();
+		final StoreActivity a = track(Robolectric.buildActivity(StoreActivity.class, intent)).setup().get();
 		PluginTestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((ListView) a.findViewById(R.id.listViewApp)).getAdapter() != null;

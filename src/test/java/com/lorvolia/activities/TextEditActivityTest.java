@@ -1,5 +1,6 @@
 package com.lorvolia.activities;
 
+import static com.lorvolia.activities.StickerScreen.track;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.lorvolia.MyApp;
 import com.lorvolia.utils.ActivateUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +47,7 @@ public class TextEditActivityTest {
 		View box = editor.getCustomWriteView().getStyleTextView();
 		EditorTestSupport.touch(box, box.getWidth() / 2, box.getHeight() - 2, 0, 0); // the edit button
 		Intent intent = shadowOf(editor).getNextStartedActivity();
-		edit = Robolectric.buildActivity(TextEditActivity.class, intent).setup().get();
+		edit = track(Robolectric.buildActivity(TextEditActivity.class, intent)).setup().get();
 		EditorTestSupport.layout(edit);
 		field = (EditText) edit.findViewById(R.id.editText);
 	}
@@ -57,6 +59,11 @@ public class TextEditActivityTest {
 	private void click(int id) {
 		edit.findViewById(id).performClick();
 		EditorTestSupport.idle();
+	}
+
+	@After
+	public void tearDown() {
+		StickerScreen.closeAll();
 	}
 
 	@Test

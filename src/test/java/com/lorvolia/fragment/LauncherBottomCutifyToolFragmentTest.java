@@ -24,6 +24,7 @@ import com.lorvolia.MyApp;
 import com.lorvolia.activities.EditorTestSupport;
 import com.lorvolia.activities.LauncherActivity;
 import com.lorvolia.activities.R;
+import com.lorvolia.activities.StickerScreen;
 import com.lorvolia.activities.StoreActivity;
 import com.lorvolia.plugin.library.data.PluginDataCenter;
 import com.lorvolia.plugin.library.to.PluginEntity;
@@ -33,6 +34,7 @@ import com.lorvolia.plugin.library.to.ThemeEntity;
 import com.lorvolia.plugin.library.util.LOG;
 import com.lorvolia.views.CustomWriteView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,6 +64,11 @@ public class LauncherBottomCutifyToolFragmentTest {
 	private void click(int id) {
 		tools.findViewById(id).performClick();
 		EditorTestSupport.idle();
+	}
+
+	@After
+	public void tearDown() {
+		StickerScreen.closeAll();
 	}
 
 	@Test

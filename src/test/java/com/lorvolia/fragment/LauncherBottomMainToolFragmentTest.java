@@ -15,7 +15,9 @@ import com.lorvolia.MyApp;
 import com.lorvolia.activities.EditorTestSupport;
 import com.lorvolia.activities.LauncherActivity;
 import com.lorvolia.activities.R;
+import com.lorvolia.activities.StickerScreen;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +39,11 @@ public class LauncherBottomMainToolFragmentTest {
 		assertTrue(!random.isClickable());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertTrue(random.isClickable());
+	}
+
+	@After
+	public void tearDown() {
+		StickerScreen.closeAll();
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.lorvolia.push;
 
+import static com.lorvolia.activities.StickerScreen.track;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.lorvolia.activities.EditorTestSupport;
 import com.lorvolia.activities.LauncherActivity;
 import com.lorvolia.activities.R;
 import com.lorvolia.activities.SettingActivity;
+import com.lorvolia.activities.StickerScreen;
 import com.lorvolia.activities.StoreActivity;
 import com.lorvolia.plugin.library.data.PluginDataCenter;
 import com.lorvolia.plugin.library.data.PluginTestSupport;
@@ -51,6 +53,7 @@ public class PushBannerTest {
 
 	@After
 	public void tearDown() {
+		StickerScreen.closeAll();
 		PluginTestSupport.closePopups();
 	}
 
@@ -81,7 +84,7 @@ public class PushBannerTest {
 		assertEquals(NIGHTSKY, store.getStringExtra("limitPluginName"));
 
 		// The store opens the plugin's details shortly after it starts.
-		Robolectric.buildActivity(StoreActivity.class, store).setup();
+		track(Robolectric.buildActivity(StoreActivity.class, store)).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertTrue(ThemeDetailsPopupWindow.isShow);
 		assertEquals("Night Sky", ((TextView) shadowOf(app).getLatestPopupWindow().getContentView()

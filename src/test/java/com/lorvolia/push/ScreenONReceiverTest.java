@@ -1,5 +1,6 @@
 package com.lorvolia.push;
 
+import static com.lorvolia.activities.StickerScreen.track;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvolia.activities.R;
+import com.lorvolia.activities.StickerScreen;
 import com.lorvolia.activities.StoreActivity;
 import com.lorvolia.plugin.library.data.PluginTestSupport;
 
@@ -44,6 +46,7 @@ public class ScreenONReceiverTest {
 
 	@After
 	public void tearDown() {
+		StickerScreen.closeAll();
 		PluginTestSupport.closePopups();
 	}
 
@@ -68,7 +71,7 @@ public class ScreenONReceiverTest {
 		assertEquals(StoreActivity.class.getName(), tap.getComponent().getClassName());
 		assertEquals("THEME", tap.getStringExtra("plugin_extras"));
 		assertEquals("com.lorvolia.theme.summer", tap.getStringExtra("limitPluginName"));
-		final StoreActivity store = Robolectric.buildActivity(StoreActivity.class, tap).setup().get();
+		final StoreActivity store = track(Robolectric.buildActivity(StoreActivity.class, tap)).setup().get();
 		PluginTestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((ListView) store.findViewById(R.id.listViewTheme)).getAdapter() != null;

@@ -17,9 +17,11 @@ import android.widget.RelativeLayout;
 import com.lorvolia.MyApp;
 import com.lorvolia.activities.EditorTestSupport;
 import com.lorvolia.activities.LauncherActivity;
+import com.lorvolia.activities.StickerScreen;
 import com.lorvolia.activities.TextEditActivity;
 import com.lorvolia.style.StyleBeanSpan;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +50,11 @@ public class CustomWriteViewTest {
 
 	private int horizontalGravity() {
 		return box.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK;
+	}
+
+	@After
+	public void tearDown() {
+		StickerScreen.closeAll();
 	}
 
 	@Test

@@ -18,12 +18,14 @@ import com.lorvolia.MyApp;
 import com.lorvolia.activities.EditorTestSupport;
 import com.lorvolia.activities.LauncherActivity;
 import com.lorvolia.activities.R;
+import com.lorvolia.activities.StickerScreen;
 import com.lorvolia.plugin.library.data.PluginDataCenter;
 import com.lorvolia.plugin.library.to.PluginEntity;
 import com.lorvolia.plugin.library.to.PluginEnum;
 import com.lorvolia.plugin.library.to.PluginTO;
 import com.lorvolia.utils.Util;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +40,11 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "ja-rJP-w360dp-h640dp-xhdpi")
 public class InitFontDetailsPopupWindowTest {
+
+	@After
+	public void tearDown() {
+		StickerScreen.closeAll();
+	}
 
 	@Test
 	public void fontNotInstalledIsDownloadedThenUsed() throws Exception {

@@ -1,5 +1,6 @@
 package net.elnevio.image;
 
+import static com.lorvolia.activities.StickerScreen.track;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,8 +23,10 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.lorvolia.activities.R;
+import com.lorvolia.activities.StickerScreen;
 import com.lorvolia.utils.AppStorage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,11 +97,11 @@ public class ElnevioImageActivityTest {
 		newest = picture(dir, "c.jpg", Color.BLUE, now - 10000);
 
 		// The screen is started as the app starts it.
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity host = track(Robolectric.buildActivity(Activity.class)).setup().get();
 		ElnevioImage.showSavedPics(host, AppStorage.GetMyFileDir());
 		Intent start = shadowOf(host).getNextStartedActivity();
 		assertEquals(ElnevioImageActivity.class.getName(), start.getComponent().getClassName());
-		screen = Robolectric.buildActivity(ElnevioImageActivity.class, start).setup().get();
+		screen = track(Robolectric.buildActivity(ElnevioImageActivity.class, start)).setup().get();
 		list = (ListView) screen.findViewById(R.id.manageList);
 		long end = System.currentTimeMillis() + 10000;
 		while (list.getAdapter() == null && System.currentTimeMillis() < end) {
@@ -106,6 +109,11 @@ public class ElnevioImageActivityTest {
 			Thread.sleep(20);
 		}
 		layout();
+	}
+
+	@After
+	public void tearDown() {
+		StickerScreen.closeAll();
 	}
 
 	@Test

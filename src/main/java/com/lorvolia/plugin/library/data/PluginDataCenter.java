@@ -58,6 +58,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -134,7 +135,7 @@ public class PluginDataCenter {
         ImageLoaderConfiguration config =
                 new ImageLoaderConfiguration.Builder(context)
                         .defaultDisplayImageOptions(defaultOptions).discCache(limitedTimeDiscCache)
-                        .imageDownloader(new HttpClientImageDownloader(context, new DefaultHttpClient())).enableLogging().build();
+                        .imageDownloader(new HttpClientImageDownloader(context, new DefaultHttpClient(new PoolingClientConnectionManager()))).enableLogging().build();
         ImageLoader.getInstance().init(config);
 
         initInstalledApkData();

@@ -1,17 +1,23 @@
 package com.lorvolia.plugin.library.data;
 
+import static com.lorvolia.activities.StickerScreen.track;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
 
 import com.lorvolia.MyApp;
+import com.lorvolia.activities.StickerScreen;
 import com.lorvolia.activities.StoreActivity;
 import com.lorvolia.plugin.library.to.PluginEnum;
 import com.lorvolia.plugin.library.to.PluginTO;
 import com.lorvolia.plugin.library.util.FileUtil;
 import com.lorvolia.plugin.library.util.Utils;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,6 +32,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Catalogue, download and install on the replacement server (stubs/server, must be running). */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +43,35 @@ public class PluginDataCenterTest {
 
 	@After
 	public void tearDown() {
+		StickerScreen.closeAll();
 		PluginTestSupport.closePopups();
+	}
+
+	@Test
+	public void picturesRequestedAtOnceAllLoad() throws Exception {
+		PluginTestSupport.freshStart();
+		final String[] names = { "candy", "nightsky", "stars", "smiles", "summer", "typewriter" };
+		final AtomicInteger loaded = new AtomicInteger();
+		final AtomicInteger ended = new AtomicInteger();
+		for (String name : names) {
+			MyApp.get_2().getImageLoader().loadImage("http://manager.store.example/files/icon/" + name + ".png",
+					new SimpleImageLoadingListener() {
+						public void onLoadingComplete(String uri, View view, Bitmap bitmap) {
+							loaded.incrementAndGet();
+							ended.incrementAndGet();
+						}
+
+						public void onLoadingFailed(String uri, View view, FailReason reason) {
+							ended.incrementAndGet();
+						}
+					});
+		}
+		PluginTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ended.get() == names.length;
+			}
+		});
+		assertEquals(names.length, loaded.get());
 	}
 
 	@Test
@@ -55,7 +91,7 @@ public class PluginDataCenterTest {
 
 		// The store opened on the themes marks them read; the fonts stay new.
 		Intent store = new Intent(app, StoreActivity.class).putExtra("plugin_extras", "THEME");
-		Robolectric.buildActivity(StoreActivity.class, store).setup();
+		track(Robolectric.buildActivity(StoreActivity.class, store)).setup();
 		assertFalse(dc.hasNew(PluginEnum.THEME));
 		assertTrue(dc.hasNew(PluginEnum.FONT));
 
