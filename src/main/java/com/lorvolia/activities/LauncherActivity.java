@@ -308,6 +308,10 @@ public class LauncherActivity extends FragmentActivity{
 				case FONT:
 					switchToCutifyToolFragment(type,title); // 切换字体页
 					break;
+				case INIT_FONT:
+					// A library font's "Use now" opens the font page as FONT does.
+					switchToCutifyToolFragment(PluginEnum.FONT,title);
+					break;
 				case STICKER:
 					StickerActivity.isNeedDestory = false;
 					Intent stickerIntent = new Intent(this,StickerActivity.class);

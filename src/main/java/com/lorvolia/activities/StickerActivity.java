@@ -471,10 +471,11 @@ public class StickerActivity extends FragmentActivity
         LOG.dev(TAG, "is show" + isBottomtoolOpend);
         // The bars are hidden before the early return as well, so a repeat call still leaves
         // fullscreen on.
+        boolean wasOpen = isBottomtoolOpend;
         hideTitleAndSatusBar();
-        // If the tool is already open, only the store selection changes, and only for a non-empty
+        // If the tool was already open, only the store selection changes, and only for a non-empty
         // title. No second back-stack entry is added.
-        if (isBottomtoolOpend && stickToolFragment != null)
+        if (wasOpen && stickToolFragment != null)
         {
             if (title != null && !title.equals(""))
             {

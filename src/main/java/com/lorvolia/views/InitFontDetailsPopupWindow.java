@@ -567,9 +567,9 @@ public class InitFontDetailsPopupWindow {
 							intent.putExtra("action", plugin.type.toString());
 							intent.putExtra("title", plugin.title);
 							window.dismiss();
-							// The receiver was already unregistered when the download ended.
+							// The receiver was already unregistered when the download ended. ct is the
+							// editor itself, which gets the intent and stays open.
 							ct.startActivity(intent);
-							ct.finish();
 						}
 
 					});

@@ -41,7 +41,7 @@ public class AppTour {
 		editor.findViewById(R.id.btnCutify).performClick();
 		EditorTestSupport.idle();
 		EditorTestSupport.savePng(editor, "03_editor_cutify_tools.png");
-		editor.onBackPressed();
+		editor.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
 		EditorTestSupport.idle();
 
 		// The write view's edit button, in the middle of its bottom edge.

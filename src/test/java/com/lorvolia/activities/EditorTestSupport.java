@@ -109,9 +109,9 @@ public final class EditorTestSupport {
 		return startEditor(new Intent());
 	}
 
-	/** Hands the intent to the running editor, as a launch of the single-task screen does. */
+	/** Hands the intent to the running editor between pause and resume, as a launch of the single-task screen does. */
 	public static void newIntent(Intent intent) {
-		controller.newIntent(intent);
+		controller.pause().newIntent(intent).resume();
 		idle();
 	}
 

@@ -322,7 +322,7 @@ public class StickerActivityTest {
 		String path = share.getStringExtra(a.getString(R.string.photo_path));
 		assertNotNull(path);
 		assertTrue(path.startsWith(AppStorage.GetMyFileDir()));
-		assertEquals(a.getString(R.string.success_path) + path, ShadowToast.getTextOfLatestToast());
+		assertEquals("Saved to " + path, ShadowToast.getTextOfLatestToast());
 
 		// Saved at the theme picture's full size, the stickers scaled up with it.
 		Bitmap saved = decode(path);

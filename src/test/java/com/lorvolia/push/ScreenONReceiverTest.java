@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.lorvolia.activities.R;
 import com.lorvolia.activities.StickerScreen;
 import com.lorvolia.activities.StoreActivity;
 import com.lorvolia.plugin.library.data.PluginTestSupport;
+import com.lorvolia.views.ThemeDetailsPopupWindow;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -81,6 +84,11 @@ public class ScreenONReceiverTest {
 		ListAdapter rows = themes.getAdapter();
 		View first = rows.getView(0, null, themes);
 		assertEquals("Summer Days", ((TextView) first.findViewById(R.id.txtLeft)).getText().toString());
+		// The store opens its details shortly after it starts.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue(ThemeDetailsPopupWindow.isShow);
+		assertEquals("Summer Days", ((TextView) shadowOf(app).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.name)).getText().toString());
 
 		// Two hours pass between pushes, and a read push is not posted again.
 		screenOn();

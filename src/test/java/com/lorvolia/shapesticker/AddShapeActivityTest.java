@@ -8,6 +8,7 @@ import static com.lorvolia.activities.StickerScreen.overlay;
 import static com.lorvolia.activities.StickerScreen.textBitmap;
 import static com.lorvolia.activities.StickerScreen.track;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -182,6 +184,29 @@ public class AddShapeActivityTest {
 		ShadowActivity.IntentForResult shape = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(AddShapeActivity.class.getName(), shape.intent.getComponent().getClassName());
 		assertEquals(output, shape.intent.getParcelableExtra("uri"));
+	}
+
+	@Test
+	public void theShapeScreensBackBringsTheStickerToolBack() throws Exception {
+		ActivityController<StickerActivity> c = open(nextFromEditor(textBitmap(Color.BLUE)));
+		StickerActivity a = c.get();
+		a.findViewById(R.id.iv_plugin0).performClick();
+		idle();
+		a.findViewById(R.id.btn_close).performClick();
+		idle();
+		ShadowActivity.IntentForResult pick = pickSource(a, 1);
+		File photo = picture(new File(AppStorage.getTempSaveDir(), "picked.png"));
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		Intent shape = shadowOf(a).getNextStartedActivityForResult().intent;
+
+		AddShapeActivity s = track(Robolectric.buildActivity(AddShapeActivity.class, shape)).setup().get();
+		s.findViewById(R.id.btnBack).performClick();
+		assertTrue(s.isFinishing());
+		c.newIntent(shadowOf(s).getNextStartedActivity());
+		idle();
+		assertEquals(1, a.getSupportFragmentManager().getBackStackEntryCount());
+		assertNotNull(a.findViewById(R.id.btn_close));
+		assertEquals(View.GONE, a.findViewById(R.id.topTitle).getVisibility());
 	}
 
 	@Test

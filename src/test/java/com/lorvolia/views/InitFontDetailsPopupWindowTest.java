@@ -19,6 +19,7 @@ import com.lorvolia.activities.EditorTestSupport;
 import com.lorvolia.activities.LauncherActivity;
 import com.lorvolia.activities.R;
 import com.lorvolia.activities.StickerScreen;
+import com.lorvolia.data.adapter.FontContentAdapter;
 import com.lorvolia.plugin.library.data.PluginDataCenter;
 import com.lorvolia.plugin.library.to.PluginEntity;
 import com.lorvolia.plugin.library.to.PluginEnum;
@@ -84,12 +85,18 @@ public class InitFontDetailsPopupWindowTest {
 		assertEquals(app.getString(R.string.store_plugin_use_now), operation.getText().toString());
 		assertTrue(MyApp.get_2().isInitFontPlugin("MonoBold"));
 		PluginTO plugin = PluginDataCenter.getInstance().getInitPluginToByFontName("MonoBold");
+		tools.findViewById(R.id.layoutTheme).performClick();
 		operation.performClick();
 		Intent use = shadowOf(editor).getNextStartedActivity();
 		assertEquals(LauncherActivity.class.getName(), use.getComponent().getClassName());
 		assertEquals(plugin.type.toString(), use.getStringExtra("action"));
 		assertEquals(plugin.title, use.getStringExtra("title"));
-		assertTrue(editor.isFinishing());
+		// The single-task editor gets the intent, stays open and shows its font page.
+		assertFalse(editor.isFinishing());
+		EditorTestSupport.newIntent(use);
+		ViewPager pager = (ViewPager) tools.findViewById(R.id.viewPager);
+		assertTrue(pager.getAdapter() instanceof FontContentAdapter);
+		slot = EditorTestSupport.page(pager, 0).findViewById(slots[index]);
 
 		// Installed, a tap now sets the font.
 		slot.performClick();

@@ -713,6 +713,7 @@ public class PluginDataCenter {
 
 
                                                             if (getPluginByPackageName(pushPluginTONotification.packageName) == null) {
+                                                                storeDataForSearch.put(pushPluginTONotification.packageName, pushPluginTONotification);
                                                                 if (storeData.get(pushPluginTONotification.type) != null) {
 
                                                                     storeData.get(pushPluginTONotification.type)
