@@ -88,6 +88,8 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 	private boolean isOnWindowFocusChanged = true;
 	private String currectUrl;
 	private String currectParmas;
+	// The selected tab's request, kept while a post fetches its newest question from the latest list.
+	private String tabUrl, tabParmas;
 	private String after = "";
 	private int currectFeedBack;
 	private int currectLimit;
@@ -344,6 +346,8 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 				JSONObject obj = new JSONObject(urlPost);
 				if (obj.getString("status").equals("ok")) {
 					after = "";
+					tabUrl = currectUrl;
+					tabParmas = currectParmas;
 					// limit 1 fetches only the newly posted entry for the list head
 					currectLimit = 1;
 					String url = ALLFEEDBACK;
@@ -471,8 +475,9 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 				break;
 			case 2:
 				currectLimit = LOADNUM;
-				// Back to full pages, so "load more" after a post does not fetch one at a time.
-				prepareUpdate(currectUrl, "appname=" + APP_NAME + "&limit=" + currectLimit);
+				// The selected tab's own request comes back, with full pages for "load more".
+				currectUrl = tabUrl;
+				currectParmas = tabParmas;
 				feedContent.setText("");
 				// A new post belongs to both the latest list and the user's own list, so it is put
 				// at the head of both caches.
@@ -580,10 +585,13 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 		case LOADINGFEED:
-			// Passes the number of entries held in RAM, so the next read continues after the rows
-			// already shown.
-			getCacheMap(currectUrl).setAfter(
-					getCacheMap(currectUrl).getCacheRAMCount());
+			// The cache may hold rows the list doesn't show (after a tab switch or a post), so the
+			// next read continues after the rows shown, and its page is added below them.
+			int shown = adapterDataList.size();
+			getCacheMap(currectUrl).setAfter(shown);
+			if (shown > 0) {
+				after = adapterDataList.get(shown - 1).get("question_id").toString();
+			}
 			new Thread(getDataRun).start();
 			break;
 

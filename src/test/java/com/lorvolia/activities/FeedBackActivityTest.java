@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 
 import com.lorvolia.utils.NetworkUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -25,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -50,15 +51,9 @@ public class FeedBackActivityTest {
 		assertEquals(a.getString(R.string.please_input), ShadowToast.getTextOfLatestToast());
 
 		final String q1 = "first question " + System.nanoTime(), q2 = "second question " + System.nanoTime();
-		for (final String q : new String[] { q1, q2 }) {
-			content.setText(q);
-			header(a).findViewById(R.id.feed_submit).performClick();
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return rows(a) > 0 && q.equals(row(a, 0).get("question"));
-				}
-			});
-		}
+		post(a, q1);
+		post(a, q2);
+		assertEquals(q2, row(a, 0).get("question"));
 		assertEquals(q1, row(a, 1).get("question"));
 
 		// My questions, reloaded from the server: exactly the two posted with this install's id.
@@ -81,11 +76,9 @@ public class FeedBackActivityTest {
 	}
 
 	@Test
-	public void loadMoreAddsPagesBelowUntilTheEnd() throws Exception {
+	public void loadMoreAfterAPostAndATabSwitchShowsEachQuestionOnceInTheServersOrder() throws Exception {
 		// The server keeps posted questions; make sure "latest" has more than one page.
-		String all = NetworkUtils.sendGet(FeedBackActivity.URLBASE, "appname=" + FeedBackActivity.APP_NAME
-				+ "&t=" + FeedBackActivity.ALLFEEDBACK + "&limit=100");
-		int have = new JSONObject(all).getJSONObject("data").getJSONArray("notes").length();
+		int have = serverIds(FeedBackActivity.ALLFEEDBACK).size();
 		for (int i = have; i <= FeedBackActivity.LOADNUM; i++) {
 			List<org.apache.http.NameValuePair> p = new ArrayList<org.apache.http.NameValuePair>();
 			p.add(new org.apache.http.message.BasicNameValuePair("appname", FeedBackActivity.APP_NAME));
@@ -94,25 +87,34 @@ public class FeedBackActivityTest {
 			NetworkUtils.sendPost(FeedBackActivity.URLBASE + "/newfeedback", p);
 		}
 
-		final Activity a = open();
+		Activity a = open();
 		assertEquals(FeedBackActivity.LOADNUM, rows(a));
-		Object first = row(a, 0).get("question_id");
-		for (int n = 0; n < 30 && !a.getString(R.string.the_end).equals(ShadowToast.getTextOfLatestToast()); n++) {
-			final int before = rows(a);
-			a.findViewById(R.id.loading_feed).performClick();
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return rows(a) > before || ShadowToast.shownToastCount() > 0;
-				}
-			});
-		}
-		assertEquals(a.getString(R.string.the_end), ShadowToast.getTextOfLatestToast());
-		assertTrue(rows(a) > FeedBackActivity.LOADNUM);
-		assertEquals(first, row(a, 0).get("question_id"));
-		HashSet<Object> ids = new HashSet<Object>();
-		for (int i = 0; i < rows(a); i++) {
-			assertTrue("row " + i + " shown twice", ids.add(row(a, i).get("question_id")));
-		}
+		post(a, "one more question " + System.nanoTime());
+		assertEquals(FeedBackActivity.LOADNUM + 1, rows(a));
+		// Back on "latest", the first page of its cache is shown; the cache holds one row more.
+		click(a, R.id.faq);
+		click(a, R.id.latest);
+		assertEquals(FeedBackActivity.LOADNUM, rows(a));
+		loadToTheEnd(a);
+		assertEquals(serverIds(FeedBackActivity.ALLFEEDBACK), shownIds(a));
+	}
+
+	@Test
+	public void aQuestionPostedOnTheFaqTabGoesToLatestAndMyQuestionsOnly() throws Exception {
+		Activity a = open();
+		click(a, R.id.faq);
+		List<Object> faq = shownIds(a);
+		String q = "asked on the faq tab " + System.nanoTime();
+		post(a, q);
+		assertEquals(faq, shownIds(a));
+		// The FAQ tab keeps its own requests.
+		loadToTheEnd(a);
+		assertEquals(serverIds(FeedBackActivity.FAQFEEDBACK), shownIds(a));
+
+		click(a, R.id.latest);
+		assertEquals(q, row(a, 0).get("question"));
+		click(a, R.id.my_q);
+		assertEquals(q, row(a, 0).get("question"));
 	}
 
 	@Test
@@ -139,6 +141,71 @@ public class FeedBackActivityTest {
 			boolean has = reply != null && !reply.equals("");
 			View v = adapter(a).getView(i, null, list);
 			assertEquals(has ? View.VISIBLE : View.GONE, v.findViewById(R.id.question_view).getVisibility());
+		}
+	}
+
+	/** Posts a question from the header and waits until its answer has come (the field is emptied). */
+	private static void post(Activity a, String question) throws Exception {
+		final EditText content = (EditText) header(a).findViewById(R.id.feed_content);
+		content.setText(question);
+		header(a).findViewById(R.id.feed_submit).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return content.getText().length() == 0;
+			}
+		});
+	}
+
+	/** Clicks and waits until the list changes or a toast tells the end. */
+	private static void click(Activity a, int id) throws Exception {
+		final int[] changes = { 0 };
+		final int toasts = ShadowToast.shownToastCount();
+		DataSetObserver observer = new DataSetObserver() {
+			public void onChanged() {
+				changes[0]++;
+			}
+		};
+		adapter(a).registerDataSetObserver(observer);
+		a.findViewById(id).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return changes[0] > 0 || ShadowToast.shownToastCount() > toasts;
+			}
+		});
+		adapter(a).unregisterDataSetObserver(observer);
+	}
+
+	private static void loadToTheEnd(Activity a) throws Exception {
+		ShadowToast.reset();
+		for (int n = 0; n < 50 && ShadowToast.shownToastCount() == 0; n++) {
+			click(a, R.id.loading_feed);
+		}
+		assertEquals(a.getString(R.string.the_end), ShadowToast.getTextOfLatestToast());
+	}
+
+	private static List<Object> shownIds(Activity a) {
+		List<Object> ids = new ArrayList<Object>();
+		for (int i = 0; i < rows(a); i++) {
+			ids.add(String.valueOf(row(a, i).get("question_id")));
+		}
+		return ids;
+	}
+
+	/** Every question of a list, in the server's order, read page by page. */
+	private static List<Object> serverIds(String list) throws Exception {
+		List<Object> ids = new ArrayList<Object>();
+		String after = "";
+		while (true) {
+			JSONObject page = new JSONObject(NetworkUtils.sendGet(FeedBackActivity.URLBASE, "appname="
+					+ FeedBackActivity.APP_NAME + "&t=" + list + "&limit=100&after=" + after));
+			if (!"ok".equals(page.getString("status"))) {
+				return ids;
+			}
+			JSONArray notes = page.getJSONObject("data").getJSONArray("notes");
+			for (int i = 0; i < notes.length(); i++) {
+				ids.add(notes.getJSONObject(i).getString("id"));
+			}
+			after = page.getJSONObject("data").getString("after");
 		}
 	}
 
