@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.lorvolia.MyApp;
 import com.lorvolia.aviary.ImageViewDrawableOverlay;
+import com.lorvolia.plugin.library.data.PluginTestSupport;
 import com.lorvolia.plugin.library.to.ThemeEntity;
 
 import org.robolectric.Robolectric;
@@ -72,7 +73,7 @@ public final class StickerScreen {
 		return c;
 	}
 
-	/** Destroys what the test opened, the editor too, so the screens' static parts start fresh in the next test. */
+	/** Destroys what the test opened, the editor and the plugin popups too, so the screens' static parts start fresh in the next test. */
 	public static void closeAll() {
 		for (ActivityController<? extends Activity> c : opened) {
 			try {
@@ -83,6 +84,7 @@ public final class StickerScreen {
 		}
 		opened.clear();
 		EditorTestSupport.closeEditor();
+		PluginTestSupport.closePopups();
 		idle();
 	}
 

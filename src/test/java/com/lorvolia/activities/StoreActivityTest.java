@@ -75,7 +75,6 @@ public class StoreActivityTest {
 	@After
 	public void tearDown() {
 		StickerScreen.closeAll();
-		PluginTestSupport.closePopups();
 	}
 
 	@Test

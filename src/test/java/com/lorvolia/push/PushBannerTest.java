@@ -54,7 +54,6 @@ public class PushBannerTest {
 	@After
 	public void tearDown() {
 		StickerScreen.closeAll();
-		PluginTestSupport.closePopups();
 	}
 
 	@Test

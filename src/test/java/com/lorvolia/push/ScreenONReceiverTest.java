@@ -50,7 +50,6 @@ public class ScreenONReceiverTest {
 	@After
 	public void tearDown() {
 		StickerScreen.closeAll();
-		PluginTestSupport.closePopups();
 	}
 
 	@Test

@@ -44,7 +44,6 @@ public class PluginDataCenterTest {
 	@After
 	public void tearDown() {
 		StickerScreen.closeAll();
-		PluginTestSupport.closePopups();
 	}
 
 	@Test
