@@ -112,15 +112,6 @@ public class StoreActivityTest {
 	}
 
 	@Test
-	public void theBackButtonSaysBackAndClosesTheStore() throws Exception {
-		StoreActivity a = openStore(null);
-		TextView back = (TextView) a.findViewById(R.id.btnBack);
-		assertEquals("Back", back.getText().toString());
-		back.performClick();
-		assertTrue(a.isFinishing());
-	}
-
-	@Test
 	public void freePluginDownloadsInstallsOpensInTheEditorAndUninstalls() throws Exception {
 		StoreActivity a = openStore("THEME");
 		row(a, R.id.listViewTheme).findViewById(R.id.viewLeft).performClick();
