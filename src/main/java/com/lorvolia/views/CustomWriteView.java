@@ -1014,7 +1014,7 @@ public class CustomWriteView extends RelativeLayout {
 
     // Both limits are derived from the screen width. With screenWidth 720, edit rect top/bottom
     // 60/60, left/right 40/40 and button width 48, maxEditTextHeight = 720-120-106 = 494 and
-    // maxEditTextWidth = 720-80-68 = 572.
+    // maxEditTextWidth = 720-80-116 = 524.
     public void resizeText() {
         Log.v(TAG, "resize text");
         if (isNeedResizeText
@@ -1029,7 +1029,7 @@ public class CustomWriteView extends RelativeLayout {
                     .getEditBtnWidth() * 2 + 10));
             int maxEditTextWidth = (int) (screenWidth - editRect.left
                     - editRect.right - (styleTextView
-                    .getEditBtnWidth() + 10 * 2));
+                    .getEditBtnWidth() + 10) * 2);
 
             // The shrink step is coarse (3) and the grow step fine (1), so the result is the
             // largest whole size whose wrapped height stays under the limit. If shrinking reaches

@@ -144,6 +144,15 @@ public class CustomWriteViewTest {
 		assertFalse(box.getEditableText().getSpans(start, start + 6, StyleBeanSpan.class)[0].getIsStyle());
 		tapWord("Sweet dreams little ".length());
 		EditorTestSupport.savePng(editor, "editor_styled_word.png");
+		// With "star" styled, the text still fits the box: no line ends inside a word, and all of
+		// its lines stay within the box's height less its padding.
+		Layout layout = box.getLayout();
+		String text = box.getText().toString();
+		for (int line = 0; line < layout.getLineCount() - 1; line++) {
+			int end = layout.getLineEnd(line);
+			assertFalse(text, Character.isLetter(text.charAt(end - 1)) && Character.isLetter(text.charAt(end)));
+		}
+		assertTrue(layout.getHeight() <= box.getHeight() - box.getTotalPaddingTop() - box.getTotalPaddingBottom());
 	}
 
 	/** How wide the text from start to end is written, on its line. */
