@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
 import java.time.Duration;
 
 /**

@@ -11,13 +11,12 @@ import com.lorvolia.plugin.library.util.FileUtil;
 import com.lorvolia.pro.IabUtil;
 import com.lorvolia.views.ThemeDetailsPopupWindow;
 import com.lorvolia.views.ThemeDetailsPopupWindowMain;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import com.nostra13.universalimageloader.core.ImageLoader;
-
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
