@@ -136,6 +136,9 @@ public class NOThreadLoader {
                 }
             } catch (Exception e) {
                 LOG.dev(TAG, "downloadFile exception:" + e.toString());
+                // A partial file would pass for the whole one, so it is removed and the load fails.
+                targetFile.delete();
+                throw new IOException(e);
             } finally {
                 // The output stream is closed here, before the input stream is closed in the outer
                 // finally.

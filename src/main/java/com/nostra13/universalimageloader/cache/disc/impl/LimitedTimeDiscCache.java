@@ -76,11 +76,11 @@ public class LimitedTimeDiscCache extends BaseDiscCache
 	 * @param key
 	 * @param file
 	 * @param maxAge
-	 *      the max age to cache, set -1 to mark this file as expired.
+	 *      the max age to cache (in seconds), set -1 to mark this file as expired.
 	 */
 	public void put(final String key, final File file, final long maxAge) {
 		this.put(key, file);
-		maxFileAges.put(file, maxAge);
+		maxFileAges.put(file, maxAge * 1000); // to milliseconds
 	}
 
 	@Override
@@ -108,8 +108,8 @@ public class LimitedTimeDiscCache extends BaseDiscCache
 				gotCache = true;
 			}
 			// The file is deleted once it is older than either its custom age or the default, so a
-			// custom age can only shorten its life. Custom ages are compared with the millisecond
-			// difference as given, and -1 expires any file.
+			// custom age can only shorten its life. Both are held in milliseconds, and -1 expires any
+			// file.
 			if (System.currentTimeMillis() - loadingDate > maxFileAge2 || System.currentTimeMillis() - loadingDate > maxFileAge)
 			{
 				LOG.dev(TAG, "file delete");
