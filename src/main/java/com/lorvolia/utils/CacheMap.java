@@ -176,6 +176,10 @@ public abstract class CacheMap {
 				writeCacheEndROM(filePath, listHashMapToJson(endList));
 			}
 		}
+		// The queued rows are in the file now, so a later call does not add them again.
+		headList.clear();
+		endList.clear();
+		cacheROMCount = getTotalLines(filePath);
 		return false;
 	}
 
@@ -213,8 +217,8 @@ public abstract class CacheMap {
 			}
 			raf.seek(0);
 			// The trailing newline keeps the head and the old first record on separate lines.
-			// writeBytes stores only the low byte of each char.
-			raf.writeBytes(cacheHeadROM + "\n");
+			// The bytes are in the default charset, as FileWriter writes and the readers read.
+			raf.write((cacheHeadROM + "\n").getBytes());
 			while ((hasRead = tmpIn.read(buf)) > 0) {
 				raf.write(buf, 0, hasRead);
 			}
@@ -263,7 +267,7 @@ public abstract class CacheMap {
 			raFile.seek(raFile.length());
 			// The leading newline starts the tail on a new line, since listHashMapToJson output
 			// has no trailing newline.
-			raFile.writeBytes("\n" + cacheEndROM);
+			raFile.write(("\n" + cacheEndROM).getBytes());
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -391,13 +395,17 @@ public abstract class CacheMap {
 			}
 		} else if (getCacheRAMCount() <= after
 				&& getCacheROMCount() > after) {
-			// Page starts past RAM, so it is read entirely from the file.
-			String cacheStr = readCacheROM(after, limit + after);
+			// Page starts past RAM, so it is read entirely from the file. The lines from the end of
+			// RAM on are read too, so each row is appended at its own line's index.
+			String cacheStr = readCacheROM(getCacheRAMCount(), limit + after);
 			if (cacheStr != null && !cacheStr.equals("")) {
 				List<HashMap<String, Object>> listTemp = boxList("["
 						+ reFormatString(cacheStr) + "]");
 				cacheList.addAll(listTemp);
-				list.addAll(listTemp);
+				for (; getCacheRAMCount() > after + i && i < limit;) {
+					list.add(cacheList.get(after + i));
+					i++;
+				}
 			}
 		}
 		return list;
@@ -556,10 +564,10 @@ public abstract class CacheMap {
 		for (Iterator<?> it = map.entrySet().iterator(); it.hasNext();) {
 			@SuppressWarnings("unchecked")
 			Map.Entry<Object, Object> e = (Map.Entry<Object, Object>) it.next();
-			// Keys and values are quoted with single quotes via toString, without escaping, so
-			// boxList must accept this form.
+			// Keys and values are quoted with single quotes via toString, so boxList must accept
+			// this form. A value's backslashes and single quotes are escaped, as JSON reads them.
 			string += "'" + e.getKey() + "':";
-			string += "'" + e.getValue() + "',";
+			string += "'" + String.valueOf(e.getValue()).replace("\\", "\\\\").replace("'", "\\'") + "',";
 		}
 		// 去掉末尾多余的逗号（空map时没有逗号）
 		int lastComma = string.lastIndexOf(",");
