@@ -45,6 +45,7 @@ public class SayingUtil {
                 // get total num
                 idmax = cursor.getInt(0);
             }
+            cursor.close();
             Random random = new Random();
             for (int i = 0; i < needNum; i++) {
                 // nextInt(idmax) gives 0..idmax-1, and +1 shifts it. For example, 50 rows give
@@ -54,7 +55,9 @@ public class SayingUtil {
                     ids_tmp[i]= String.valueOf(idt); 
                 }
             }
-            return getNeedSayingInfos(ids_tmp, db);
+            List<SayingDbInfo> infos = getNeedSayingInfos(ids_tmp, db);
+            db.close();
+            return infos;
         }
         return new ArrayList<SayingDbInfo>();
     }
@@ -170,6 +173,8 @@ public class SayingUtil {
             out.close();
         } catch (IOException e) {
             LOG.dev("", "", e);
+            // A partly copied file would pass the exists check above for good.
+            file.delete();
         }
     }
 }
