@@ -86,6 +86,10 @@ public class ElnevioImageActivity extends Activity {
         btnSure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Before the list has loaded (the wait can be cancelled) there is nothing to edit.
+                if (localImageAdapter == null) {
+                    return;
+                }
                 // The first press enters edit mode, and the button becomes Delete but stays
                 // disabled until a readyToDelete message arrives. A press while in edit mode asks
                 // for confirmation instead.

@@ -175,6 +175,19 @@ public class ElnevioImageActivityTest {
 		assertEquals(1, list.getChildCount());
 	}
 
+	@Test
+	public void editPressedWhileTheListStillLoadsIsIgnored() throws Exception {
+		// Looper's lock holds the loading thread where it makes the adapter's handler, as a slow
+		// load would; meanwhile the wait is cancelled and Edit pressed.
+		synchronized (Looper.class) {
+			ElnevioImageActivity early = track(Robolectric.buildActivity(ElnevioImageActivity.class, screen.getIntent())).create().get();
+			ShadowDialog.getLatestDialog().cancel();
+			Button sure = (Button) early.findViewById(R.id.btnSure);
+			sure.performClick();
+			assertEquals(app.getString(R.string.str_elnevio_edit), sure.getText().toString());
+		}
+	}
+
 	private static File picture(File dir, String name, int color, long time) {
 		Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
