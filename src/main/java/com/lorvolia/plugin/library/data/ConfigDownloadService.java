@@ -15,7 +15,9 @@ import com.nostra13.universalimageloader.cache.disc.DiscCacheAware;
 import com.nostra13.universalimageloader.core.NOThreadLoader;
 import com.nostra13.universalimageloader.core.download.DownloadProgress;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * onStartCommand runs on the main thread as soon as each intent arrives. onHandleIntent runs
@@ -30,7 +32,7 @@ public class ConfigDownloadService extends IntentService  implements DownloadPro
      * Latest status per uri, written by onStartCommand. onHandleIntent removes the entry, so only
      * the first queued intent for a uri sees it.
      */
-    private HashMap<String, Integer> downloadUri = new HashMap<String, Integer>();
+    private Map<String, Integer> downloadUri = Collections.synchronizedMap(new HashMap<String, Integer>());
 
     private PluginDataCenter dataCenter = null;
 
@@ -165,6 +167,10 @@ public class ConfigDownloadService extends IntentService  implements DownloadPro
             Log.i("datacenter", "download end:"+uri);
             Log.i("datacenter", "download end:"+path);
 
+            // a cancel recorded while the file loaded stops it being reported
+            if (uri != null && downloadUri.containsKey(uri)) {
+                status = downloadUri.remove(uri);
+            }
             if (currStatus != 0
                     && DownloadStatus.CANCEL != currStatus
                     && DownloadStatus.CANCEL != status) {
@@ -214,7 +220,7 @@ public class ConfigDownloadService extends IntentService  implements DownloadPro
 
     /**
      * When both index and count are non-zero, they go in arg1/arg2 and identify goes in the data.
-     * A path bundle replaces that data, so PARSE carries only the path.
+     * A path is added to that data, so PARSE carries both.
      */
     private void sendMessage(Bundle bundle, int what, String path) {
         if (bundle == null) {
@@ -244,9 +250,7 @@ public class ConfigDownloadService extends IntentService  implements DownloadPro
         }
 
         if (path != null) {
-            Bundle b = new Bundle();
-            b.putString("path", path);
-            msg.setData(b);
+            msg.getData().putString("path", path);
         }
 
         try {

@@ -15,7 +15,9 @@ import com.nostra13.universalimageloader.cache.disc.DiscCacheAware;
 import com.nostra13.universalimageloader.core.NOThreadLoader;
 import com.nostra13.universalimageloader.core.download.DownloadProgress;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public class DownloadService extends IntentService implements DownloadProgress {
 	
@@ -23,7 +25,7 @@ public class DownloadService extends IntentService implements DownloadProgress {
     private static final String TAG = DownloadService.class.getSimpleName();
 	
     // 当前要下载的路径
-    private HashMap<String, Integer> downloadUri = new HashMap<String, Integer>();
+    private Map<String, Integer> downloadUri = Collections.synchronizedMap(new HashMap<String, Integer>());
 
 	private PluginDataCenter dataCenter = null;
 
@@ -170,6 +172,10 @@ public class DownloadService extends IntentService implements DownloadProgress {
 			String result = loader.loadWithNoAge(uri, this, this);
 			Log.i("datacenter", "download end:" + uri);
 			Log.i("datacenter", "download end:" + result);
+			// A cancel recorded while the file loaded stops it being reported.
+			if (null != uri && downloadUri.containsKey(uri)) {
+				status = downloadUri.remove(uri);
+			}
 			if (status2 != 0
 					&& DownloadStatus.CANCEL != status2
 					&& DownloadStatus.CANCEL != status) {
@@ -232,9 +238,7 @@ public class DownloadService extends IntentService implements DownloadProgress {
 					msg.setData(bundle);
 				}
 				if (null != result) {
-					Bundle bundle = new Bundle();
-					bundle.putString("path", result);
-					msg.setData(bundle);
+					msg.getData().putString("path", result);
 				}
 				try {
 					messenger.send(msg);

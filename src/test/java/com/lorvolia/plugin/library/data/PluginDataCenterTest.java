@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 
 import com.lorvolia.MyApp;
@@ -16,6 +19,7 @@ import com.lorvolia.plugin.library.to.PluginEnum;
 import com.lorvolia.plugin.library.to.PluginTO;
 import com.lorvolia.plugin.library.util.FileUtil;
 import com.lorvolia.plugin.library.util.Utils;
+import com.nostra13.universalimageloader.cache.disc.DiscCacheAware;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
@@ -26,10 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.IntentServiceController;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -157,6 +163,44 @@ public class PluginDataCenterTest {
 		}
 		assertTrue(failed);
 		assertFalse(Utils.readInternalStorage(app, "install_sticker.conf").contains(broken.packageName));
+	}
+
+	@Test
+	public void aBatchDownloadReportsItsBatchWithThePathAndNoneIfCancelledWhileLoading() throws Exception {
+		PluginTestSupport.freshStart();
+		final String uri = "http://manager.store.example/files/icon/stars.png";
+		final List<Message> got = new ArrayList<Message>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				got.add(Message.obtain(msg));
+			}
+		};
+		DownloadService.start(uri, handler, 2, 3, "Stars", DiscCacheAware.Type.Unlimited);
+		PluginTestSupport.runStartedServices();
+		Message parse = got.get(got.size() - 2);
+		assertEquals(DownloadService.DownloadStatus.PARSE, parse.what);
+		assertEquals("Stars", parse.getData().getString("identify"));
+		assertTrue(new File(parse.getData().getString("path")).isFile());
+
+		// The cancel's intent reaches the service while the file loads.
+		got.clear();
+		DownloadService.start(uri, handler, 2, 3, "Stars", DiscCacheAware.Type.Unlimited);
+		Intent start = shadowOf(app).getNextStartedService();
+		DownloadService service = new DownloadService() {
+			public void onProgress(long curr, long total) {
+				if (shadowOf(app).peekNextStartedService() == null) {
+					DownloadService.cancel(uri);
+					onStartCommand(shadowOf(app).peekNextStartedService(), 0, 2);
+				}
+				super.onProgress(curr, total);
+			}
+		};
+		IntentServiceController.of(service, start).create().handleIntent().destroy();
+		PluginTestSupport.idle();
+		assertEquals(DownloadService.DownloadStatus.START, got.get(0).what);
+		for (Message m : got) {
+			assertTrue(m.what != DownloadService.DownloadStatus.PARSE && m.what != DownloadService.DownloadStatus.SUCC);
+		}
 	}
 
 	private static String titles(String... titles) {
