@@ -220,7 +220,7 @@ public class PluginTO implements Serializable{
             }
         }
         JSONArray files = item.optJSONArray("files");
-        for(int i = 0; i < files.length(); i++){
+        for(int i = 0; files != null && i < files.length(); i++){
             JSONObject file = files.getJSONObject(i);
             PluginEntity entity = null;
             // FONT and INIT_FONT both parse as FontEntity, and APP parses as StickerEntity.

@@ -166,6 +166,15 @@ public class PluginDataCenterTest {
 	}
 
 	@Test
+	public void aListingItemWithoutFilesStillListsWithTheRest() throws Exception {
+		PluginTestSupport.freshStart();
+		String summer = get("http://manager.store.example/message/recommend?packageid=103");
+		FileUtil.write(FileUtil.DATA_PATH + "theme.conf", "[{\"package_name\":\"com.lorvolia.theme.bare\",\"title\":\"Bare\"}," + summer + "]");
+		PluginDataCenter dc = PluginTestSupport.restart();
+		assertEquals(titles("Bare", "Summer Days"), titles(dc.getStoreData(PluginEnum.THEME)));
+	}
+
+	@Test
 	public void aBatchDownloadReportsItsBatchWithThePathAndNoneIfCancelledWhileLoading() throws Exception {
 		PluginTestSupport.freshStart();
 		final String uri = "http://manager.store.example/files/icon/stars.png";
