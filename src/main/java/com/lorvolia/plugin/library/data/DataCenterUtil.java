@@ -136,7 +136,7 @@ public class DataCenterUtil {
 				tmpStr = tmpLine.split(",");
 				if(tmpStr.length==2){
 					try{
-						fontList.add(new FontEntity(ct.getPackageName(),"assets://"+tmpStr[0].trim(), (int) Float.parseFloat(tmpStr[1].trim()), 12));
+						fontList.add(new FontEntity(ct.getPackageName(),(isFromAssets?"assets://":"file://"+path)+tmpStr[0].trim(), (int) Float.parseFloat(tmpStr[1].trim()), 12));
 					}catch(NumberFormatException e){
 						e.printStackTrace();
 					}
@@ -226,7 +226,7 @@ public class DataCenterUtil {
 							bgList.add(new ThemeEntity(ct.getPackageName(),"file://"+path+"bgs/"+tmpStr[0].trim(), Color.parseColor(tmpStr[1].trim()),Color.parseColor(colorList.get(getRandomInt(colorList.size()))),previewXmin,previewXmax,previewYmax,previewYmin,previewSize,previewSize,10));
 						}
 					}else if(tmpStr.length>=2){
-						bgList.add(new ThemeEntity(ct.getPackageName(),"assets://bgs/"+tmpStr[0].trim(), Color.parseColor(tmpStr[1].trim()),Color.parseColor(colorList.get(getRandomInt(colorList.size()))),40,40,76,76,612,612,10));
+						bgList.add(new ThemeEntity(ct.getPackageName(),(isFromAssets?"assets://bgs/":"file://"+path+"bgs/")+tmpStr[0].trim(), Color.parseColor(tmpStr[1].trim()),Color.parseColor(colorList.get(getRandomInt(colorList.size()))),40,40,76,76,612,612,10));
 					}
 				}catch(Exception e){
 					e.printStackTrace();

@@ -175,6 +175,15 @@ public class PluginDataCenterTest {
 	}
 
 	@Test
+	public void aTwoFieldBgConfigLineFromThePackageFolderNamesItsFile() throws Exception {
+		PluginTestSupport.freshStart();
+		// The app's own assets have no BgConfig, so it is read from its folder.
+		String dir = FileUtil.HOME_PATH + app.getPackageName() + "/";
+		FileUtil.write(dir + "BgConfig", "plain.png,#336699");
+		assertEquals("file://" + dir + "bgs/plain.png", DataCenterUtil.getBgListFromAssets(app).get(0).filePath);
+	}
+
+	@Test
 	public void aBatchDownloadReportsItsBatchWithThePathAndNoneIfCancelledWhileLoading() throws Exception {
 		PluginTestSupport.freshStart();
 		final String uri = "http://manager.store.example/files/icon/stars.png";
