@@ -92,6 +92,7 @@ public class StickerEntity extends PluginEntity implements Serializable,Parcelab
             if (scheme == ImageDownloader.Scheme.ASSETS) {
                 inputStream = am.open(scheme.crop(filePath));
                 m = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
             } else {
                 File file = DiscCacheUtil.findInCache(filePath,dataCenter.getCache(cacheType));
                 if (file == null) {
@@ -192,8 +193,8 @@ public class StickerEntity extends PluginEntity implements Serializable,Parcelab
     }; 
     
     /**
-     * The package name read here only selects the context. The packageName field stays null, so
-     * getPackageName then returns the host package.
+     * The package name read here selects the context and is kept, so a copy parcelled again still
+     * names the plugin's package.
      */
     public StickerEntity(Parcel source) {
         this();
@@ -201,6 +202,7 @@ public class StickerEntity extends PluginEntity implements Serializable,Parcelab
         width = source.readInt();
         height = source.readInt();
         String packageName = source.readString();
+        this.packageName = packageName;
         PluginDataCenter dataCenter = PluginDataCenter.getInstance();
         try {
 			this.context = dataCenter.getContext().createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY | Context.CONTEXT_INCLUDE_CODE);

@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 
 import org.json.JSONException;
@@ -151,7 +152,9 @@ public class ThemeEntity extends PluginEntity implements Serializable {
 		ImageDownloader.Scheme scheme = ImageDownloader.Scheme.ofUri(filePath);
 		try {
 			 if (scheme == ImageDownloader.Scheme.ASSETS) {
-	                bitmap = BitmapFactory.decodeStream(am.open(scheme.crop(filePath)));
+	                InputStream is = am.open(scheme.crop(filePath));
+	                bitmap = BitmapFactory.decodeStream(is);
+	                is.close();
 	            }else{
 	                // Lookup order: disc cache for cacheType, then the path with its scheme
 	                // stripped, then filePath as given.

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Parcel;
 import android.view.View;
 
 import com.lorvolia.MyApp;
@@ -17,6 +18,7 @@ import com.lorvolia.activities.StickerScreen;
 import com.lorvolia.activities.StoreActivity;
 import com.lorvolia.plugin.library.to.PluginEnum;
 import com.lorvolia.plugin.library.to.PluginTO;
+import com.lorvolia.plugin.library.to.StickerEntity;
 import com.lorvolia.plugin.library.util.FileUtil;
 import com.lorvolia.plugin.library.util.Utils;
 import com.nostra13.universalimageloader.cache.disc.DiscCacheAware;
@@ -219,6 +221,20 @@ public class PluginDataCenterTest {
 		for (Message m : got) {
 			assertTrue(m.what != DownloadService.DownloadStatus.PARSE && m.what != DownloadService.DownloadStatus.SUCC);
 		}
+	}
+
+	@Test
+	public void aPluginStickerKeepsItsPackageThroughTwoParcels() throws Exception {
+		PluginTestSupport.freshStart();
+		StickerEntity sticker = new StickerEntity("com.lorvolia.plugin.weather", "assets://stickers/sun.png", 120, 100);
+		for (int i = 0; i < 2; i++) {
+			Parcel p = Parcel.obtain();
+			sticker.writeToParcel(p, 0);
+			p.setDataPosition(0);
+			sticker = StickerEntity.CREATOR.createFromParcel(p);
+			p.recycle();
+		}
+		assertEquals("com.lorvolia.plugin.weather", sticker.getPackageName());
 	}
 
 	private static String titles(String... titles) {
