@@ -1,5 +1,6 @@
 package com.lorvolia.push;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -32,7 +33,7 @@ public class PushUtil {
 			case URL:
 				try {
 					String url = pushEntity.schemaText;
-					if (!url.startsWith("http://")) {
+					if (!url.startsWith("http://") && !url.startsWith("https://")) {
 						url = "http://" + pushEntity.schemaText;
 					}
 					Intent viewIntent = new Intent(
@@ -78,7 +79,10 @@ public class PushUtil {
 				}
 				break;
 			case APP:
-				// schemaText has the form "packageName#activity"
+				// schemaText has the form "packageName#activity"; without the '#' there is nothing to open
+				if (pushEntity.schemaText.indexOf("#") < 0) {
+					break;
+				}
 				String packageName = pushEntity.schemaText.substring(0,
 						pushEntity.schemaText.indexOf("#"));
 				String activity = pushEntity.schemaText.substring(pushEntity.schemaText
@@ -91,7 +95,12 @@ public class PushUtil {
 				ComponentName cn = new ComponentName(packageName, packageName
 						+ "." + activity);
 				intent.setComponent(cn);
-				context.startActivity(intent);
+				try {
+					context.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// the package is not installed
+					Log.v(TAG, e.toString());
+				}
 				Log.v(TAG, "packageName:" + packageName + "activi:" + activity);
 				break;
 			default:
@@ -113,7 +122,7 @@ public class PushUtil {
 			case URL:
 				try {
 					String url = pushEntity.schemaText;
-					if (!url.startsWith("http://")) {
+					if (!url.startsWith("http://") && !url.startsWith("https://")) {
 						url = "http://" + pushEntity.schemaText;
 					}
 					Intent viewIntent = new Intent(

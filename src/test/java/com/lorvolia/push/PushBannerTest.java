@@ -119,11 +119,17 @@ public class PushBannerTest {
 	public void aBannerTapActsByItsSchema() throws Exception {
 		LauncherActivity editor = EditorTestSupport.startEditor();
 		assertEquals("http://example.org/cards", tap(editor, "url", "example.org/cards").getDataString());
+		assertEquals("https://example.org/cards", tap(editor, "url", "https://example.org/cards").getDataString());
 		assertEquals("market://details?id=com.lorvolia.collage", tap(editor, "market", "com.lorvolia.collage").getDataString());
 		assertEquals(SettingActivity.class.getName(), tap(editor, "activity", "SettingActivity").getComponent().getClassName());
 		Intent app = tap(editor, "app", "com.lorvolia.collage#MainActivity");
 		assertEquals("com.lorvolia.collage", app.getComponent().getPackageName());
 		assertEquals("com.lorvolia.collage.MainActivity", app.getComponent().getClassName());
+
+		// An app that is not installed, or a schema text without its '#', opens nothing.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertNull(tap(editor, "app", "com.lorvolia.collage#MainActivity"));
+		assertNull(tap(editor, "app", "com.lorvolia.collage"));
 	}
 
 	/** Opens the editor, which asks for the banner, and lets the push arrive. */

@@ -20,8 +20,10 @@ import com.lorvolia.activities.R;
 import com.lorvolia.activities.StickerScreen;
 import com.lorvolia.activities.StoreActivity;
 import com.lorvolia.plugin.library.data.PluginTestSupport;
+import com.lorvolia.plugin.library.to.PushEntity;
 import com.lorvolia.views.ThemeDetailsPopupWindow;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -96,6 +98,15 @@ public class ScreenONReceiverTest {
 		screenOn();
 		assertEquals(1, PluginTestSupport.runStartedServices());
 		assertEquals(1, notifications().size());
+	}
+
+	@Test
+	public void aUrlNotificationKeepsItsSecureScheme() throws Exception {
+		JSONObject push = new JSONObject().put("position", "notification").put("title", "t").put("message", "m")
+				.put("schema", "url").put("schema_text", "https://example.org/cards");
+		PushUtil.handleNotifiCationClick(app, PushEntity.parseJSON(push));
+		Intent tap = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+		assertEquals("https://example.org/cards", tap.getDataString());
 	}
 
 	private void screenOn() {
