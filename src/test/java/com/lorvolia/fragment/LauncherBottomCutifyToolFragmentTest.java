@@ -94,6 +94,21 @@ public class LauncherBottomCutifyToolFragmentTest {
 	}
 
 	@Test
+	public void tenthThemeOfTheFirstGroupGoesOnTheNextPage() {
+		editor = EditorTestSupport.startEditor(new Intent().putExtra("text", "Ten themes"));
+		// Ten themes in the first group: the camera and nine fill page 0.
+		List<PluginEntity> themes = PluginDataCenter.getInstance().getLocalData(PluginEnum.THEME).get(0).getFileList();
+		while (themes.size() < 10) {
+			themes.add(themes.get(themes.size() % 3));
+		}
+		tools = EditorTestSupport.openCutify(editor);
+		pager = (ViewPager) tools.findViewById(R.id.viewPager);
+		assertEquals(2, pager.getAdapter().getCount());
+		EditorTestSupport.page(pager, 1).findViewById(R.id.bg_0).performClick();
+		assertSame(themes.get(9), MyApp.get_2().getCurrentBg());
+	}
+
+	@Test
 	public void fontTabReloadsOnInstallAndCategoryJumpsToTheGroup() throws Exception {
 		open("Typewriter days");
 		click(R.id.layoutFont);

@@ -58,26 +58,29 @@ public class ThemesContentAdapter extends PagerAdapter implements View.OnClickLi
         initPluginDate(bgsGroup);
     }
 
-    // Splits groups with more than 10 files into pages of at most 10 files each
+    // Splits groups into pages of at most 10 slots each; page 0 gives its first slot to the camera
     private void initPluginDate(List<PluginTO> bgsGroup) {
         // Groups with no files match neither branch, so they get no page at all.
         bgsGroupList = new ArrayList<PluginTO>();
         for (int i = 0; i < bgsGroup.size(); i++) {
             LOG.dev(TAG, "bgsListsize:" + bgsGroup.get(i).files.size());
-            if (bgsGroup.get(i).files.size() > 0 && bgsGroup.get(i).files.size() <= 10) {
+            // The group that makes page 0 shares it with the camera slot, so it has a slot less.
+            int camera = bgsGroupList.isEmpty() ? 1 : 0;
+            if (bgsGroup.get(i).files.size() > 0 && bgsGroup.get(i).files.size() + camera <= 10) {
                 bgsGroupList.add(bgsGroup.get(i));
                 LOG.dev(TAG, "groups:" + bgsGroup.get(i).files.size());
-            } else if (bgsGroup.get(i).files.size() > 10) {
+            } else if (bgsGroup.get(i).files.size() + camera > 10) {
                 PluginTO pluginTO = bgsGroup.get(i);
                 List<PluginEntity> fileList = pluginTO.getFileList();
-                // 23 files give ceil(2.3) = 3 pages, holding files 0–10, 10–20 and 20–23.
-                int pagerNum = (int) Math.ceil(fileList.size() / 10.0);
+                // 23 files give ceil(2.3) = 3 pages, holding files 0–10, 10–20 and 20–23; as the
+                // first group, ceil(2.4) = 3 pages holding files 0–9, 9–19 and 19–23.
+                int pagerNum = (int) Math.ceil((fileList.size() + camera) / 10.0);
                 for (int j = 0; j < pagerNum; j++) {
                     int listCount;
-                    int startIndex = j * 10;
+                    int startIndex = Math.max(j * 10 - camera, 0);
                     // listCount is the exclusive end index for subList, not a count.
-                    if (fileList.size() > (startIndex + 10)) {
-                        listCount = startIndex + 10;
+                    if (fileList.size() > (j * 10 + 10 - camera)) {
+                        listCount = j * 10 + 10 - camera;
                     } else {
                         listCount = fileList.size();
                     }
