@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -318,6 +319,21 @@ public class StoreActivityTest {
 				.getJSONArray("data").getJSONObject(0);
 		assertEquals(nick, newest.getString("nickname"));
 		assertTrue(newest.getString("params").contains("rect"));
+	}
+
+	@Test
+	public void uploadColoursFillingWholePagesKeepTheLastOne() throws Exception {
+		// With the default slot, 42 colours need three pages of 21 swatches.
+		List<String> colours = MyApp.get_2().getColorList();
+		colours.add("#123456");
+		assertEquals(42, colours.size());
+		File picture = picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "upload.png"), 612);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadActivity.class).putExtra("image-path", picture.getPath());
+		UploadActivity upload = track(Robolectric.buildActivity(UploadActivity.class, intent)).setup().get();
+		ViewPager pager = (ViewPager) upload.findViewById(R.id.viewPager);
+		assertEquals(3, pager.getAdapter().getCount());
+		View last = EditorTestSupport.page(pager, 2).findViewById(R.id.tv_0);
+		assertEquals(Color.parseColor("#123456"), ((ColorDrawable) last.getBackground()).getColor());
 	}
 
 	/** Loads the catalogue as the editor does (MyApp.initMarket), then opens the store. */

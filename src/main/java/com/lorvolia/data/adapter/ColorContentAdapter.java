@@ -190,10 +190,11 @@ public class ColorContentAdapter extends PagerAdapter implements GroupAdapter {
 	}
 
 	/**
-	 * Counts 21 entries per page. For example, 42 colors give 2 pages and 43 give 3.
+	 * Counts 21 slots per page, the default slot on page 0 among them. For example, 41 colors give
+	 * 2 pages and 42 give 3.
 	 */
 	private int getPageSize() {
-		return colorList.size() % 21 == 0 ? colorList.size() / 21 : colorList.size() / 21 + 1;
+		return (colorList.size() + 1) % 21 == 0 ? (colorList.size() + 1) / 21 : (colorList.size() + 1) / 21 + 1;
 	}
 
 	@Override

@@ -206,8 +206,9 @@ public class UploadColorSetAdapter extends PagerAdapter implements GroupAdapter 
     }
 
     private int getPageSize() {
-        int size = colorList.size();
-        // Pages are ceil(size / 21), so 50 colors give 3 pages.
+        // The default slot on page 0 counts as one more color, so pages are ceil((colors + 1) / 21):
+        // 41 colors give 2 pages, 42 and 50 give 3.
+        int size = colorList.size() + 1;
         if (size % 21 == 0) {
             return size / 21;
         } else {
