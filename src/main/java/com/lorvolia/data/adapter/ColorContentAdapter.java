@@ -112,7 +112,9 @@ public class ColorContentAdapter extends PagerAdapter implements GroupAdapter {
 			} else {
 				if (i < colorList.size()) {
 					color = Color.parseColor(colorList.get(i));
-					if (color == MyApp.get_2().getCurrentTextColor()) {
+					// The same marks as page 0: the style color in style text mode, else the text color, and
+					// never a color equal to the default.
+					if (color == (isStyleTextMode ? MyApp.get_2().getCurrentBg().color : MyApp.get_2().getCurrentTextColor()) && color != defaultColor) {
 						selectedImage.setVisibility(View.VISIBLE);
 						lastSelectedIamge = selectedImage;
 					}

@@ -166,7 +166,7 @@ public class ThemesContentAdapter extends PagerAdapter implements View.OnClickLi
             } else {
                 // The check mark starts on the slot matching the current background, and that slot
                 // becomes the one hidden on the next pick.
-                if (MyApp.get_2().getCurrentBg() != null && bgBeans.filePath == MyApp.get_2().getCurrentBg().filePath) {
+                if (MyApp.get_2().getCurrentBg() != null && bgBeans.filePath.equals(MyApp.get_2().getCurrentBg().filePath)) {
                     selectedImage.setVisibility(View.VISIBLE);
                     lastSelectedIamge = selectedImage;
                 }

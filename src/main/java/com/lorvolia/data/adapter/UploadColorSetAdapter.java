@@ -118,7 +118,9 @@ public class UploadColorSetAdapter extends PagerAdapter implements GroupAdapter 
             } else {
                 if (i < pageColorList.size()) {
                     color = Color.parseColor(pageColorList.get(i));
-                    if (color == MyApp.get_2().getCurrentTextColor()) {
+                    // The same marks as page 0: the background color in style text mode, else the
+                    // text color, and never a color equal to the default.
+                    if (color == (isStyleTextMode ? MyApp.get_2().getCurrentBg().color : MyApp.get_2().getCurrentTextColor()) && color != defaultColor) {
                         selectedImage.setVisibility(View.VISIBLE);
                         lastSelectedIamge = selectedImage;
                     }
