@@ -47,7 +47,11 @@ public class BottomStickerToolFragment extends Fragment implements OnClickListen
 	 * of the latest instance.
 	 */
 	public static Handler handler;
-	private static PluginChangeBroadcastReceiver pluginChangeRceiver;
+	/**
+	 * This instance's receiver, registered once while the fragment lives, even when its view is
+	 * made again from the back stack; null before and after.
+	 */
+	private PluginChangeBroadcastReceiver pluginChangeRceiver;
 
 	private boolean isFromStore;
 
@@ -121,8 +125,10 @@ public class BottomStickerToolFragment extends Fragment implements OnClickListen
 		// Each refresh broadcast is turned into a handler message so the adapter is rebuilt on the
 		// main thread.
 		IntentFilter intentFilter = new IntentFilter("com.lorvolia.plugin.library.refresh");
-		pluginChangeRceiver = new PluginChangeBroadcastReceiver();
-		activity.registerReceiver(pluginChangeRceiver, intentFilter);
+		if(pluginChangeRceiver == null){
+			pluginChangeRceiver = new PluginChangeBroadcastReceiver();
+			activity.registerReceiver(pluginChangeRceiver, intentFilter);
+		}
 	}
 	
 	@Override
@@ -142,14 +148,15 @@ public class BottomStickerToolFragment extends Fragment implements OnClickListen
 	}
 	@Override
 	public void onDestroy() {
-		// The receiver field is static and may have been replaced by another instance. A failed
-		// unregister is printed rather than thrown out of onDestroy.
+		// A failed unregister is printed rather than thrown out of onDestroy. The field is cleared
+		// so a later attach of this same instance registers again.
 		if(pluginChangeRceiver != null){
 			try{
 				activity.unregisterReceiver(pluginChangeRceiver);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			pluginChangeRceiver = null;
 		}
 		super.onDestroy();
 	}

@@ -49,7 +49,7 @@ public class LauncherTopTipFragment extends Fragment implements View.OnClickList
 	private View.OnClickListener clickListener;
 	private String[] tips;
 	private int index;
-	private static BannerPushReadyBroadcastReceiver bannerReadyReceiver;
+	private BannerPushReadyBroadcastReceiver bannerReadyReceiver;
 	
 	
 	@Override

@@ -19,6 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -30,6 +31,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -39,6 +42,7 @@ import android.widget.TextView;
 import com.lorvolia.MyApp;
 import com.lorvolia.aviary.DrawableHighlightView;
 import com.lorvolia.aviary.ImageViewDrawableOverlay;
+import com.lorvolia.fragment.BottomStickerToolFragment;
 import com.lorvolia.plugin.library.to.PluginEnum;
 import com.lorvolia.plugin.library.to.StickerEntity;
 import com.lorvolia.utils.ActivateUtil;
@@ -216,6 +220,25 @@ public class StickerActivityTest {
 		ImageViewDrawableOverlay overlay = overlay(a);
 		assertEquals(2, overlay.getHighlightCount());
 		assertTrue(((StickerEntity) last(overlay).getTag()).filePath.endsWith("smile_yellow.png"));
+	}
+
+	@Test
+	public void theToolBackFromTheBackStackListensForPluginsOnce() {
+		StickerActivity a = openFromEditor();
+		a.findViewById(R.id.iv_plugin0).performClick();
+		idle();
+		FragmentManager fm = a.getSupportFragmentManager();
+		fm.beginTransaction().replace(R.id.fragment, new Fragment()).addToBackStack(null).commit();
+		idle();
+		fm.popBackStack();
+		idle();
+		int listening = 0;
+		for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("com.lorvolia.plugin.library.refresh"))) {
+			if (r instanceof BottomStickerToolFragment.PluginChangeBroadcastReceiver) {
+				listening++;
+			}
+		}
+		assertEquals(1, listening);
 	}
 
 	// Job 3
