@@ -46,10 +46,10 @@ public class LauncherBottomCutifyToolFragment extends Fragment implements
 			.getSimpleName();
 	public Handler handler;
 	/**
-	 * Static, so it holds only the receiver registered by the latest onActivityCreated. onDestroy
-	 * unregisters whatever this field holds at that time.
+	 * This instance's receiver, registered once while the fragment lives, even when its view is
+	 * made again from the back stack; onDestroy unregisters it and clears the field.
 	 */
-	private static PluginChangeBroadcastReceiver pluginChangeRceiver;
+	private PluginChangeBroadcastReceiver pluginChangeRceiver;
 	private LauncherActivity activity;
 	private boolean isFromStore;
 	private PluginEnum type;
@@ -218,8 +218,10 @@ public class LauncherBottomCutifyToolFragment extends Fragment implements
 
 		IntentFilter intentFilter = new IntentFilter(
 				"com.lorvolia.plugin.library.refresh");
-		pluginChangeRceiver = new PluginChangeBroadcastReceiver();
-		activity.registerReceiver(pluginChangeRceiver, intentFilter);
+		if (pluginChangeRceiver == null) {
+			pluginChangeRceiver = new PluginChangeBroadcastReceiver();
+			activity.registerReceiver(pluginChangeRceiver, intentFilter);
+		}
 	}
 
 	@Override
@@ -270,6 +272,7 @@ public class LauncherBottomCutifyToolFragment extends Fragment implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			pluginChangeRceiver = null;
 		}
 		super.onDestroy();
 	}
@@ -487,6 +490,8 @@ public class LauncherBottomCutifyToolFragment extends Fragment implements
 		btnMore.setVisibility(View.INVISIBLE);
 		btnCategory.setVisibility(View.INVISIBLE);
 		newPlugin.setVisibility(View.GONE);
+		// The layout pages are no group adapter, so none is current while they show.
+		currentAdapter = null;
 		viewPager.setAdapter(layoutAdapter);
 
 	}
@@ -553,9 +558,9 @@ public class LauncherBottomCutifyToolFragment extends Fragment implements
 		// on null and throws.
 		switch (type) {
 		case FONT:
-			// The tab is only switched when themes are showing. After that the font tab is styled
+			// The tab is switched unless fonts are showing. After that the font tab is styled
 			// and the fonts adapter is installed directly, whatever was shown before.
-			if (currentAdapter instanceof ThemesContentAdapter) {
+			if (!(currentAdapter instanceof FontContentAdapter)) {
 				resetBottomLayout();
 				changeToFont();
 			}
@@ -587,9 +592,9 @@ public class LauncherBottomCutifyToolFragment extends Fragment implements
 			setNewPluginTextVisiblity(PluginEnum.FONT);
 			break;
 		case THEME:
-			// Only a switch away from fonts happens here. The title is then looked up in whichever
-			// adapter is current.
-			if (currentAdapter instanceof FontContentAdapter) {
+			// The tab is switched unless themes are showing. The title is then looked up in the
+			// themes adapter.
+			if (!(currentAdapter instanceof ThemesContentAdapter)) {
 				resetBottomLayout();
 				changeToTheme();
 			}

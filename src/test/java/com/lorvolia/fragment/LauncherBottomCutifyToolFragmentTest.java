@@ -7,10 +7,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -26,6 +29,8 @@ import com.lorvolia.activities.LauncherActivity;
 import com.lorvolia.activities.R;
 import com.lorvolia.activities.StickerScreen;
 import com.lorvolia.activities.StoreActivity;
+import com.lorvolia.data.adapter.LayoutContentAdapter;
+import com.lorvolia.data.adapter.ThemesContentAdapter;
 import com.lorvolia.plugin.library.data.PluginDataCenter;
 import com.lorvolia.plugin.library.to.PluginEntity;
 import com.lorvolia.plugin.library.to.PluginEnum;
@@ -189,6 +194,37 @@ public class LauncherBottomCutifyToolFragmentTest {
 		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 41f, editor.getResources().getDisplayMetrics());
 		assertEquals(px, box.getTextSize(), 0.5f);
 		EditorTestSupport.savePng(editor, "editor_cutify_size.png");
+	}
+
+	@Test
+	public void sizeTabKeepsItsPagesOnAReloadAndAStoreThemeLeavesIt() {
+		open("Sizes");
+		click(R.id.layoutSize);
+		// What a plugin installed meanwhile sends.
+		editor.sendBroadcast(new Intent("com.lorvolia.plugin.library.refresh"));
+		EditorTestSupport.idle();
+		assertTrue(pager.getAdapter() instanceof LayoutContentAdapter);
+		// The store's Use on a theme group opens the theme tab.
+		String group = PluginDataCenter.getInstance().getLocalData(PluginEnum.THEME).get(0).title;
+		EditorTestSupport.newIntent(new Intent().putExtra("action", "THEME").putExtra("title", group));
+		assertTrue(pager.getAdapter() instanceof ThemesContentAdapter);
+	}
+
+	@Test
+	public void toolsBackFromTheBackStackListenForPluginsOnce() {
+		open("Once");
+		FragmentManager fm = editor.getSupportFragmentManager();
+		fm.beginTransaction().replace(R.id.bottomToolLinear, new Fragment()).addToBackStack(null).commit();
+		EditorTestSupport.idle();
+		fm.popBackStack();
+		EditorTestSupport.idle();
+		int listening = 0;
+		for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("com.lorvolia.plugin.library.refresh"))) {
+			if (r instanceof LauncherBottomCutifyToolFragment.PluginChangeBroadcastReceiver) {
+				listening++;
+			}
+		}
+		assertEquals(1, listening);
 	}
 
 	@Test
