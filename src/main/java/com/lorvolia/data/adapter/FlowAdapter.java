@@ -49,10 +49,22 @@ public class FlowAdapter extends BaseAdapter implements TitleProvider {
         return position;
     }
 
+    // Each position has its own layout, so it is its own view type: a host hands back as
+    // convertView only a view that this position made.
+    @Override
+    public int getItemViewType(int position) {
+        return position;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return names.length;
+    }
+
     @Override
     public View getView(final int position, final View convertView, ViewGroup parent) {
-        // A supplied convertView is returned unchanged. A new layout is inflated only when it is
-        // null. Any position outside 0 to 4 returns convertView as given.
+        // A supplied convertView, made for this position, is returned unchanged. A new layout is
+        // inflated only when it is null. Any position outside 0 to 4 returns convertView as given.
         View v = convertView;
         // 顶部——>主题
         if (position == 1) {

@@ -233,10 +233,8 @@ public class FontContentAdapter extends PagerAdapter implements GroupAdapter {
 	}
 	
 	public int getPositionByGroupIndex(int groupIndex){
-		int pageIndex = 0;
-		for(int i = 0; i < groupIndex; i++)
-			pageIndex = pageIndex + fontsGroupList.get(i).getCount()/10;
-		return pageIndex;
+		// fontsGroupList already holds pages, so the group's first page is found by its title.
+		return getPositionByGroupIndex(getGroupNames().get(groupIndex));
 	}
 	
 	@Override
