@@ -114,6 +114,9 @@ public class LauncherTopPluginAdsFragment extends Fragment implements View.OnCli
         			txtTimeHour.setText(Long.toString(beforeLimitTime%60));
         			txtTimeUnitDay.setText("Mins");
         			txtTimeUnitHour.setText("Secs");
+        			// A tick chain left from an earlier view of this fragment stops; this one
+        			// goes on from the saved value.
+        			handler.removeMessages(0);
         			handler.sendEmptyMessageDelayed(0, 1000);
         		}else{
         			// Over an hour the same fields show days and hours, e.g. 90000 s -> 25 h ->

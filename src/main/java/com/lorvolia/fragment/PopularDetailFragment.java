@@ -348,9 +348,10 @@ public class PopularDetailFragment extends Fragment implements View.OnClickListe
 				}
 			}
 			// The message is chosen by request kind and success; a null result from a failed
-			// request shows failure.
+			// request shows failure. The application context shows it even after the user has
+			// left the screen and the fragment is detached.
 			Toast.makeText(
-					getActivity(),
+					MyApp.get(),
 					commentStr == null ? (isSuccess ? "Like Success"
 							: "Like Failure")
 							: (isSuccess ? "Comment Success"
