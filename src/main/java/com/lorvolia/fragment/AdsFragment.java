@@ -223,6 +223,8 @@ public class AdsFragment extends Fragment {
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
+		// A rotation already queued is dropped, so only one runs.
+		handler.removeMessages(0);
 		handler.sendEmptyMessageDelayed(0, 20000);
 	}
 	

@@ -178,7 +178,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener {
 		// still resolves to every matching app.
 		if (pkgName != null) {
 			intent.setPackage(pkgName);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		}
 		return intent;
 	}
