@@ -29,6 +29,7 @@ import com.lorvolia.activities.LauncherActivity;
 import com.lorvolia.activities.R;
 import com.lorvolia.activities.StickerScreen;
 import com.lorvolia.activities.StoreActivity;
+import com.lorvolia.data.adapter.FontContentAdapter;
 import com.lorvolia.data.adapter.LayoutContentAdapter;
 import com.lorvolia.data.adapter.ThemesContentAdapter;
 import com.lorvolia.plugin.library.data.PluginDataCenter;
@@ -134,6 +135,7 @@ public class LauncherBottomCutifyToolFragmentTest {
 		EditorTestSupport.idle();
 		assertFalse(popup.isShowing());
 		assertEquals(pages, pager.getCurrentItem());
+		assertEquals(pages, ((FontContentAdapter) pager.getAdapter()).getPositionByGroupIndex(1));
 
 		EditorTestSupport.page(pager, pages).findViewById(R.id.tv_0).performClick();
 		EditorTestSupport.savePng(editor, "editor_cutify_fonts.png");
