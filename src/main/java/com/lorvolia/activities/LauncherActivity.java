@@ -109,7 +109,7 @@ public class LauncherActivity extends FragmentActivity{
 	}
 
 	/**
-	 * interstitial is null until initInterstitialAd has run. The ad shows once per app run at
+	 * interstitial is made by initInterstitialAd in onCreate. The ad shows once per app run at
 	 * most, and never when isPro.
 	 */
 	public boolean displayInterstitial() {
@@ -156,6 +156,7 @@ public class LauncherActivity extends FragmentActivity{
         MyApp.get_2().initMarket();
         Log.v(TAG, Locale.getDefault().toString());
         setContentView(R.layout.activity_main);
+        initInterstitialAd();
 		context = LauncherActivity.this;
 		
         application = MyApp.get_2();

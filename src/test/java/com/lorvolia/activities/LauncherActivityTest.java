@@ -168,6 +168,11 @@ public class LauncherActivityTest {
 	}
 
 	@Test
+	public void interstitialShowsNothingWhileNoAdHasCome() {
+		assertFalse(EditorTestSupport.startEditor().displayInterstitial());
+	}
+
+	@Test
 	public void menuOpensSettings() {
 		LauncherActivity editor = EditorTestSupport.startEditor();
 		editor.onOptionsItemSelected(new RoboMenuItem(0));
