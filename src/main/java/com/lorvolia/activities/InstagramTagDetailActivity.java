@@ -170,6 +170,9 @@ public class InstagramTagDetailActivity extends FragmentActivity {
 
 		int pageNum;
 
+		// The tab that asks, taken on the main thread when the task is made.
+		String catory = currentCatory;
+
 		protected FetchDataTask(FetchItemsReadyListener listener, int pageNum) {
 			this.listener = listener;
 			this.pageNum = pageNum;
@@ -180,22 +183,22 @@ public class InstagramTagDetailActivity extends FragmentActivity {
 
 			String afterid = "";
 			// The three names are distinct and none is a suffix of another, so endsWith matches
-			// only the current category.
-			if (currentCatory.endsWith(CATOGRY_LIKE)) {
+			// only the category of the tab that asked.
+			if (catory.endsWith(CATOGRY_LIKE)) {
 				if (likeList.size() != 0) {
 					afterid = likeList.get(likeList.size() - 1).afterId;
 				}
-			} else if (currentCatory.endsWith(CATOGRY_COMMENT)) {
+			} else if (catory.endsWith(CATOGRY_COMMENT)) {
 				if (commentList.size() != 0) {
 					afterid = commentList.get(commentList.size() - 1).afterId;
 				}
-			} else if (currentCatory.endsWith(CATOGRY_DEFAULT)) {
+			} else if (catory.endsWith(CATOGRY_DEFAULT)) {
 				if (deFaultList.size() != 0) {
 					afterid = deFaultList.get(deFaultList.size() - 1).afterId;
 				}
 			}
 
-			final String url = String.format(DATAURL, currentCatory, afterid);
+			final String url = String.format(DATAURL, catory, afterid);
 			// Both timeouts are 30000 ms.
 			String str = HttpUtils.getWebContentByGet(url, 30000, 30000);
 			LOG.dev(TAG, "url=" + url + ",str=" + str);
@@ -211,6 +214,8 @@ public class InstagramTagDetailActivity extends FragmentActivity {
 	private class TagBeanAdapter extends EndlessAdapter implements
 			FetchItemsReadyListener {
 		private boolean hasMoreData = true;
+		// The tab this adapter was made for.
+		private final String catory = currentCatory;
 
 		public TagBeanAdapter(PhotoAdapter photoAdapter) {
 			super(photoAdapter);
@@ -237,22 +242,21 @@ public class InstagramTagDetailActivity extends FragmentActivity {
 
 		@Override
 		public void onItemsReady(ArrayList<TagDetailBean> data) {
-			// Only a null result stops paging. Any non-null list, even an empty one, leaves
-			// hasMoreData true.
-			if (data == null) {
-				adapter.onDataReady();
+			// A null or empty result stops paging; any other list leaves hasMoreData true.
+			if (data == null || data.isEmpty()) {
+				onDataReady();
 				hasMoreData = false;
 			} else {
 				nextPageNum++;
-				// Data is appended to the list of the category current when the result arrives.
-				if (currentCatory.endsWith(CATOGRY_LIKE)) {
+				// Data is appended to the list of the tab this adapter was made for.
+				if (catory.endsWith(CATOGRY_LIKE)) {
 					likeList.addAll(data);
-				} else if (currentCatory.endsWith(CATOGRY_COMMENT)) {
+				} else if (catory.endsWith(CATOGRY_COMMENT)) {
 					commentList.addAll(data);
-				} else if (currentCatory.endsWith(CATOGRY_DEFAULT)) {
+				} else if (catory.endsWith(CATOGRY_DEFAULT)) {
 					deFaultList.addAll(data);
 				}
-				adapter.onDataReady();
+				onDataReady();
 				hasMoreData = true;
 			}
 

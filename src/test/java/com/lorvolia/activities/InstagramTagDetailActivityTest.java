@@ -12,15 +12,19 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorvolia.data.TagDetailBean;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 /** InstagramTagDetailActivity against the replacement server (stubs/server, must be running). */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +57,62 @@ public class InstagramTagDetailActivityTest {
 		Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertTrue(view.getDataString().startsWith("http://"));
+	}
+
+	@Test
+	public void aPageGoesToTheTabThatAskedForIt() throws Exception {
+		// The fetches wait here, so the test decides when each one runs.
+		final List<Runnable> fetches = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable fetch) {
+				fetches.add(fetch);
+			}
+		});
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InstagramTagDetailActivity.class);
+		Activity a = track(Robolectric.buildActivity(InstagramTagDetailActivity.class, intent)).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.listView);
+		list.getAdapter().getView(0, null, list); // the like tab asks for its first page
+		run(fetches);
+		// The user switches tabs before that page lands; the comment tab asks for its own.
+		a.findViewById(R.id.btnComment).performClick();
+		list.getAdapter().getView(0, null, list);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.getAdapter().getView(0, null, list); // its page is still on the way: no second request
+		run(fetches);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+
+		List<Integer> comments = loadAll(list, R.id.tv_comment_cnt, R.id.tv_comment_cnt2);
+		assertSortedDown(comments);
+		a.findViewById(R.id.btnLike).performClick();
+		List<Integer> likes = loadAll(list, R.id.tv_like_cnt, R.id.tv_like_cnt2);
+		assertSortedDown(likes);
+		assertEquals(comments.size(), likes.size());
+	}
+
+	private static void run(List<Runnable> fetches) throws Exception {
+		for (Runnable fetch : fetches) {
+			Thread t = new Thread(fetch);
+			t.start();
+			t.join();
+		}
+		fetches.clear();
+	}
+
+	@Test
+	public void anEmptyPageEndsThePaging() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InstagramTagDetailActivity.class);
+		Activity a = track(Robolectric.buildActivity(InstagramTagDetailActivity.class, intent)).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.listView);
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < 200 && adapter.getCount() < 2; i++) {
+			adapter.getView(adapter.getCount() - 1, null, list); // asks for the first page
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		// The server's answer for the next page holds no media.
+		((InstagramTagDetailActivity.FetchItemsReadyListener) adapter).onItemsReady(new ArrayList<TagDetailBean>());
+		adapter.getView(adapter.getCount() - 1, null, list);
+		assertNotNull("paging did not end", adapter.getItem(adapter.getCount() - 1));
 	}
 
 	/**
