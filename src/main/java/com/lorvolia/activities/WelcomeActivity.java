@@ -94,6 +94,8 @@ public class WelcomeActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		ActivityController.remove(this);
+		// A splash left before its delayed steps ran neither animates nor opens the launcher.
+		animFace.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	
@@ -115,8 +117,11 @@ public class WelcomeActivity extends Activity {
 		public void onAnimationEnd(AnimationDrawable animation) {
 			Message msg = new Message();
 	        msg.what = 1;
-	        // A short pause after the last frame before the launcher is opened.
-	        animFace.sendMessageDelayed(msg, 100);
+	        // A short pause after the last frame before the launcher is opened, unless the splash
+	        // was left during the animation.
+	        if (!isDestroyed()) {
+	        	animFace.sendMessageDelayed(msg, 100);
+	        }
 		}
     	
     }

@@ -4,6 +4,7 @@ import static com.lorvolia.activities.StickerScreen.track;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,5 +78,20 @@ public class StartTest {
 		assertNotNull(writeView.getStyleTextView().getTypeface());
 		assertNotSame(Typeface.DEFAULT, writeView.getStyleTextView().getTypeface());
 		EditorTestSupport.savePng(editor, "start_editor.png");
+	}
+
+	@Test
+	public void leavingTheSplashOpensNothing() {
+		Application app = RuntimeEnvironment.getApplication();
+		// Back before the face animation starts, and Back during it.
+		for (long stay : new long[] { 500, 1300 }) {
+			ActivityController<WelcomeActivity> splash = track(Robolectric.buildActivity(WelcomeActivity.class));
+			splash.setup();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stay));
+			splash.get().onBackPressed();
+			splash.pause().stop().destroy();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+			assertNull(shadowOf(app).getNextStartedActivity());
+		}
 	}
 }
