@@ -598,7 +598,7 @@ public class StickerActivity extends FragmentActivity
             final Matrix matrix = new Matrix();
             // Sticker coordinates are in screen pixels, so they are scaled up to the bitmap's
             // width. For example, a 1080-wide background on a 720-wide screen gives scale 1.5.
-            // getReultBitmap reuses this field.
+            // getReultBitmap sets this field the same way.
             scale = bp.getWidth()
                     / (float) Util.getDisplayWidth(this);
             matrix.postScale(scale, scale);
@@ -662,8 +662,8 @@ public class StickerActivity extends FragmentActivity
     }
 
     /**
-     * Draws with the inverse of the scale left by the last saveViewShot call. For example, 1.5
-     * becomes about 0.667. It falls back to the same square container capture.
+     * Draws the stickers onto a full-size copy of the background, scaled up as saveViewShot does.
+     * It falls back to the same square container capture.
      */
     public Bitmap getReultBitmap()
     {
@@ -673,7 +673,8 @@ public class StickerActivity extends FragmentActivity
             bp = MyApp.get_2().getBgBitMap().copy(Bitmap.Config.ARGB_8888, true);
             Canvas canvas = new Canvas(bp);
             Matrix matrix = new Matrix();
-            matrix.postScale(1/scale, 1/scale);
+            scale = bp.getWidth() / (float) Util.getDisplayWidth(this);
+            matrix.postScale(scale, scale);
             canvas.setMatrix(matrix);
             ImageViewDrawableOverlay stickerContent = (ImageViewDrawableOverlay) mDrawingViewContainer
                     .findViewById(R.id.overlay);

@@ -365,6 +365,17 @@ public class StickerActivityTest {
 	}
 
 	@Test
+	public void resultBitmapHasTheStickersAtTheBackgroundsSize() {
+		StickerActivity a = openFromEditor();
+		RectF text = overlay(a).getHighlightViewAt(0).getDrawRect();
+		Bitmap result = a.getReultBitmap();
+		assertEquals(612, result.getWidth());
+		float scale = 612f / 480;
+		int pixel = result.getPixel((int) (text.centerX() * scale), (int) (text.centerY() * scale));
+		assertTrue(Color.blue(pixel) > 200 && Color.red(pixel) < 60);
+	}
+
+	@Test
 	public void withoutStorageNextToastsAndSavesNothing() throws Exception {
 		final StickerActivity a = openFromEditor();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
