@@ -161,17 +161,18 @@ public class MyApp extends BaseApp implements TextCutieConstants {
     boolean isMarketNeedInit = true;
 
     public void initMarket() {
-        if (isMarketNeedInit || isChangeLocal()) {
+        // Asked once: the check stores the new locale, so a second call would answer false.
+        boolean localeChanged = isChangeLocal();
+        if (isMarketNeedInit || localeChanged) {
             // 更新 banner
             if (!Util.getMetaData(this, "UMENG_CHANNEL").equals("amazon")) {
                 LOG.dev(TAG, "init banner");
                 PluginDataCenter.getInstance().initPushDate(false, null, "banner");
             }
-            // When isMarketNeedInit is already false, the outer check has just stored the new
-            // locale, so this call returns false and only the ten-minute rule applies. 10 * 60 *
-            // 1000 = 600000 ms, compared against the time saved in "inittime" (default 0, so the
-            // first run always passes).
-            if (isChangeLocal() || System.currentTimeMillis() - pluginSp.getLong("inittime", 0) > 10 * 60 * 1000) {
+            // A new locale reloads the store data at once; otherwise the ten-minute rule applies.
+            // 10 * 60 * 1000 = 600000 ms, compared against the time saved in "inittime" (default
+            // 0, so the first run always passes).
+            if (localeChanged || System.currentTimeMillis() - pluginSp.getLong("inittime", 0) > 10 * 60 * 1000) {
                 String secretKey = MobclickAgent.getConfigParams(this, "screct_key");
                 PluginDataCenter.getInstance().initStoreDate(this, secretKey);
                 // The flag is cleared only after the store data is initialised. Until then, every
