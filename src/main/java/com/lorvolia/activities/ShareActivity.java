@@ -157,6 +157,8 @@ public class ShareActivity extends FragmentActivity implements
 									Toast.makeText(ShareActivity.this, R.string.sdcard_unmounted, Toast.LENGTH_LONG).show();
 								}
 							});
+							// Cancelled, so onPostExecute and the button's action do not run.
+							cancel(false);
 							return null;
 						}
 					} finally {
@@ -415,7 +417,7 @@ public class ShareActivity extends FragmentActivity implements
 		}
 		Intent intent=new Intent(mActivity,LauncherActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(new Intent(mActivity, LauncherActivity.class));
+		startActivity(intent);
 	}
 
 	@Override
