@@ -302,7 +302,13 @@ public class ThemeDetailsPopupWindow {
 			if (!CommentUtils.isPkgInstalled(ct, plugin.packageName.replace(":market", ""))) {
 				installAppPlugin();// 未安装则提示去安装
 			} else {
-				uninstallApkPlugin();
+				hideAll();
+				btn_uninstall.setVisibility(View.VISIBLE);
+				btn_uninstall.setOnClickListener(new OnClickListener() {
+					public void onClick(View v) {
+						uninstallApkPlugin();
+					}
+				});
 			}
 		} else {
 			if (CommentUtils.isPkgInstalled(ct, plugin.packageName.replace(":market", ""))) {
@@ -441,7 +447,7 @@ public class ThemeDetailsPopupWindow {
 					}
 
 				} else{
-					CommentUtils.searchInMarket(ct, plugin.packageName);// 未安装则提示去安装
+					CommentUtils.searchInMarket(ct, plugin.packageName.replace(":market", ""));// 未安装则提示去安装
 				}
 				// The popup closes whichever path ran, even if starting the activity threw.
 				dismiss();
@@ -461,7 +467,7 @@ public class ThemeDetailsPopupWindow {
 				Log.v(TAG, e.toString());
 			}
 		} else {
-			CommentUtils.searchInMarketWithNoTip(ct, plugin.packageName);
+			CommentUtils.searchInMarketWithNoTip(ct, plugin.packageName.replace(":market", ""));
 		}
 		dismiss();
 	}
@@ -485,10 +491,7 @@ public class ThemeDetailsPopupWindow {
 			Intent uninstallIntent = new Intent(Intent.ACTION_DELETE,
 					packageURI);
 			ct.startActivity(uninstallIntent);
-			// This closes the window directly rather than through dismiss(). The OnDismissListener
-			// still clears isShow.
-			window.dismiss();
-			window.setFocusable(false);
+			dismiss();
 			StatUtils.onUninstallPlugin(ct, plugin.packageName);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -514,8 +517,7 @@ public class ThemeDetailsPopupWindow {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									dialog.dismiss();
-									window.dismiss();
-									window.setFocusable(false);
+									dismiss();
 									// Inside StoreActivity the store flow is moved to position 0
 									// instead of starting a new activity.
 									if (ct instanceof StoreActivity) {

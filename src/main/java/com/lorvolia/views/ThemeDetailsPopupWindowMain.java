@@ -273,7 +273,14 @@ import java.util.Locale;
 					plugin.packageName.replace(":market", ""))) {
 				installAppPlugin();
 			} else {
-				uninstallApkPlugin();
+				hideAll();
+				btn_uninstall.setVisibility(View.VISIBLE);
+				btn_uninstall.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						uninstallApkPlugin();
+					}
+				});
 			}
 		} else {
 			// Branch order matters. An installed package wins, then a plugin already installed by
@@ -437,7 +444,8 @@ import java.util.Locale;
 						Log.v(TAG, e.toString());
 					}
 				} else {
-					CommentUtils.searchInMarket(ct, plugin.packageName);
+					CommentUtils.searchInMarket(ct, plugin.packageName
+							.replace(":market", ""));
 				}
 				dismiss();
 			}
@@ -468,7 +476,8 @@ import java.util.Locale;
 						Log.v(TAG, e.toString());
 					}
 				} else {
-					CommentUtils.searchInMarketWithNoTip(ct, plugin.packageName);
+					CommentUtils.searchInMarketWithNoTip(ct, plugin.packageName
+							.replace(":market", ""));
 				}
 				dismiss();
 	}
@@ -490,8 +499,7 @@ import java.util.Locale;
 			Intent uninstallIntent = new Intent(Intent.ACTION_DELETE,
 					packageURI);
 			ct.startActivity(uninstallIntent);
-			window.dismiss();
-			window.setFocusable(false);
+			dismiss();
 			StatUtils.onUninstallPlugin(ct, plugin.packageName);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -515,8 +523,7 @@ import java.util.Locale;
 								public void onClick(DialogInterface dialog,
 										int which) {
 									dialog.dismiss();
-									window.dismiss();
-									window.setFocusable(false);
+									dismiss();
 									if (ct instanceof StoreActivity) {
 										((StoreActivity) ct).setFlowPositon(0);
 									} else {

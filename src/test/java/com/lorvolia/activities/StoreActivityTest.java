@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -49,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -274,6 +276,24 @@ public class StoreActivityTest {
 	}
 
 	@Test
+	public void anInstalledAppIsUninstalledOnRequestAndThePopupLetsItsReceiverGo() throws Exception {
+		PackageInfo collage = new PackageInfo();
+		collage.packageName = "com.lorvolia.collage";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(collage);
+		StoreActivity a = openStore("APP");
+		row(a, R.id.listViewApp).findViewById(R.id.viewMiddle).performClick();
+		View pop = popup();
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertEquals(1, popupReceivers());
+		pop.findViewById(R.id.btn_uninstall).performClick();
+		Intent delete = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DELETE, delete.getAction());
+		assertEquals("package:com.lorvolia.collage", delete.getDataString());
+		assertFalse(ThemeDetailsPopupWindow.isShow);
+		assertEquals(0, popupReceivers());
+	}
+
+	@Test
 	public void uploadAsksOncePicksCropsAndReachesTheServer() throws Exception {
 		StoreActivity a = openStore(null);
 		a.findViewById(R.id.btnUpload).performClick();
@@ -414,6 +434,17 @@ public class StoreActivityTest {
 			}
 		}
 		return false;
+	}
+
+	/** The store popup's download receivers still registered. */
+	static int popupReceivers() {
+		int n = 0;
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (w.broadcastReceiver instanceof ThemeDetailsPopupWindow.DownloadBroadcastReceiver) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	static File picture(File file, int side) throws Exception {

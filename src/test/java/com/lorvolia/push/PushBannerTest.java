@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,6 +20,8 @@ import com.lorvolia.activities.StickerScreen;
 import com.lorvolia.activities.StoreActivity;
 import com.lorvolia.plugin.library.data.PluginDataCenter;
 import com.lorvolia.plugin.library.data.PluginTestSupport;
+import com.lorvolia.plugin.library.to.PluginEnum;
+import com.lorvolia.plugin.library.to.PluginTO;
 import com.lorvolia.plugin.library.to.PushEntity;
 import com.lorvolia.pro.billing.IabHelper;
 import com.lorvolia.views.ThemeDetailsPopupWindow;
@@ -113,6 +116,31 @@ public class PushBannerTest {
 		PluginDataCenter dc = PluginDataCenter.getInstance();
 		assertTrue(dc.checkInstall(dc.getPluginByPackageName(NIGHTSKY)));
 		assertEquals(View.VISIBLE, pop.findViewById(R.id.btn_usernow).getVisibility());
+	}
+
+	@Test
+	public void anAppPluginsPopupUninstallsOnlyOnRequestAndSeeksTheBarePackageInTheStore() throws Exception {
+		LauncherActivity editor = openEditorWithBanner();
+		ThemeDetailsPopupWindowMain.dismiss();
+		PackageInfo collage = new PackageInfo();
+		collage.packageName = "com.lorvolia.collage";
+		shadowOf(app.getPackageManager()).installPackage(collage);
+		while (shadowOf(editor).getNextStartedActivity() != null) {
+		}
+		PluginDataCenter dc = PluginDataCenter.getInstance();
+		ThemeDetailsPopupWindowMain.showWindow(editor, editor.findViewById(R.id.main),
+				dc.getPluginByPackageName("com.lorvolia.collage"), PluginEnum.APP);
+		assertNull(shadowOf(editor).getNextStartedActivity());
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_uninstall).performClick();
+		assertEquals("package:com.lorvolia.collage", shadowOf(editor).getNextStartedActivity().getDataString());
+		assertFalse(ThemeDetailsPopupWindowMain.isShow);
+
+		// A plugin fetched from the store carries ":market", which the store's search leaves out.
+		PluginTO frame = dc.getPluginByPackageName("com.lorvolia.photoframe");
+		frame.packageName += ":market";
+		ThemeDetailsPopupWindowMain.showWindow(editor, editor.findViewById(R.id.main), frame, PluginEnum.APP);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_install).performClick();
+		assertEquals("market://details?id=com.lorvolia.photoframe", shadowOf(editor).getNextStartedActivity().getDataString());
 	}
 
 	@Test
