@@ -131,7 +131,7 @@ public class TitleFlowIndicator extends TextView implements FlowIndicator {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(clipBounds!=null){
-					int x = (int) event.getRawX();
+					int x = (int) event.getX();
 					int newScreen = calculateDirection(x);
 					// Zero means the touch hit the current title or no title at all.
 					if(newScreen != 0){
@@ -211,7 +211,7 @@ public class TitleFlowIndicator extends TextView implements FlowIndicator {
 		// Pins the current title inside the left or right edge so it stays fully visible.
 		if (curViewBound.left < 0) {
 			clipViewOnTheLeft(curViewBound, curViewWidth);
-		} else if (curViewBound.right > getRight()) {
+		} else if (curViewBound.right > getWidth()) {
 			clipViewOnTheRight(curViewBound, curViewWidth);
 		}
 
@@ -243,7 +243,7 @@ public class TitleFlowIndicator extends TextView implements FlowIndicator {
 			for (int i = currentPosition + 1; i < count; i++) {
 				Rect bound = bounds.get(i);
 
-				if (bound.right > getRight()) {
+				if (bound.right > getWidth()) {
 					w = bound.right - bound.left;
 					clipViewOnTheRight(bound, w);
 					if (bound.left - padding < preBound.right) {
@@ -259,10 +259,10 @@ public class TitleFlowIndicator extends TextView implements FlowIndicator {
 		clipBounds = bounds;
 		for (int i = 0; i < count; i++) {
 			Rect bound = bounds.get(i);
-			// Only titles with an edge strictly between getLeft() and getRight() are drawn.
-			if ((bound.left > this.getLeft() && bound.left < this.getRight())
-					|| (bound.right > this.getLeft() && bound.right < this
-							.getRight())) {
+			// Only titles with an edge strictly between 0 and getWidth() are drawn.
+			if ((bound.left > 0 && bound.left < this.getWidth())
+					|| (bound.right > 0 && bound.right < this
+							.getWidth())) {
 				// Selected when the title's centre is within 20px of the view's centre; left+right
 				// and width are both doubled values, hence 40. Selected text is drawn 8px left of
 				// its bound.
@@ -333,7 +333,7 @@ public class TitleFlowIndicator extends TextView implements FlowIndicator {
 	}
 
 	private void clipViewOnTheRight(Rect curViewBound, int curViewWidth) {
-		curViewBound.right = getRight() - (int) clipPadding;
+		curViewBound.right = getWidth() - (int) clipPadding;
 		curViewBound.left = curViewBound.right - curViewWidth;
 	}
 

@@ -13,11 +13,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -58,6 +60,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -273,6 +277,30 @@ public class StoreActivityTest {
 		settle();
 		assertEquals(2, flow.getCurrentScreen());
 		assertEquals(2 * w, flow.getScrollX());
+	}
+
+	@Test
+	public void titlesAwayFromTheScreensLeftEdgeAreDrawnAndTappedWhereTheyAre() throws Exception {
+		StoreActivity a = openStore("FONT");
+		TitleFlowIndicator titles = (TitleFlowIndicator) a.findViewById(R.id.viewflowindic);
+		((ViewGroup.MarginLayoutParams) titles.getLayoutParams()).leftMargin = 100;
+		titles.requestLayout();
+		EditorTestSupport.layout(a);
+		final List<String> drawn = new ArrayList<String>();
+		titles.draw(new Canvas(Bitmap.createBitmap(titles.getWidth(), titles.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				drawn.add(text);
+			}
+		});
+		assertEquals(Arrays.asList("Themes", "Fonts", "Stickers"), drawn);
+
+		// A tap on the previous page's title, at the strip's left edge, goes back there.
+		int[] at = new int[2];
+		titles.getLocationInWindow(at);
+		StickerScreen.tap(a.getWindow().getDecorView(), at[0] + 4, at[1] + titles.getHeight() / 2);
+		settle();
+		assertEquals(1, ((ViewFlow) a.findViewById(R.id.viewflow)).getCurrentScreen());
 	}
 
 	@Test
