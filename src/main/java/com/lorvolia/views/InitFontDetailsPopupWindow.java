@@ -111,6 +111,11 @@ public class InitFontDetailsPopupWindow {
 				@Override
 				public void onDismiss() {
 					isShow = false;
+					// A running download keeps the receiver until its last file is in.
+					if (receiver != null && btnStop.getVisibility() != View.VISIBLE) {
+						ct.unregisterReceiver(receiver);
+						receiver = null;
+					}
 				}
 			});
 
@@ -541,6 +546,7 @@ public class InitFontDetailsPopupWindow {
 				} else if ((status == 2) && (index == count)) {
 					if (receiver != null) {
 						ct.unregisterReceiver(receiver);
+						receiver = null;
 					}
 					LOG.dev(TAG, "download over");
 					isDownLoadOver = true;

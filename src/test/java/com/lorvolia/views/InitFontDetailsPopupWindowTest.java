@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.List;
 
@@ -68,6 +69,11 @@ public class InitFontDetailsPopupWindowTest {
 		View slot = EditorTestSupport.page((ViewPager) tools.findViewById(R.id.viewPager), 0).findViewById(slots[index]);
 		String before = MyApp.get_2().getCurrentFont().getFontName();
 
+		// Closed without a download, the popup keeps no receiver.
+		slot.performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btnClose).performClick();
+		assertEquals(0, popupReceivers(app));
+
 		slot.performClick();
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
@@ -91,6 +97,7 @@ public class InitFontDetailsPopupWindowTest {
 		assertEquals(LauncherActivity.class.getName(), use.getComponent().getClassName());
 		assertEquals(plugin.type.toString(), use.getStringExtra("action"));
 		assertEquals(plugin.title, use.getStringExtra("title"));
+		assertEquals(0, popupReceivers(app));
 		// The single-task editor gets the intent, stays open and shows its font page.
 		assertFalse(editor.isFinishing());
 		EditorTestSupport.newIntent(use);
@@ -102,5 +109,15 @@ public class InitFontDetailsPopupWindowTest {
 		slot.performClick();
 		assertEquals("MonoBold", MyApp.get_2().getCurrentFont().getFontName());
 		assertNotSame(Typeface.DEFAULT, editor.getCustomWriteView().getStyleTextView().getTypeface());
+	}
+
+	private static int popupReceivers(Application app) {
+		int n = 0;
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+			if (w.broadcastReceiver instanceof InitFontDetailsPopupWindow.DownloadBroadcastReceiver) {
+				n++;
+			}
+		}
+		return n;
 	}
 }
