@@ -44,6 +44,7 @@ public class EmojiKeyBoard extends EmojiKeyBoardWindow implements
 	int size;
 	private int[][] values;
 	private String[][] codes;
+	private static TextWatcher watcher;
 
 	public EmojiKeyBoard(View anchor, Emoji emoji, View parentView, int size) {
 		super(anchor);
@@ -355,8 +356,10 @@ public class EmojiKeyBoard extends EmojiKeyBoardWindow implements
 			StatUtils
 					.onEmojiChoose(context, emoji2.substring(emoji2.lastIndexOf("/")+1, emoji2.length()));
 			EditText edit = (EditText) anchor;
-			// This watcher copies every later edit of the field into the app's text state.
-			edit.addTextChangedListener(new TextWatcher() {
+			// This watcher copies every later edit of the field into the app's text state. It
+			// takes the place of the one an earlier tap added, so the field keeps a single one.
+			edit.removeTextChangedListener(watcher);
+			edit.addTextChangedListener(watcher = new TextWatcher() {
 
 				@Override
 				public void onTextChanged(CharSequence s, int start,

@@ -31,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /** Text editing, opened from the write view's edit button. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +90,7 @@ public class TextEditActivityTest {
 	@Test
 	public void emojiKeyboardInsertsEmojiShownAsPictures() {
 		open("Hi ");
+		int watchers = ((List<?>) ReflectionHelpers.getField(field, "mListeners")).size();
 		click(R.id.btnEmoji);
 		PopupWindow keyboard = shadowOf(app).getLatestPopupWindow();
 		assertTrue(keyboard.isShowing());
@@ -99,6 +103,11 @@ public class TextEditActivityTest {
 		// The key at the end deletes one.
 		keyboard.getContentView().findViewById(R.id.emoji_category_6).performClick();
 		assertEquals(4, field.getText().length());
+		// Taps, in this keyboard or one opened again, leave the field one watcher of theirs.
+		click(R.id.btnEmoji);
+		((ViewPager) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.viewPager)).getChildAt(0)
+				.findViewById(R.id.emoji_2).performClick();
+		assertEquals(watchers + 1, ((List<?>) ReflectionHelpers.getField(field, "mListeners")).size());
 	}
 
 	@Test
