@@ -708,9 +708,9 @@ public class CustomWriteView extends RelativeLayout {
             // Existing spans are reattached to words by position, stopping at whichever of the
             // word list or the span list is shorter. No new spans are created here.
             for (i = 0; i < str.length && i < styleBeanSpans.size(); i++) {
-                // Searching from the end of the previous token maps repeated words to successive
-                // occurrences: "go go" -> 0..2 then 3..5.
-                index = content.indexOf(str[i], index);
+                // Searching the shown text, leading blanks included, from the end of the previous
+                // token maps repeated words to successive occurrences: "go go" -> 0..2 then 3..5.
+                index = styleTextView.getText().toString().indexOf(str[i], index);
                 int start = index;
                 int end = index += str[i].length();
                 boolean isSpecial = false;
@@ -767,7 +767,7 @@ public class CustomWriteView extends RelativeLayout {
             }
             int index = 0;
             for (int i = 0; i < str.length; i++) {
-                index = content.indexOf(str[i], index);
+                index = styleTextView.getText().toString().indexOf(str[i], index);
                 int start = index;
                 int end = index += str[i].length();
                 boolean isSpecial = false;

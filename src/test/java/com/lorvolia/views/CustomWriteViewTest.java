@@ -28,6 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /** The write view in the editor: drag, long press, its three buttons and a tap on a word. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -153,6 +157,24 @@ public class CustomWriteViewTest {
 			assertFalse(text, Character.isLetter(text.charAt(end - 1)) && Character.isLetter(text.charAt(end)));
 		}
 		assertTrue(layout.getHeight() <= box.getHeight() - box.getTotalPaddingTop() - box.getTotalPaddingBottom());
+	}
+
+	@Test
+	public void wordsAfterLeadingBlanksGetTheirOwnSpans() {
+		open("\n  Sweet dreams");
+		assertEquals(Arrays.asList("Sweet", "dreams"), spannedWords());
+		editor.getCustomWriteView().resetSpan();
+		assertEquals(Arrays.asList("Sweet", "dreams"), spannedWords());
+	}
+
+	/** The text under each word span, in text order. */
+	private List<String> spannedWords() {
+		Spanned text = box.getEditableText();
+		List<String> words = new ArrayList<String>();
+		for (StyleBeanSpan span : text.getSpans(0, text.length(), StyleBeanSpan.class)) {
+			words.add(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString());
+		}
+		return words;
 	}
 
 	/** How wide the text from start to end is written, on its line. */
