@@ -238,8 +238,13 @@ public class SignatureView extends View {
 	 */
 	public void Undo() {
 		if (!mStackPath.isEmpty()) {
-			// Only the path is removed. The tracks list still holds the undone stroke's events.
+			// The path goes, and with it the tracks from the stroke's DOWN on.
 			mStackPath.pop();
+			int down = tracks.size() - 1;
+			while (down > 0 && tracks.get(down).optType != SignatureOptType.DOWN) {
+				down--;
+			}
+			tracks.subList(Math.max(down, 0), tracks.size()).clear();
 			invalidate();
 		}
 	}
@@ -272,14 +277,18 @@ public class SignatureView extends View {
 		Bitmap result = null;
 		if (mSignature != null) {
 			result = mSignature;
-		} else if (!mStackPath.isEmpty()) {
-			// Renders the stroke stack at the view's current size. The restored path is not
-			// included. If no bitmap was set and the stack is empty, the result is null.
+		} else if (mbRestorePath || !mStackPath.isEmpty()) {
+			// Renders what onDraw shows, the restored path or the stroke stack, at the view's
+			// current size. If no bitmap was set and neither is shown, the result is null.
 			result = Bitmap.createBitmap(getWidth(), getHeight(),
 					Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(result);
-			for (Path path : mStackPath) {
-				canvas.drawPath(path, mPaint);
+			if (mbRestorePath)
+				canvas.drawPath(mRestorePath, mPaint);
+			else {
+				for (Path path : mStackPath) {
+					canvas.drawPath(path, mPaint);
+				}
 			}
 		}
 		return result;
