@@ -101,7 +101,9 @@ public class TextState implements Parcelable {
 							}
 							dimension = dimension * dm.density;
 							int size = (int) dimension;
-							d.setBounds(0, 0, size, size);
+							if (d != null) {
+								d.setBounds(0, 0, size, size);
+							}
 						}
 						if (d != null) {
 							signatureDrawables.put(c, d);
@@ -183,8 +185,8 @@ public class TextState implements Parcelable {
 								
 								dimension = dimension * dm.density;
 								int size = (int) dimension;
-	                            d.setBounds(0, 0, size, size);
 	                            if (d != null) {
+	                                d.setBounds(0, 0, size, size);
 	                                signatureDrawables.put(source, d);
 	                                ImageSpan imageSpan = new ImageSpan(d, source,
 	                                        ImageSpan.ALIGN_BOTTOM);
