@@ -214,7 +214,7 @@ public class InitFontDetailsPopupWindow {
 							}
 
 						} else {
-							CommentUtils.searchInMarket(ct, plugin.packageName);
+							CommentUtils.searchInMarket(ct, plugin.packageName.replace(":market", ""));
 						}
 
 						window.dismiss();
