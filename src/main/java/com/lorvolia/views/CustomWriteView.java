@@ -693,7 +693,8 @@ public class CustomWriteView extends RelativeLayout {
         setStyle(MyApp.get_2().getCurrentTextColor(), MyApp
                 .get_2().getCurrentTextSize(),
                 MyApp.get_2().getCurrentBg().getStyleColor());
-        String content = styleTextView.getText().toString().trim();
+        String shown = styleTextView.getText().toString();
+        String content = shown.trim();
 
         if (!content.equals("")) {
             // The split takes each whitespace character or any of , . ; ? : ! and the literal '|'
@@ -710,7 +711,7 @@ public class CustomWriteView extends RelativeLayout {
             for (i = 0; i < str.length && i < styleBeanSpans.size(); i++) {
                 // Searching the shown text, leading blanks included, from the end of the previous
                 // token maps repeated words to successive occurrences: "go go" -> 0..2 then 3..5.
-                index = styleTextView.getText().toString().indexOf(str[i], index);
+                index = shown.indexOf(str[i], index);
                 int start = index;
                 int end = index += str[i].length();
                 boolean isSpecial = false;
@@ -751,7 +752,8 @@ public class CustomWriteView extends RelativeLayout {
     }
 
     private void splitWordAndCreateSpan() {
-        String content = styleTextView.getText().toString().trim();
+        String shown = styleTextView.getText().toString();
+        String content = shown.trim();
 
         if (!content.equals("")) {
             String regEx = "(\\r)|(\\s)|([,|.|;|?|:|!])";
@@ -767,7 +769,7 @@ public class CustomWriteView extends RelativeLayout {
             }
             int index = 0;
             for (int i = 0; i < str.length; i++) {
-                index = styleTextView.getText().toString().indexOf(str[i], index);
+                index = shown.indexOf(str[i], index);
                 int start = index;
                 int end = index += str[i].length();
                 boolean isSpecial = false;
