@@ -63,10 +63,6 @@ public class MyApp extends BaseApp implements TextCutieConstants {
     private boolean isActionBarShowing = true;
 	private int stickerRectColor;
 
-    public static MyApp get() {
-        return get_2();
-    }
-
     public String getEditText() {
         return editText;
     }
@@ -121,7 +117,7 @@ public class MyApp extends BaseApp implements TextCutieConstants {
         super.onCreate();
 
 
-        // This must come before the get_2() calls below so they return this application object
+        // This must come before the get() calls below so they return this application object
         // instead of creating a new one.
         instance = this;
 
@@ -132,9 +128,9 @@ public class MyApp extends BaseApp implements TextCutieConstants {
         registerReceiver(new ScreenONReceiver(), new IntentFilter(Intent.ACTION_SCREEN_ON));
 
         // An install time of 0 means it was never recorded, so it is written only once.
-        if (get_2().getInstallTime() == 0) {
+        if (get().getInstallTime() == 0) {
             // 启动第一次，记录安装时间
-            get_2().setInstallTime();
+            get().setInstallTime();
         }
 
         // Loads 20 sayings off the main thread so getSayingInfos usually finds them ready. On
@@ -364,7 +360,7 @@ public class MyApp extends BaseApp implements TextCutieConstants {
         this.bgBitMap = bgBitMap;
     }
 
-    public static MyApp get_2() {
+    public static MyApp get() {
 
         if (instance == null) {
             instance = new MyApp();
@@ -484,13 +480,13 @@ public class MyApp extends BaseApp implements TextCutieConstants {
      */
     public void recycle() {
 
-        if (get_2().getTextBmp() != null) {
-            get_2().getTextBmp().recycle();
+        if (get().getTextBmp() != null) {
+            get().getTextBmp().recycle();
         }
         LauncherActivity.customWriteView.imageView.setImageBitmap(null);
 
-        if (MyApp.get_2().getBgBitMap() != null) {
-            MyApp.get_2().getBgBitMap().recycle();
+        if (MyApp.get().getBgBitMap() != null) {
+            MyApp.get().getBgBitMap().recycle();
         }
     }
 

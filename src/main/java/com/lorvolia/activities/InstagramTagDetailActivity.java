@@ -305,10 +305,10 @@ public class InstagramTagDetailActivity extends FragmentActivity {
 			final TagDetailBean tag = list.get(position * 2);
 
 			ImageView image = (ImageView) view.findViewById(R.id.iv_image);
-			MyApp.get_2().getImageLoader().displayImage(tag.lowImage, image);
+			MyApp.get().getImageLoader().displayImage(tag.lowImage, image);
 
 			ImageView userimage = (ImageView) view.findViewById(R.id.iv_user);
-			MyApp.get_2().getImageLoader()
+			MyApp.get().getImageLoader()
 					.displayImage(tag.userImage, userimage);
 
 			TextView username = (TextView) view
@@ -342,12 +342,12 @@ public class InstagramTagDetailActivity extends FragmentActivity {
 
 				final TagDetailBean tag2 = list.get(position * 2 + 1);
 				ImageView image2 = (ImageView) view.findViewById(R.id.iv_image2);
-				MyApp.get_2().getImageLoader()
+				MyApp.get().getImageLoader()
 						.displayImage(tag2.lowImage, image2);
 
 				ImageView userimage2 = (ImageView) view
 						.findViewById(R.id.iv_user2);
-				MyApp.get_2().getImageLoader()
+				MyApp.get().getImageLoader()
 						.displayImage(tag2.userImage, userimage2);
 
 				TextView username2 = (TextView) view

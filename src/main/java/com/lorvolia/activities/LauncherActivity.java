@@ -116,11 +116,11 @@ public class LauncherActivity extends FragmentActivity{
 		LOG.dev("zsw", "to display");
 		LOG.dev("isPro", isPro+"");
 		LOG.dev("isReady", interstitial.isReady()+"");
-		if (interstitial.isReady() && !isPro && !MyApp.get_2().isHasShowInterstitialAd()) {
+		if (interstitial.isReady() && !isPro && !MyApp.get().isHasShowInterstitialAd()) {
 			interstitial.show();
 			LOG.dev("zsw", "displaying");
 			StatUtils.onInterstitialShow(this);
-			MyApp.get_2().setHasShowInterstitialAd(true);
+			MyApp.get().setHasShowInterstitialAd(true);
 			return true;
 		}
 		return false;
@@ -152,14 +152,14 @@ public class LauncherActivity extends FragmentActivity{
         super.onCreate(savedInstanceState);
         // MyApp state is restored before setViews, because setInitText falls back to MyApp's saved
         // text.
-        MyApp.get_2().restoreInstanceState(savedInstanceState);
-        MyApp.get_2().initMarket();
+        MyApp.get().restoreInstanceState(savedInstanceState);
+        MyApp.get().initMarket();
         Log.v(TAG, Locale.getDefault().toString());
         setContentView(R.layout.activity_main);
         initInterstitialAd();
 		context = LauncherActivity.this;
 		
-        application = MyApp.get_2();
+        application = MyApp.get();
 		isSetSelfBg = false;
 		// Views must exist before onNewIntent below, which writes into customWriteView.
 		setViews();
@@ -210,8 +210,8 @@ public class LauncherActivity extends FragmentActivity{
 						// If the current background or font package is no longer installed, both
 						// are replaced at random. Exceptions here are only printed so the rest of
 						// the refresh still runs.
-						if(!CommentUtils.isPkgInstalled(context, MyApp.get_2().getCurrentBg().getPackageName()) 
-								|| !CommentUtils.isPkgInstalled(context, MyApp.get_2().getCurrentFont().getPackageName())){
+						if(!CommentUtils.isPkgInstalled(context, MyApp.get().getCurrentBg().getPackageName()) 
+								|| !CommentUtils.isPkgInstalled(context, MyApp.get().getCurrentFont().getPackageName())){
 							Toast.makeText(context, R.string.font_bg_hasremoved, Toast.LENGTH_LONG).show();
 							mainToolFragment.setRandomBackground();
 							mainToolFragment.setRandomFont();
@@ -247,7 +247,7 @@ public class LauncherActivity extends FragmentActivity{
 	@Override
 	public void onResume() {
 		super.onResume();
-		MyApp.get_2().setInStickerActivity(false);
+		MyApp.get().setInStickerActivity(false);
 		StatUtils.onResume(this);
 		isActivityShowring = true;
 		LOG.dev(TAG, "onresume");
@@ -256,7 +256,7 @@ public class LauncherActivity extends FragmentActivity{
 		msg.what = REFRESHVIEW;
 		handler.sendMessage(msg);
 		// Full-screen state lives in MyApp, so it is applied again on every resume.
-		if(!MyApp.get_2().isActionBarShowing()){
+		if(!MyApp.get().isActionBarShowing()){
 			hideTitleAndSatusBar();
 		}
 	}
@@ -378,8 +378,8 @@ public class LauncherActivity extends FragmentActivity{
 					 // The cropped file becomes a local theme. Both size arguments get the display
 					 // width, matching the square crop.
 					 ThemeEntity entity = new ThemeEntity(this.getPackageName(), "file://"+ path, 
-								MyApp.get_2().getCurrentTextColor(),
-								MyApp.get_2().getCurrentBg().getStyleColor(),
+								MyApp.get().getCurrentTextColor(),
+								MyApp.get().getCurrentBg().getStyleColor(),
 								40, 
 								40,
 								76, 
@@ -387,7 +387,7 @@ public class LauncherActivity extends FragmentActivity{
 								Util.getDisplayWidth(this),
 								Util.getDisplayWidth(this),10);
 						customWriteView.setBackground(entity);
-						MyApp application = MyApp.get_2();
+						MyApp application = MyApp.get();
 						application.setCurrentBg(entity);
 						application.setCurrentTextColor(entity.getBgColor());
 						StatUtils.onCustomerThemeChoose(this);
@@ -404,7 +404,7 @@ public class LauncherActivity extends FragmentActivity{
 	protected void onSaveInstanceState(Bundle outState) {
 		LOG.dev("", "LauncherAct,onSaveInstanceState");
 		// MyApp state is written before super; onCreate reads it back.
-		MyApp.get_2().saveInstanceState(outState, false);
+		MyApp.get().saveInstanceState(outState, false);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -572,7 +572,7 @@ public class LauncherActivity extends FragmentActivity{
 	public void switchToCutifyToolFragment(PluginEnum category,String title) {
 		// When the bars are hidden and the fragment exists, no transaction is made; only a
 		// non-empty title retargets the store. Both paths end full screen.
-		if(MyApp.get_2().isActionBarShowing() || cutifyToolFragment == null){
+		if(MyApp.get().isActionBarShowing() || cutifyToolFragment == null){
 			FragmentManager fgManager = getSupportFragmentManager();
 			FragmentTransaction fragTransaction = fgManager.beginTransaction();
 			if(cutifyToolFragment == null){
@@ -593,14 +593,14 @@ public class LauncherActivity extends FragmentActivity{
 
 	private void setInitText(String text) {
 		LOG.dev("", "setInitText,text=" + text);
-		LOG.dev("", "setInitText,MyAppText=" + MyApp.get_2().getTextState().text);
+		LOG.dev("", "setInitText,MyAppText=" + MyApp.get().getTextState().text);
 		// Non-blank text wins; otherwise saved MyApp text is used, even if empty. With neither,
 		// the view keeps its text.
 		if (text != null && text.trim().length() > 0) {
 			customWriteView.getStyleTextView().setText(text);
 			customWriteView.onStyleFragmentResumed();
-		} else if (MyApp.get_2().getTextState().text != null) {
-			customWriteView.getStyleTextView().setText(MyApp.get_2().getTextState().text);
+		} else if (MyApp.get().getTextState().text != null) {
+			customWriteView.getStyleTextView().setText(MyApp.get().getTextState().text);
 			customWriteView.onStyleFragmentResumed();
 		}
 	}
@@ -617,7 +617,7 @@ public class LauncherActivity extends FragmentActivity{
 					getResources().getColor(R.color.default_style_color), 40, 40, 76, 76, Util
 							.getDisplayWidth(this), Util.getDisplayWidth(this),10);
 			customWriteView.setBackground(entity);
-			MyApp.get_2().setCurrentBg(entity);
+			MyApp.get().setCurrentBg(entity);
 		} else {
 			LOG.dev(TAG, " intent null when initImage");
 		}
@@ -634,7 +634,7 @@ public class LauncherActivity extends FragmentActivity{
 					getResources().getColor(R.color.default_style_color), 40, 40, 76, 76, Util.getDisplayWidth(this),
 					Util.getDisplayWidth(this),10);
 			customWriteView.setBackground(entity);
-			MyApp.get_2().setCurrentBg(entity);
+			MyApp.get().setCurrentBg(entity);
 		}
 	}
 
@@ -704,7 +704,7 @@ public class LauncherActivity extends FragmentActivity{
 		RelativeLayout.LayoutParams params  = (RelativeLayout.LayoutParams) bottomLayout.getLayoutParams();
 		params.setMargins(0, 0, 0, 0);
 		bottomLayout.setLayoutParams(params);
-		MyApp.get_2().setActionBarShowing(false);
+		MyApp.get().setActionBarShowing(false);
 	}
 	
 	public void ShowTitleAndSatusBar(){
@@ -724,7 +724,7 @@ public class LauncherActivity extends FragmentActivity{
 			params.setMargins(0, -13, 0, 0);
 			bottomLayout.setLayoutParams(params);
 		}
-		MyApp.get_2().setActionBarShowing(true);
+		MyApp.get().setActionBarShowing(true);
 	}
 	
 	@Override

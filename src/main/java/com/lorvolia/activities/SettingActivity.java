@@ -43,7 +43,7 @@ public class SettingActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MyApp.get_2().restoreInstanceState(savedInstanceState);
+		MyApp.get().restoreInstanceState(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// The row binding and clicks read pushSp, and both come after onCreate returns, so
 		// assigning it after setViews is in time.

@@ -212,7 +212,7 @@ public class ShareActivity extends FragmentActivity implements
 		// The bitmap is decoded before the nickname prompt and held in mBitmap for the background
 		// upload.
 		mBitmap=getBitmap(photoPath);
-		String savedNickName=MyApp.get_2().getUploadNickName();
+		String savedNickName=MyApp.get().getUploadNickName();
 		if(savedNickName==null||savedNickName.equals("")){
 			final EditText editView = new EditText(this);
 			editView.setHint(getResources().getString(R.string.input_hint));
@@ -237,7 +237,7 @@ public class ShareActivity extends FragmentActivity implements
 						upload(newNickName);
 						// The name is stored only after a valid name has started an upload, so the
 						// prompt is skipped next time.
-						MyApp.get_2().setUploadNickName(editView.getText().toString());
+						MyApp.get().setUploadNickName(editView.getText().toString());
 						closeDialog(dialog);
 					}
 				}
@@ -473,7 +473,7 @@ public class ShareActivity extends FragmentActivity implements
 			    protected Boolean doInBackground(Void... params) {
 			    	try {
 						// The dialog is dismissed in finally even if the upload throws.
-						return PluginDataCenter.getInstance().uploadImageWithType(mBitmap,MyApp.get_2().getEditText(),nickName,uploadType);
+						return PluginDataCenter.getInstance().uploadImageWithType(mBitmap,MyApp.get().getEditText(),nickName,uploadType);
 					} finally {
 						pd.dismiss();
 					}			  

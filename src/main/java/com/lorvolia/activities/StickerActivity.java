@@ -104,7 +104,7 @@ public class StickerActivity extends FragmentActivity
         LOG.dev("isShow", isShow + "");
         LOG.dev("isReady", interstitial.isReady() + "");
         if (!interstitial.isReady() || isShow || isPro
-                || MyApp.get_2().isHasShowInterstitialAd())
+                || MyApp.get().isHasShowInterstitialAd())
         {
             ret = false;
         }
@@ -114,7 +114,7 @@ public class StickerActivity extends FragmentActivity
             LOG.dev("zsw", "displaying");
             StatUtils.onInterstitialShow(this);
             isShow = true;
-            MyApp.get_2().setHasShowInterstitialAd(true);
+            MyApp.get().setHasShowInterstitialAd(true);
         }
 
         return ret;
@@ -148,7 +148,7 @@ public class StickerActivity extends FragmentActivity
         LOG.dev(TAG, "onCreate");
         super.onCreate(savedInstanceState);
         // Puts back the app-wide state first, because the sticker-state check below reads it.
-        MyApp.get_2().restoreInstanceState(savedInstanceState);
+        MyApp.get().restoreInstanceState(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_sticker);
         initInterstitialAd();
@@ -162,14 +162,14 @@ public class StickerActivity extends FragmentActivity
 
         // Saved sticker tracks win over a pending text bitmap. When tracks exist, any text sticker
         // is rebuilt from its track instead of being added a second time.
-        if (MyApp.get_2().getStickerState() != null && MyApp.get_2().getStickerState().tracks.size() > 0)
+        if (MyApp.get().getStickerState() != null && MyApp.get().getStickerState().tracks.size() > 0)
         {
             LOG.dev(TAG, "restoreStickerState");
             restoreStickerState();
         }
         else
         {
-            if (MyApp.get_2().getTextBmp() != null)
+            if (MyApp.get().getTextBmp() != null)
             {
                 addTextSticker();
             }
@@ -190,7 +190,7 @@ public class StickerActivity extends FragmentActivity
             topTitleFragment = (StickerTopTitileFragment) getSupportFragmentManager().findFragmentById(R.id.topTitle);
         }
 
-        LOG.dev(TAG, "stickeracitivity on create textbitmap:" + MyApp.get_2().getTextBmp());
+        LOG.dev(TAG, "stickeracitivity on create textbitmap:" + MyApp.get().getTextBmp());
 
         // A non-empty "title" extra opens the sticker tool straight away, with that store
         // selected.
@@ -209,7 +209,7 @@ public class StickerActivity extends FragmentActivity
     {
         LOG.dev(TAG, "sticker onresume");
         super.onResume();
-        MyApp.get_2().setInStickerActivity(true);
+        MyApp.get().setInStickerActivity(true);
         StatUtils.onResume(this);
         // The fullscreen flag and hidden bars are set on the window while the tool is open.
         // Reapplying them on resume keeps the layout consistent with isBottomtoolOpend.
@@ -240,8 +240,8 @@ public class StickerActivity extends FragmentActivity
             if (isNeedDestory)
             {
                 LOG.dev(TAG, "StickerActivity ondestory");
-                MyApp.get_2().getStickerState().tracks.clear();
-                MyApp.get_2().recycleBitmap();
+                MyApp.get().getStickerState().tracks.clear();
+                MyApp.get().recycleBitmap();
 
                 if (mFilterManager != null && mFilterManager.isOpened())
                 {
@@ -318,7 +318,7 @@ public class StickerActivity extends FragmentActivity
         ivContainer = (RelativeLayout) findViewById(R.id.ivContainer);
         ivBg = (ImageView) findViewById(R.id.ivBg);
         mDrawingViewContainer = (ViewGroup) findViewById(R.id.drawing_view_container);
-        setBackgroud(MyApp.get_2().getBgBitMap());
+        setBackgroud(MyApp.get().getBgBitMap());
         // These fragments are created here but committed only in onCreate, and only on a fresh
         // start.
         topTitleFragment = new StickerTopTitileFragment();
@@ -546,7 +546,7 @@ public class StickerActivity extends FragmentActivity
                 && mFilterManager.getCurrentPanel().mImageView != null)
         {
             // Clearing first stops repeated saves from piling up duplicate tracks.
-            MyApp.get_2().getStickerState().tracks.clear();
+            MyApp.get().getStickerState().tracks.clear();
             int cnt = mFilterManager.getCurrentPanel().mImageView.getHighlightCount();
             for (int i = 0; i < cnt; i++)
             {
@@ -576,10 +576,10 @@ public class StickerActivity extends FragmentActivity
                                     hv.getRotationMatrix()), new RectF(hv.getCropRectF()),
                             new RectF(hv.getDrawRect()));
                 }
-                MyApp.get_2().getStickerState().tracks.add(track);
+                MyApp.get().getStickerState().tracks.add(track);
             }
         }
-        MyApp.get_2().saveInstanceState(outState, true);
+        MyApp.get().saveInstanceState(outState, true);
         super.onSaveInstanceState(outState);
     }
 
@@ -593,7 +593,7 @@ public class StickerActivity extends FragmentActivity
         Bitmap bp = null;
         try
         {
-            bp = MyApp.get_2().getBgBitMap().copy(Bitmap.Config.ARGB_8888, true);
+            bp = MyApp.get().getBgBitMap().copy(Bitmap.Config.ARGB_8888, true);
             final Canvas canvas = new Canvas(bp);
             final Matrix matrix = new Matrix();
             // Sticker coordinates are in screen pixels, so they are scaled up to the bitmap's
@@ -670,7 +670,7 @@ public class StickerActivity extends FragmentActivity
         Bitmap bp = null;
         try
         {
-            bp = MyApp.get_2().getBgBitMap().copy(Bitmap.Config.ARGB_8888, true);
+            bp = MyApp.get().getBgBitMap().copy(Bitmap.Config.ARGB_8888, true);
             Canvas canvas = new Canvas(bp);
             Matrix matrix = new Matrix();
             scale = bp.getWidth() / (float) Util.getDisplayWidth(this);
@@ -717,7 +717,7 @@ public class StickerActivity extends FragmentActivity
             public void run()
             {
                 mFilterManager.getCurrentPanel().mImageView.bringToFront();
-                Rect rect = Util.getEditRectFromBgBean(StickerActivity.this, MyApp.get_2()
+                Rect rect = Util.getEditRectFromBgBean(StickerActivity.this, MyApp.get()
                         .getCurrentBg());
 
                 TextView styleTextView = null;
@@ -741,19 +741,19 @@ public class StickerActivity extends FragmentActivity
                 // display and a 400-wide text bitmap give left 160.
                 if (rect.right == rect.left)
                 {
-                    rect.left = (Util.getDisplayWidth(StickerActivity.this) - MyApp.get_2()
+                    rect.left = (Util.getDisplayWidth(StickerActivity.this) - MyApp.get()
                             .getTextBmp().getWidth()) / 2;
                     LOG.dev(TAG,
                             "rect.left:" + rect.left + "textbmpwidth:"
-                                    + MyApp.get_2().getTextBmp().getWidth());
+                                    + MyApp.get().getTextBmp().getWidth());
 
                 }
                 // The rect is always resized to the text bitmap, so it is drawn at its own pixel
                 // size.
-                rect.right = rect.left + MyApp.get_2().getTextBmp().getWidth();
-                rect.bottom = rect.top + MyApp.get_2().getTextBmp().getHeight();
+                rect.right = rect.left + MyApp.get().getTextBmp().getWidth();
+                rect.bottom = rect.top + MyApp.get().getTextBmp().getHeight();
                 mFilterManager.getCurrentPanel().addImageSticker(rect,
-                        MyApp.get_2().getTextBmp(), true, true, false, null);
+                        MyApp.get().getTextBmp(), true, true, false, null);
             }
         });
     }
@@ -775,8 +775,8 @@ public class StickerActivity extends FragmentActivity
                 Toast.makeText(getApplicationContext(), R.string.toast_add_too_many_sticker,
                         Toast.LENGTH_LONG).show();
             }
-            else if (MyApp.get_2().getStickerState() != null
-                    && MyApp.get_2().getStickerState().tracks.size() >= 8)
+            else if (MyApp.get().getStickerState() != null
+                    && MyApp.get().getStickerState().tracks.size() >= 8)
             {
                 Toast.makeText(getApplicationContext(), R.string.toast_add_too_many_sticker,
                         Toast.LENGTH_LONG).show();
@@ -872,7 +872,7 @@ public class StickerActivity extends FragmentActivity
             ivContainer.draw(canvas);
             if (bp != null)
             {
-                MyApp.get_2().setPreviewBmp(bp);
+                MyApp.get().setPreviewBmp(bp);
             }
             else
             {
@@ -884,18 +884,18 @@ public class StickerActivity extends FragmentActivity
         {
             LOG.dev(TAG, "getPreviewBitmap,Error:" + e.getMessage());
         }
-        LOG.dev(TAG, "bitmap:" + MyApp.get_2().getPreviewBmp());
-        return MyApp.get_2().getPreviewBmp();
+        LOG.dev(TAG, "bitmap:" + MyApp.get().getPreviewBmp());
+        return MyApp.get().getPreviewBmp();
     }
 
     private void restoreStickerState()
     {
         checkAvairy();
         LOG.dev(TAG, "restoreStickerState1");
-        LOG.dev(TAG, "text bitmap:" + MyApp.get_2().getTextBmp());
+        LOG.dev(TAG, "text bitmap:" + MyApp.get().getTextBmp());
         LOG.dev(TAG, "sticker size:"
                 + mFilterManager.getCurrentPanel().mImageView.mOverlayViews.size());
-        StickerState stickerState = MyApp.get_2().getStickerState();
+        StickerState stickerState = MyApp.get().getStickerState();
         // One task is posted per track, so stickers are re-added in their saved order once layout
         // has run.
         for (int i = 0; i < stickerState.tracks.size(); i++)
@@ -926,7 +926,7 @@ public class StickerActivity extends FragmentActivity
             {
                 // A text track is rebuilt only while the text bitmap still exists. Otherwise it is
                 // dropped.
-                if (MyApp.get_2().getTextBmp() != null)
+                if (MyApp.get().getTextBmp() != null)
                 {
                     mFilterManager.getCurrentPanel().mImageView.postInvalidate();
                     mFilterManager.getCurrentPanel().mImageView.post(new Runnable()
@@ -939,11 +939,11 @@ public class StickerActivity extends FragmentActivity
                             // Text stickers go back at the background's edit rect, sized to the
                             // text bitmap. The saved track then supplies the transform.
                             Rect rect = Util.getEditRectFromBgBean(StickerActivity.this, MyApp
-                                    .get_2().getCurrentBg());
-                            rect.right = rect.left + MyApp.get_2().getTextBmp().getWidth();
-                            rect.bottom = rect.top + MyApp.get_2().getTextBmp().getHeight();
+                                    .get().getCurrentBg());
+                            rect.right = rect.left + MyApp.get().getTextBmp().getWidth();
+                            rect.bottom = rect.top + MyApp.get().getTextBmp().getHeight();
                             mFilterManager.getCurrentPanel().addAndRestoreSticker(rect,
-                                    MyApp.get_2().getTextBmp(), true, false,
+                                    MyApp.get().getTextBmp(), true, false,
                                     null, track);
                         }
                     });

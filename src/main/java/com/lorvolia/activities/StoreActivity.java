@@ -380,7 +380,7 @@ public class StoreActivity extends Activity implements View.OnClickListener {
 			return;
 		case R.id.btnUpload:
 			//first time show
-			if (MyApp.get_2().isShowUploadDialog()){
+			if (MyApp.get().isShowUploadDialog()){
 				Util.pickPhoto(this);
 			}else{			
 			String message = getResources().getString(R.string.dialog_upload_content);
@@ -391,7 +391,7 @@ public class StoreActivity extends Activity implements View.OnClickListener {
 						@Override
 						public void onClick(DialogInterface dialog, int whichButton) {
 							Util.pickPhoto(StoreActivity.this);
-							MyApp.get_2().setShowUploadDialog(true);
+							MyApp.get().setShowUploadDialog(true);
 							dialog.dismiss();
 						}
 					})

@@ -81,7 +81,7 @@ public class TextEditActivity extends Activity {
 		editText.setText(LauncherActivity.customWriteView.getStyleTextView()
 				.getText().toString());
 		// filter for transfer special char to emoji
-		MyApp.get_2().getTextState()
+		MyApp.get().getTextState()
 				.filterSpannable(editText.getEditableText(), this, 25);
 		// Taken after the emoji filter has run, so the close button's rule measures growth from
 		// the text as first shown.
@@ -112,7 +112,7 @@ public class TextEditActivity extends Activity {
 		params.width = Utils.getDisplayWidth(this);
 		text_content_rl.setLayoutParams(params);
 		text_content_list = (ListView) findViewById(R.id.text_content_list);
-		sayingInfos = MyApp.get_2().getSayingInfos();
+		sayingInfos = MyApp.get().getSayingInfos();
 		// list adapter
 		text_content_list.setAdapter(new TextAdapter(getApplicationContext()));
 		text_content_list.setOnItemClickListener(new OnItemClickListener() {
@@ -294,7 +294,7 @@ public class TextEditActivity extends Activity {
 	 */
 	private void saveText() {
 		// get edit text
-		MyApp.get_2().setEditText(editText.getText().toString());
+		MyApp.get().setEditText(editText.getText().toString());
 		LauncherActivity.customWriteView.getStyleTextView().setText(
 				editText.getText().toString());
 		// hide keyboard

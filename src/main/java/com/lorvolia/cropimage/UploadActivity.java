@@ -82,7 +82,7 @@ public class UploadActivity extends FragmentActivity implements View.OnClickList
 				bitmap.getWidth() - Math.round(ThemeEntity.DEFAULT_EDIT_RIGHT * s),
 				bitmap.getHeight() - Math.round(ThemeEntity.DEFAULT_EDIT_BOTTOM * s)));
 
-		ThemeEntity bg = MyApp.get_2().getCurrentBg();
+		ThemeEntity bg = MyApp.get().getCurrentBg();
 		if (bg != null) {
 			highlightView.setNormalTextColor(bg.getBgColor());
 			highlightView.setHighlightTextColor(bg.getStyleColor());
@@ -123,7 +123,7 @@ public class UploadActivity extends FragmentActivity implements View.OnClickList
 	private void selectTab(boolean highlight) {
 		colorAdapter.isSetHighlightText(highlight);
 		colorAdapter.setStyleTextMode(highlight);
-		ThemeEntity bg = MyApp.get_2().getCurrentBg();
+		ThemeEntity bg = MyApp.get().getCurrentBg();
 		if (bg != null) {
 			colorAdapter.setDefaultColor(highlight ? bg.getStyleColor() : bg.getBgColor());
 		}
@@ -162,7 +162,7 @@ public class UploadActivity extends FragmentActivity implements View.OnClickList
 	 * which is kept for next time.
 	 */
 	private void askNickNameAndUpload() {
-		String savedNickName = MyApp.get_2().getUploadNickName();
+		String savedNickName = MyApp.get().getUploadNickName();
 		if (savedNickName != null && savedNickName.length() > 0) {
 			upload(savedNickName);
 			return;
@@ -180,7 +180,7 @@ public class UploadActivity extends FragmentActivity implements View.OnClickList
 						} else if (name.length() > MAX_NICKNAME) {
 							Toast.makeText(UploadActivity.this, R.string.input_text_lengther, Toast.LENGTH_LONG).show();
 						} else {
-							MyApp.get_2().setUploadNickName(name);
+							MyApp.get().setUploadNickName(name);
 							upload(name);
 						}
 					}

@@ -103,7 +103,7 @@ public class EmojiKeyBoard extends EmojiKeyBoardWindow implements
 		window.setAnimationStyle(R.style.Animations_PopDownMenu_Down);
 		int top, bottom;
 		bottom = Util.getDisplayHeight((Activity) context);
-		if (MyApp.get_2().isActionBarShowing())
+		if (MyApp.get().isActionBarShowing())
 			top = Util.getStatusHeight((Activity) context);
 		else
 			top = 0;
@@ -373,8 +373,8 @@ public class EmojiKeyBoard extends EmojiKeyBoardWindow implements
 
 				@Override
 				public void afterTextChanged(Editable s) {
-					MyApp.get_2().getTextState().text = s.toString();
-					MyApp.get_2().getTextState().filterSpannable(s, (Activity) context, 25);
+					MyApp.get().getTextState().text = s.toString();
+					MyApp.get().getTextState().filterSpannable(s, (Activity) context, 25);
 				}
 			});
 			int index = edit.getSelectionStart();

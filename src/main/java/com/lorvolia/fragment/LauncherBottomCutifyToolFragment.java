@@ -374,7 +374,7 @@ public class LauncherBottomCutifyToolFragment extends Fragment implements
 					.getColor(R.color.bottom_cutify_text_press));
 			// Small-text mode starts from the current background's bg colour. Big-text mode uses
 			// its style colour.
-			colorsAdapter.setDefaultColor(MyApp.get_2().getCurrentBg().getBgColor());
+			colorsAdapter.setDefaultColor(MyApp.get().getCurrentBg().getBgColor());
 			colorsAdapter.setStyleTextMode(false);
 			colorsAdapter.notifyDataSetChanged();
 			break;
@@ -390,7 +390,7 @@ public class LauncherBottomCutifyToolFragment extends Fragment implements
 					R.color.bottom_cutify_text_press));
 			btnTextSizeSmall.setTextColor(getActivity().getResources()
 					.getColor(R.color.bottom_cutify_text));
-			colorsAdapter.setDefaultColor(MyApp.get_2().getCurrentBg().getStyleColor());
+			colorsAdapter.setDefaultColor(MyApp.get().getCurrentBg().getStyleColor());
 			colorsAdapter.setStyleTextMode(true);
 			colorsAdapter.notifyDataSetChanged();
 

@@ -48,7 +48,7 @@ public class LauncherBottomMainToolFragment extends Fragment implements View.OnC
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		application = MyApp.get_2();
+		application = MyApp.get();
 		activity = (LauncherActivity) getActivity();
 	}
 	@Override
@@ -68,33 +68,33 @@ public class LauncherBottomMainToolFragment extends Fragment implements View.OnC
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		customWriteView = ((LauncherActivity)getActivity()).getCustomWriteView();
-		LOG.dev(TAG, "isNeedRandom="+MyApp.get_2().isNeedRandom());
+		LOG.dev(TAG, "isNeedRandom="+MyApp.get().isNeedRandom());
 		// The first creation after the app sets isNeedRandom restores the saved font and
 		// background if their plugin packages are still installed. Otherwise it picks random ones.
 		// Either way it clears the flag so this runs once.
-		if(MyApp.get_2().isNeedRandom() && customWriteView != null) {
-			if(MyApp.get_2().getCurrentFont()!=null && CommentUtils.isPkgInstalled(application, MyApp.get_2().getCurrentFont().getPackageName())) {
-				customWriteView.setTextFontAndTextSize(MyApp.get_2().getCurrentFont(), MyApp.get_2().getCurrentTextSize());
+		if(MyApp.get().isNeedRandom() && customWriteView != null) {
+			if(MyApp.get().getCurrentFont()!=null && CommentUtils.isPkgInstalled(application, MyApp.get().getCurrentFont().getPackageName())) {
+				customWriteView.setTextFontAndTextSize(MyApp.get().getCurrentFont(), MyApp.get().getCurrentTextSize());
 			} else {
 				setRandomFont();
 			}
-			if(MyApp.get_2().getCurrentBg()!=null && CommentUtils.isPkgInstalled(application, MyApp.get_2().getCurrentBg().getPackageName())) {
+			if(MyApp.get().getCurrentBg()!=null && CommentUtils.isPkgInstalled(application, MyApp.get().getCurrentBg().getPackageName())) {
 				customWriteView.setBackground(application.getCurrentBg());
 			}else {
 				setRandomBackground();
 			}
-			MyApp.get_2().setNeedRandom(false);
+			MyApp.get().setNeedRandom(false);
 		} else if(customWriteView != null && (customWriteView.getStyleTextView().getTypeface() == null || Typeface.DEFAULT.equals(customWriteView.getStyleTextView().getTypeface()))) {
-			if(MyApp.get_2().getCurrentFont()!=null && CommentUtils.isPkgInstalled(application, MyApp.get_2().getCurrentFont().getPackageName())) {
-				customWriteView.setTextFontAndTextSize(MyApp.get_2().getCurrentFont(), MyApp.get_2().getCurrentTextSize());
+			if(MyApp.get().getCurrentFont()!=null && CommentUtils.isPkgInstalled(application, MyApp.get().getCurrentFont().getPackageName())) {
+				customWriteView.setTextFontAndTextSize(MyApp.get().getCurrentFont(), MyApp.get().getCurrentTextSize());
 			} else {
 				setRandomFont();
 			}
-			if(MyApp.get_2().getCurrentBg()!=null && CommentUtils.isPkgInstalled(application, MyApp.get_2().getCurrentBg().getPackageName())) {
-				customWriteView.setBackground(MyApp.get_2().getCurrentBg());
+			if(MyApp.get().getCurrentBg()!=null && CommentUtils.isPkgInstalled(application, MyApp.get().getCurrentBg().getPackageName())) {
+				customWriteView.setBackground(MyApp.get().getCurrentBg());
 				// The text colour is restored here. setRandomBackground sets its own colour from
 				// the new theme.
-				customWriteView.getStyleTextView().setTextColor(MyApp.get_2().getCurrentTextColor());
+				customWriteView.getStyleTextView().setTextColor(MyApp.get().getCurrentTextColor());
 
 			}else {
 				setRandomBackground();
@@ -183,7 +183,7 @@ public class LauncherBottomMainToolFragment extends Fragment implements View.OnC
 	 */
 	public void setRandomFont() {
 		if(application==null){
-			application = MyApp.get_2();
+			application = MyApp.get();
 		}
 		FontEntity fontEntity = (FontEntity) PluginDataCenter.getInstance().random(PluginEnum.FONT);
 		application.setCurrentFont(fontEntity);
@@ -192,7 +192,7 @@ public class LauncherBottomMainToolFragment extends Fragment implements View.OnC
 	
 	public void setRandomBackground() {
 		if(application==null){
-			application = MyApp.get_2();
+			application = MyApp.get();
 		}
 		ThemeEntity saki = (ThemeEntity) PluginDataCenter.getInstance().random(PluginEnum.THEME);
 	

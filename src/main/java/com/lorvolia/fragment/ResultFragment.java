@@ -431,7 +431,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener {
 	private void statTextLength() {
 		try {
 			// A null text is counted as length 0.
-			int length = MyApp.get_2().getTextState().text != null ? MyApp.get_2().getTextState().text.length() : 0;
+			int length = MyApp.get().getTextState().text != null ? MyApp.get().getTextState().text.length() : 0;
 			StatUtils.statTextLength(getActivity(), length);
 		} catch (Exception e) {
 			LOG.dev(TAG, "", e);
@@ -502,7 +502,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener {
 				} else {
 					try {
 						StatUtils.onSharePageBtnClick(getActivity(),"Save");
-						StatUtils.onSaveClick(getActivity(), MyApp.get_2().getCurrentBg().filePath, MyApp.get_2().getCurrentFont().getFontName());
+						StatUtils.onSaveClick(getActivity(), MyApp.get().getCurrentBg().filePath, MyApp.get().getCurrentFont().getFontName());
 					} catch (Exception e) {
 						LOG.dev(TAG, "", e);
 					}

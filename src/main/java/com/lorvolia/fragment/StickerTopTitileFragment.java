@@ -78,10 +78,10 @@ public class StickerTopTitileFragment extends Fragment implements
 			// Theme usage is reported only when the user did not set their own background.
 			if(!activity.isSetSelfBg){
 				StatUtils.onThemeChoose(getActivity(), this.getActivity()
-						.getPackageName() + ":" + MyApp.get_2().getCurrentBg().name);
+						.getPackageName() + ":" + MyApp.get().getCurrentBg().name);
 			}
 			//统计字体 
-			String fontPath = MyApp.get_2().getCurrentFont().filePath;
+			String fontPath = MyApp.get().getCurrentFont().filePath;
 			if (fontPath.contains("assets")) {
 				StatUtils.onSelectedFont(this.getActivity(), fontPath.replace("assets://font/", ""));
 			} else if(fontPath.contains("http")) {
@@ -140,8 +140,8 @@ public class StickerTopTitileFragment extends Fragment implements
 					try {
 						
 						StatUtils.onSharePageBtnClick(getActivity(), "Save");
-						StatUtils.onSaveClick(getActivity(), MyApp.get_2()
-								.getCurrentBg().filePath, MyApp.get_2()
+						StatUtils.onSaveClick(getActivity(), MyApp.get()
+								.getCurrentBg().filePath, MyApp.get()
 								.getCurrentFont().getFontName());
 					} catch (Exception e) {
 						LOG.dev(TAG, "", e);
@@ -204,8 +204,8 @@ public class StickerTopTitileFragment extends Fragment implements
 		try {
 			int textLength = 0;
 			// A null text counts as length 0.
-			if (MyApp.get_2().getTextState().text != null) {
-				textLength = MyApp.get_2().getTextState().text.length();
+			if (MyApp.get().getTextState().text != null) {
+				textLength = MyApp.get().getTextState().text.length();
 			}
 			StatUtils.statTextLength(getActivity(), textLength);
 		} catch (Exception e) {

@@ -201,7 +201,7 @@ public class PushUtil {
 			}
 			// Set for every action type, even when nothing was posted. ScreenONReceiver uses this
 			// value to space pushes.
-			MyApp.get_2().setLastPushTime(System.currentTimeMillis());
+			MyApp.get().setLastPushTime(System.currentTimeMillis());
 		}
 	}
 

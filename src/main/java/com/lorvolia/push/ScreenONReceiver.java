@@ -21,13 +21,13 @@ public class ScreenONReceiver extends BroadcastReceiver {
     // Time gating is skipped in debug mode. Otherwise the first screen-on only records the install
     // time and returns, because the local installTime is still 0.
     if (!LOG.isDebugMode()) {
-      long installTime = MyApp.get_2().getInstallTime();
+      long installTime = MyApp.get().getInstallTime();
 
       if (installTime == 0) {
-        MyApp.get_2().setInstallTime();
+        MyApp.get().setInstallTime();
       }
 
-      long lastPushTime = MyApp.get_2().getLastPushTime();
+      long lastPushTime = MyApp.get().getLastPushTime();
       // 2 h = 7,200,000 ms between pushes; 24 h = 86,400,000 ms after install.
       long pushIntervalTime = 2 * 60 * 60 * 1000;
       long firtPushIntervalTime = 24 * 60 * 60 * 1000;

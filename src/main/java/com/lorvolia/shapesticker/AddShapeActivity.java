@@ -124,7 +124,7 @@ public class AddShapeActivity extends Activity implements View.OnClickListener {
         shapeImageview.setImageBitmap(makeSticker(selectSticker));//设置贴纸显示
         // 235 of 255 leaves the shape preview slightly translucent.
         shapeImageview.setAlpha(235);
-        MyApp.get_2().setCurrentShapePostion(selectSticker);//设置当前选中贴纸下标
+        MyApp.get().setCurrentShapePostion(selectSticker);//设置当前选中贴纸下标
         resultLayer.setLayoutParams(params);
 
         adapter = new ShapeStickerAdapter(this);

@@ -48,7 +48,7 @@ public class StyleClickableSpan extends ClickableSpan {
 	 * Falls back to system resources when the base context is null.
 	 */
 	public void setTextSize(float sp_dimension, TextPaint ds) {
-		Context c = MyApp.get_2().getBaseContext();
+		Context c = MyApp.get().getBaseContext();
 		Resources r;
 		if (c == null)
 			r = Resources.getSystem();

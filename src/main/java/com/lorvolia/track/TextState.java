@@ -58,10 +58,10 @@ public class TextState implements Parcelable {
 				} else {
 					if(EmojiData.code_value.containsKey(c)) {
 					int resId = EmojiData.code_value.get(c);
-					Drawable d = MyApp.get_2().getResources()
+					Drawable d = MyApp.get().getResources()
 							.getDrawable(resId);
-					DisplayMetrics dm = MyApp.get_2().getResources().getDisplayMetrics();
-					float dimension = MyApp.get_2().getCurrentTextSize();
+					DisplayMetrics dm = MyApp.get().getResources().getDisplayMetrics();
+					float dimension = MyApp.get().getCurrentTextSize();
 					// A nonzero imagesize overrides the current text size; otherwise a size below
 					// 1 falls back to 48. Example: 20 at density 3.0 gives a 60px square.
 					if (imagesize != 0) {
@@ -93,9 +93,9 @@ public class TextState implements Parcelable {
 						} else {
 							ArrayList<SignatureTrack> tracks = unicode2Tracks
 									.get(c);
-							d = getSignatureDrawable(activity, tracks, MyApp.get_2().getCurrentTextColor());
-							DisplayMetrics dm = MyApp.get_2().getResources().getDisplayMetrics();
-							float dimension = MyApp.get_2().getCurrentTextSize();
+							d = getSignatureDrawable(activity, tracks, MyApp.get().getCurrentTextColor());
+							DisplayMetrics dm = MyApp.get().getResources().getDisplayMetrics();
+							float dimension = MyApp.get().getCurrentTextSize();
 							if (dimension < 1) {
 								dimension = 48;
 							}
@@ -137,7 +137,7 @@ public class TextState implements Parcelable {
 					for (ImageSpan span : spans) {
 						
 						Drawable d = span.getDrawable();
-						DisplayMetrics dm = MyApp.get_2().getResources().getDisplayMetrics();
+						DisplayMetrics dm = MyApp.get().getResources().getDisplayMetrics();
 						float dimension = imagesize;
 						if (dimension < 1) {
 							dimension = 48;
@@ -177,8 +177,8 @@ public class TextState implements Parcelable {
 							if(unicode2Tracks.containsKey(source)) {
 	    						ArrayList<SignatureTrack> tracks = unicode2Tracks.get(source);
 	    						Drawable d = getSignatureDrawable(activity, tracks, color);
-	    						DisplayMetrics dm = MyApp.get_2().getResources().getDisplayMetrics();
-								float dimension = MyApp.get_2().getCurrentTextSize();
+	    						DisplayMetrics dm = MyApp.get().getResources().getDisplayMetrics();
+								float dimension = MyApp.get().getCurrentTextSize();
 								if (dimension < 1) {
 									dimension = 48;
 								}
@@ -220,8 +220,8 @@ public class TextState implements Parcelable {
 
 			int w = Util.getDisplayWidth(activity);
 			int h = Util.getDisplayHeight(activity);
-			DisplayMetrics dm = MyApp.get_2().getResources().getDisplayMetrics();
-			float dimension = MyApp.get_2().getCurrentTextSize();
+			DisplayMetrics dm = MyApp.get().getResources().getDisplayMetrics();
+			float dimension = MyApp.get().getCurrentTextSize();
 
 			if (dimension < 1) {
 				dimension = 48;

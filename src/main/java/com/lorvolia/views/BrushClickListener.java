@@ -36,7 +36,7 @@ class BrushClickListener implements View.OnClickListener {
 		}
 
 		// Sizes are dp scaled to pixels, e.g. 14 at density 2 gives 28px.
-		float density = MyApp.get_2().getResources().getDisplayMetrics().density;
+		float density = MyApp.get().getResources().getDisplayMetrics().density;
 		view.setSignatureWidth(size * density);
 		view.postInvalidate();
 

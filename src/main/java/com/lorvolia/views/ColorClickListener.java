@@ -69,7 +69,7 @@ class ColorClickListener implements View.OnClickListener {
 		}
 		
 		// Resolves the resource id to an ARGB value before passing it to the view.
-		int color = MyApp.get_2().getResources().getColor(id);
+		int color = MyApp.get().getResources().getColor(id);
 		view.setSignatureColor(color);
 		view.postInvalidate();
 

@@ -73,7 +73,7 @@ public class CustomWriteView extends RelativeLayout {
     }
 
     private void setupView() {
-        final MyApp application = MyApp.get_2();
+        final MyApp application = MyApp.get();
 
         imageView = new ImageView(mContext);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -130,11 +130,11 @@ public class CustomWriteView extends RelativeLayout {
                             setNeedResizeText(false);
                             // Alignment cycles CENTER -> RIGHT -> LEFT -> CENTER; any other stored
                             // gravity is reset to CENTER.
-                            switch (MyApp.get_2().getCurrentGravity()) {
+                            switch (MyApp.get().getCurrentGravity()) {
                             case Gravity.CENTER:
                                 getStyleTextView()
                                         .setGravity(Gravity.RIGHT);
-                                MyApp.get_2().setCurrentGravity(
+                                MyApp.get().setCurrentGravity(
                                         Gravity.RIGHT);
                                 styleTextView.aliginBtn = mContext
                                         .getResources().getDrawable(
@@ -144,7 +144,7 @@ public class CustomWriteView extends RelativeLayout {
                             case Gravity.RIGHT:
                                 getStyleTextView()
                                         .setGravity(Gravity.LEFT);
-                                MyApp.get_2().setCurrentGravity(
+                                MyApp.get().setCurrentGravity(
                                         Gravity.LEFT);
                                 styleTextView.aliginBtn = mContext
                                         .getResources().getDrawable(
@@ -153,7 +153,7 @@ public class CustomWriteView extends RelativeLayout {
                             case Gravity.LEFT:
                                 getStyleTextView()
                                         .setGravity(Gravity.CENTER);
-                                MyApp.get_2().setCurrentGravity(
+                                MyApp.get().setCurrentGravity(
                                         Gravity.CENTER);
                                 styleTextView.aliginBtn = mContext
                                         .getResources().getDrawable(
@@ -162,7 +162,7 @@ public class CustomWriteView extends RelativeLayout {
                             default:
                                 getStyleTextView()
                                         .setGravity(Gravity.CENTER);
-                                MyApp.get_2().setCurrentGravity(
+                                MyApp.get().setCurrentGravity(
                                         Gravity.CENTER);
                                 styleTextView.aliginBtn = mContext
                                         .getResources().getDrawable(
@@ -173,7 +173,7 @@ public class CustomWriteView extends RelativeLayout {
                             LOG.dev(
                                     "curGravity",
                                     "curGravity"
-                                            + MyApp.get_2()
+                                            + MyApp.get()
                                                     .getCurrentGravity());
 
                             restorSpan();
@@ -188,8 +188,8 @@ public class CustomWriteView extends RelativeLayout {
                             break;
                         case MyTextView.BTN_SHADOW:
                             setNeedResizeText(false);
-                            if (MyApp.get_2().isFontShadow()) {
-                                MyApp.get_2().setFontShadow(false);
+                            if (MyApp.get().isFontShadow()) {
+                                MyApp.get().setFontShadow(false);
                                 // A radius of 0 removes the shadow layer; the "on" state uses a
                                 // 2.6 dp radius and 2.6 dp downward offset.
                                 setFontShadow(0f, 0f, 0f,
@@ -199,7 +199,7 @@ public class CustomWriteView extends RelativeLayout {
                                         .getResources().getDrawable(
                                                 R.drawable.main_textinput_shadow_n_n);
                             } else {
-                                MyApp.get_2().setFontShadow(true);
+                                MyApp.get().setFontShadow(true);
                                 float shadowHeight = Util.dip2px(mContext,
                                         2.6f);
                                 setFontShadow(shadowHeight, 0f,
@@ -238,9 +238,9 @@ public class CustomWriteView extends RelativeLayout {
                     public void afterTextChanged(Editable s) {
                         // The shared text state is updated and its spans re-filtered before
                         // resizing, so resizeText measures the filtered text.
-                        MyApp.get_2().getTextState().text = s
+                        MyApp.get().getTextState().text = s
                                 .toString();
-                        MyApp.get_2().getTextState()
+                        MyApp.get().getTextState()
                                 .filterSpannable(s, (Activity) mContext,
                                         0);
                         resizeText();
@@ -309,17 +309,17 @@ public class CustomWriteView extends RelativeLayout {
          */
         public MyTextView(Context context) {
             super(context);
-            if (MyApp.get_2().isFontShadow()) {
+            if (MyApp.get().isFontShadow()) {
                 shadowBtn = mContext.getResources().getDrawable(
                         R.drawable.main_textinput_shadow_y_n);
             } else {
                 shadowBtn = mContext.getResources().getDrawable(
                         R.drawable.main_textinput_shadow_n_n);
             }
-            LOG.dev("tqm", "shadow" + MyApp.get_2().isFontShadow());
+            LOG.dev("tqm", "shadow" + MyApp.get().isFontShadow());
             editBtn = mContext.getResources().getDrawable(
                     R.drawable.main_textinput_edit_n);
-            switch (MyApp.get_2().getCurrentGravity()) {
+            switch (MyApp.get().getCurrentGravity()) {
             case Gravity.LEFT:
                 aliginBtn = mContext.getResources().getDrawable(
                         R.drawable.main_textinput_aligin_left_n);
@@ -335,7 +335,7 @@ public class CustomWriteView extends RelativeLayout {
             default:
                 aliginBtn = mContext.getResources().getDrawable(
                         R.drawable.main_textinput_aligin_center_n);
-                MyApp.get_2().setCurrentGravity(Gravity.CENTER);
+                MyApp.get().setCurrentGravity(Gravity.CENTER);
                 LOG.dev("tqm", "gravity:center" + this.getGravity());
                 break;
             }
@@ -383,7 +383,7 @@ public class CustomWriteView extends RelativeLayout {
         @Override
         public void setTextSize(float size) {
             super.setTextSize(size);
-            MyApp.get_2()
+            MyApp.get()
                     .getTextState()
                     .changeSpanSize(getEditableText(),
                             (Activity) mContext, size);
@@ -395,7 +395,7 @@ public class CustomWriteView extends RelativeLayout {
         @Override
         public void setTextColor(int color) {
             super.setTextColor(color);
-            MyApp.get_2()
+            MyApp.get()
                     .getTextState()
                     .changeSpanColor(getEditableText(),
                             (Activity) mContext, color);
@@ -422,7 +422,7 @@ public class CustomWriteView extends RelativeLayout {
                 setPadding(editBtnWidth, editBtnWidth, editBtnWidth,
                         editBtnWidth + 10);
                 paint.setAntiAlias(true);
-                paint.setColor(MyApp.get_2().getCurrentTextColor());
+                paint.setColor(MyApp.get().getCurrentTextColor());
                 paint.setStrokeWidth(3);
                 paint.setStyle(Paint.Style.STROKE);
                 editBtnRectF.left = editBtnWidth / 2;
@@ -506,7 +506,7 @@ public class CustomWriteView extends RelativeLayout {
                 Log.d("tqm", "which:" + whichBtn);
                 switch (whichBtn) {
                 case BTN_ALIGIN:
-                    switch (MyApp.get_2().getCurrentGravity()) {
+                    switch (MyApp.get().getCurrentGravity()) {
                     case Gravity.LEFT:
                         LOG.dev("down", "left3");
                         aliginBtn = mContext.getResources().getDrawable(
@@ -544,7 +544,7 @@ public class CustomWriteView extends RelativeLayout {
                 // or lifts.
                 switch (whichBtn) {
                 case BTN_ALIGIN:
-                    switch (MyApp.get_2().getCurrentGravity()) {
+                    switch (MyApp.get().getCurrentGravity()) {
                     case Gravity.LEFT:
                         LOG.dev("up", "left3");
                         aliginBtn = mContext.getResources().getDrawable(
@@ -571,7 +571,7 @@ public class CustomWriteView extends RelativeLayout {
 
                     break;
                 case BTN_SHADOW:
-                    if (MyApp.get_2().isFontShadow()) {
+                    if (MyApp.get().isFontShadow()) {
                         shadowBtn = mContext.getResources().getDrawable(
                                 R.drawable.main_textinput_shadow_y_n);
                     } else {
@@ -673,9 +673,9 @@ public class CustomWriteView extends RelativeLayout {
         if (!styleTextView.getText().toString().trim().equals("")) {
             styleTextView.setLineSpacing(0, 1);
             setStyle(
-                    MyApp.get_2().getCurrentTextColor(),
-                    MyApp.get_2().getCurrentTextSize(),
-                    MyApp.get_2()
+                    MyApp.get().getCurrentTextColor(),
+                    MyApp.get().getCurrentTextSize(),
+                    MyApp.get()
                             .getCurrentBg()
                             .getStyleColor());
             styleTextView.postInvalidate();
@@ -690,9 +690,9 @@ public class CustomWriteView extends RelativeLayout {
     }
 
     public void resetSpan() {
-        setStyle(MyApp.get_2().getCurrentTextColor(), MyApp
-                .get_2().getCurrentTextSize(),
-                MyApp.get_2().getCurrentBg().getStyleColor());
+        setStyle(MyApp.get().getCurrentTextColor(), MyApp
+                .get().getCurrentTextSize(),
+                MyApp.get().getCurrentBg().getStyleColor());
         String shown = styleTextView.getText().toString();
         String content = shown.trim();
 
@@ -805,9 +805,9 @@ public class CustomWriteView extends RelativeLayout {
             }
 
             setStyle(
-                    MyApp.get_2().getCurrentTextColor(),
-                    MyApp.get_2().getCurrentTextSize(),
-                    MyApp.get_2()
+                    MyApp.get().getCurrentTextColor(),
+                    MyApp.get().getCurrentTextSize(),
+                    MyApp.get()
                             .getCurrentBg()
                             .getStyleColor());
 
@@ -860,14 +860,14 @@ public class CustomWriteView extends RelativeLayout {
         LOG.dev(TAG, "setBackGroud");
         if (bgBean != null) {
             try {
-                MyApp.get_2().setCurrentTextColor(
+                MyApp.get().setCurrentTextColor(
                         bgBean.getBgColor());
                 styleTextView.setTextColor(bgBean.getBgColor());
                 styleTextView.setHintTextColor(Util
                         .getColorByAlpha(0xFF, bgBean.getBgColor()));
-                MyApp.get_2().setStickerRectColor(
+                MyApp.get().setStickerRectColor(
                         bgBean.getBgColor());
-                MyApp.get_2().setDefalutStyleColor(
+                MyApp.get().setDefalutStyleColor(
                         bgBean.getStyleColor());
                 Bitmap bmp = bgBean.getBitmap();
                 // A theme without a bitmap is replaced by a random theme, which also becomes the
@@ -876,7 +876,7 @@ public class CustomWriteView extends RelativeLayout {
                     LOG.dev(TAG, "bitmap null");
                     bgBean = (ThemeEntity) PluginDataCenter
                             .getInstance().random(PluginEnum.THEME);
-                    MyApp.get_2().setCurrentBg(bgBean);
+                    MyApp.get().setCurrentBg(bgBean);
                     bmp = bgBean.getBitmap();
                 }
 
@@ -897,7 +897,7 @@ public class CustomWriteView extends RelativeLayout {
                     bmp.recycle();
                 // The old image is detached before the new bitmap is stored and shown.
                 imageView.setImageBitmap(null);
-                MyApp.get_2().setBgBitMap(dest);
+                MyApp.get().setBgBitMap(dest);
                 imageView.setImageBitmap(dest);
                 updateMargins(bgBean);
             } catch (Exception e) {
@@ -930,7 +930,7 @@ public class CustomWriteView extends RelativeLayout {
                 if (textSize > 1) {
                     styleTextView.setTextSize(textSize);
                     styleTextView.setLineSpacing(0, 1);
-                    MyApp.get_2().setCurrentTextSize(textSize);
+                    MyApp.get().setCurrentTextSize(textSize);
                 } else {
                     LOG.dev(TAG,
                             "set current font:"
@@ -940,7 +940,7 @@ public class CustomWriteView extends RelativeLayout {
                         styleTextView.setTextSize(30);
                     }
                     styleTextView.setLineSpacing(0, 1);
-                    MyApp.get_2().setCurrentTextSize(
+                    MyApp.get().setCurrentTextSize(
                             fontBean.getFontSize());
                 }
                 // Resizing only runs for non-empty text, and the text is restyled even when this
@@ -1022,7 +1022,7 @@ public class CustomWriteView extends RelativeLayout {
         if (isNeedResizeText
                 && !styleTextView.getText().toString().equals("")) {
             int screenWidth = Util.getDisplayWidth((Activity) mContext);
-            ThemeEntity bg = MyApp.get_2().getCurrentBg();
+            ThemeEntity bg = MyApp.get().getCurrentBg();
             Rect editRect = Util.getEditRectFromBgBean(
                     (Activity) mContext, bg);
             // 先设置不超过高度，然后下一步在重置保证不超过宽度
@@ -1036,7 +1036,7 @@ public class CustomWriteView extends RelativeLayout {
             // The shrink step is coarse (3) and the grow step fine (1), so the result is the
             // largest whole size whose wrapped height stays under the limit. If shrinking reaches
             // 5 and the text is still too tall, the grow loop is skipped.
-            float textSize = MyApp.get_2().getCurrentTextSize();
+            float textSize = MyApp.get().getCurrentTextSize();
             int height = getTextHeight(textSize, maxEditTextWidth);
             if (height > maxEditTextHeight) { // 超出高度时按3缩小字号，最小为5
                 while (height > maxEditTextHeight && textSize > 5) {
@@ -1067,8 +1067,8 @@ public class CustomWriteView extends RelativeLayout {
             // value must be written again here. Styled words are kept 10 larger than plain text.
             styleTextView.setTextSize(textSize);
             setStyleSize(textSize);
-            MyApp.get_2().setCurrentTextSize(textSize);
-            MyApp.get_2().setCurrentStyletextSize(
+            MyApp.get().setCurrentTextSize(textSize);
+            MyApp.get().setCurrentStyletextSize(
                     textSize + 10);
         }
 
@@ -1105,7 +1105,7 @@ public class CustomWriteView extends RelativeLayout {
         textView.setLines(1);
         textView.setMaxLines(1);
         try {
-            textView.setTypeface(MyApp.get_2().getCurrentFont().getTypeface());
+            textView.setTypeface(MyApp.get().getCurrentFont().getTypeface());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1124,8 +1124,8 @@ public class CustomWriteView extends RelativeLayout {
 
         styleTextView.setTextSize(textSize);
 
-        MyApp.get_2().setCurrentTextSize(textSize);
-        MyApp.get_2().setCurrentStyletextSize(textSize + 10);
+        MyApp.get().setCurrentTextSize(textSize);
+        MyApp.get().setCurrentStyletextSize(textSize + 10);
         setStyleSize(textSize);
 
         TextPaint paint = styleTextView.getPaint();
@@ -1181,8 +1181,8 @@ public class CustomWriteView extends RelativeLayout {
     public void clearStyleAndText() {
         isNeedResetText = true;
         styleTextView.setText("");
-        if (MyApp.get_2().getCurrentTextSize() > 50) {
-            MyApp.get_2().setCurrentTextSize(50);
+        if (MyApp.get().getCurrentTextSize() > 50) {
+            MyApp.get().setCurrentTextSize(50);
             styleTextView.setTextSize(50);
         }
         Message msg = new Message();
@@ -1196,15 +1196,15 @@ public class CustomWriteView extends RelativeLayout {
     public void setTextColor(int color) {
         if (isSetBigTextColor) {
 
-            MyApp.get_2().getCurrentBg().setStyleColor(color);
+            MyApp.get().getCurrentBg().setStyleColor(color);
         } else {
             styleTextView.setTextColor(color);
             styleTextView.setHintTextColor(color);
-            MyApp.get_2().setCurrentTextColor(color);
+            MyApp.get().setCurrentTextColor(color);
         }
-        setStyle(MyApp.get_2().getCurrentTextColor(), MyApp
-                .get_2().getCurrentTextSize(),
-                MyApp.get_2().getCurrentBg().getStyleColor());
+        setStyle(MyApp.get().getCurrentTextColor(), MyApp
+                .get().getCurrentTextSize(),
+                MyApp.get().getCurrentBg().getStyleColor());
         restorSpan();
     }
 
@@ -1253,7 +1253,7 @@ public class CustomWriteView extends RelativeLayout {
                 break;
             case RESET_TEXT:
                 styleTextView.setText("");
-                updateMargins(MyApp.get_2().getCurrentBg());
+                updateMargins(MyApp.get().getCurrentBg());
                 break;
 
             default:

@@ -244,7 +244,7 @@ public class InitFontDetailsPopupWindow {
 				} else {
 					// is not paid
 					if (!plugin.isFree() && !ActivateUtil.isProductPaid(ct, plugin)
-							&& !MyApp.get_2().isPluginActivated(plugin.packageName) && !isPluginLimitFree(plugin)) {
+							&& !MyApp.get().isPluginActivated(plugin.packageName) && !isPluginLimitFree(plugin)) {
 						if (!plugin.isFree()) {
 							DecimalFormat nf = new DecimalFormat("0.00");
 							String price = String.valueOf(nf.format(Double.parseDouble(plugin.price)));
@@ -277,7 +277,7 @@ public class InitFontDetailsPopupWindow {
 								} else {
 									StatUtils.onClickBtnDownloadPlugin(ct, plugin.packageName);
 									download();
-									MyApp.get_2().addFreePluginNum();
+									MyApp.get().addFreePluginNum();
 								}
 							}
 						});
@@ -311,7 +311,7 @@ public class InitFontDetailsPopupWindow {
 
 	private static boolean isPluginLimitFree(PluginTO mPlugin) {
 		if (mPlugin.recommendType != null && mPlugin.recommendType.toLowerCase().contains("limit")) {
-			if (mPlugin.getLimiteDuration() == 0 || MyApp.get_2().getBeforeLimitTime(mPlugin.title) == 0) {
+			if (mPlugin.getLimiteDuration() == 0 || MyApp.get().getBeforeLimitTime(mPlugin.title) == 0) {
 				return true;
 			} else {
 				return false;
@@ -424,7 +424,7 @@ public class InitFontDetailsPopupWindow {
 		public Object instantiateItem(View container, int position) {
 			LinearLayout itemView = (LinearLayout) ct.getLayoutInflater().inflate(R.layout.store_pop_page_item, null);
 			ImageView bg = (ImageView) itemView.findViewById(R.id.bg);
-			MyApp.get_2().getImageLoader().displayImage(bgList.get(position), bg);
+			MyApp.get().getImageLoader().displayImage(bgList.get(position), bg);
 			if (itemView != null && itemView.getParent() != null) {
 				((ViewGroup) itemView.getParent()).removeView(itemView);
 			}
@@ -467,20 +467,20 @@ public class InitFontDetailsPopupWindow {
 
 			int index = (position + 1) * 4 - 4;
 			if (bgList.size() > index) {
-				MyApp.get_2().getImageLoader().displayImage(bgList.get(index), sticker1);
+				MyApp.get().getImageLoader().displayImage(bgList.get(index), sticker1);
 			} else {
 				sticker1.setVisibility(View.INVISIBLE);
 			}
 			index++;
 			if (bgList.size() > index) {
-				MyApp.get_2().getImageLoader().displayImage(bgList.get(index), sticker2);
+				MyApp.get().getImageLoader().displayImage(bgList.get(index), sticker2);
 			} else {
 				sticker2.setVisibility(View.INVISIBLE);
 			}
 
 			index++;
 			if (bgList.size() > index) {
-				MyApp.get_2().getImageLoader().displayImage(bgList.get(index), sticker3);
+				MyApp.get().getImageLoader().displayImage(bgList.get(index), sticker3);
 			} else {
 				sticker3.setVisibility(View.INVISIBLE);
 
@@ -488,7 +488,7 @@ public class InitFontDetailsPopupWindow {
 
 			index++;
 			if (bgList.size() > index) {
-				MyApp.get_2().getImageLoader().displayImage(bgList.get(index), sticker4);
+				MyApp.get().getImageLoader().displayImage(bgList.get(index), sticker4);
 			} else {
 				sticker4.setVisibility(View.INVISIBLE);
 
@@ -565,7 +565,7 @@ public class InitFontDetailsPopupWindow {
 						public void onClick(View v) {
 							isShow = false;
 							final Intent intent;
-							if (MyApp.get_2().isInStickerActivity()) {
+							if (MyApp.get().isInStickerActivity()) {
 								intent = new Intent(ct, StickerActivity.class);
 							} else {
 								intent = new Intent(ct, LauncherActivity.class);
@@ -582,7 +582,7 @@ public class InitFontDetailsPopupWindow {
 					
 					List<PluginEntity> nowPl = plugin.getFileList();
 					for (int i=0;i<nowPl.size();i++) {
-						MyApp.get_2().addInitFontPlugin(nowPl.get(i).name);
+						MyApp.get().addInitFontPlugin(nowPl.get(i).name);
 					}
 				}
 				LOG.dev(TAG, "index:" + index + ",count:" + count + "staus:" + DownloadService.DownloadStatus.valueOf(status));

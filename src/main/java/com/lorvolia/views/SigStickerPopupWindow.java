@@ -38,7 +38,7 @@ public class SigStickerPopupWindow {
 		// The starting color and 8dp width match the fallbacks in ColorClickListener and
 		// BrushClickListener.
 		signatureView.setSignatureColor(act.getResources().getColor(colors[0]));
-		signatureView.setSignatureWidth(8*MyApp.get_2().getResources().getDisplayMetrics().density);
+		signatureView.setSignatureWidth(8*MyApp.get().getResources().getDisplayMetrics().density);
 		final View layoutColor = mainview.findViewById(R.id.layout_color);
 		final View layoutBrush = mainview.findViewById(R.id.layout_brush);
 		View colorBtn = mainview.findViewById(R.id.btnColor);

@@ -36,7 +36,7 @@ public class SignatureView extends View {
 	 * The stroke is always 2 wider than the width it is based on. setSignatureWidth applies the
 	 * same +2.
 	 */
-	private float mSignatureWidth = MyApp.get_2().getCurrentTextSize() + 2;
+	private float mSignatureWidth = MyApp.get().getCurrentTextSize() + 2;
 	private int mSignatureColor = Color.BLACK;
 	private boolean mCapturing = true;
 	/**

@@ -72,7 +72,7 @@ public class SymbolPopupWindow extends PopupWindow implements ViewPager.OnPageCh
 		symbolPopupWindow.setAnimationStyle(R.style.Animations_PopDownMenu_Down);
 		int displayHeight = Util.getDisplayHeight(context);
 		int barHeight = 0;
-		if (MyApp.get_2().isActionBarShowing()) {
+		if (MyApp.get().isActionBarShowing()) {
 			barHeight = Util.getStatusHeight(context);
 		}
 		// The y offset is display height minus the text editor, popup and status-bar heights,
@@ -97,7 +97,7 @@ public class SymbolPopupWindow extends PopupWindow implements ViewPager.OnPageCh
 		this.context = context;
 		this.editText = editText;
 		view = contentView;
-		symbolGroupList = MyApp.get_2().getSymbolGroupList();
+		symbolGroupList = MyApp.get().getSymbolGroupList();
 		initWindow();
 	}
 

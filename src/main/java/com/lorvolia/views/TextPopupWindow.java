@@ -119,7 +119,7 @@ public class TextPopupWindow extends PopupWindow {
 		int currentY = Util.getDisplayHeight(launcherActivity) - textEditHeight
 				- viewHeight;
 		// When the action bar is showing, the status bar height is taken off as well.
-		if (MyApp.get_2().isActionBarShowing()) {
+		if (MyApp.get().isActionBarShowing()) {
 			currentY -= Util.getStatusHeight(launcherActivity);
 		}
 		textPopupWindow.showAsDropDown(parentView, 0, currentY);

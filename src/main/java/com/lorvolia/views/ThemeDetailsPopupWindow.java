@@ -161,11 +161,11 @@ public class ThemeDetailsPopupWindow {
 			// count is a positive multiple of showPreviewNum, for example 7, 14 and so on with the
 			// default, and never for paid plugins.
 			if (!ActivateUtil.isProductPaid(ct, plugin)
-					&& MyApp.get_2().getShowPluginPreviewNum() > 0
-					&& (MyApp.get_2().getShowPluginPreviewNum() % showPreviewNum == 0)) {// 预览次数每达到showPreviewNum的倍数就弹出升级
+					&& MyApp.get().getShowPluginPreviewNum() > 0
+					&& (MyApp.get().getShowPluginPreviewNum() % showPreviewNum == 0)) {// 预览次数每达到showPreviewNum的倍数就弹出升级
 				showUpgradeDialog(false);
 			}
-			MyApp.get_2().addShowPluginPreviewNum();
+			MyApp.get().addShowPluginPreviewNum();
 		}
 
 	}
@@ -241,7 +241,7 @@ public class ThemeDetailsPopupWindow {
 			public void onClick(View v) {
 				dismiss();
 				Intent intent;
-				if (MyApp.get_2().isInStickerActivity()){
+				if (MyApp.get().isInStickerActivity()){
 					intent = new Intent(ct, StickerActivity.class);
 				} else {
 					intent = new Intent(ct, LauncherActivity.class);
@@ -333,7 +333,7 @@ public class ThemeDetailsPopupWindow {
 					}
 				});
 			} else if (plugin.isFree() || ActivateUtil.isProductPaid(ct, plugin)
-					|| MyApp.get_2().isPluginActivated(plugin.packageName) || isPluginLimitFree(plugin)) {
+					|| MyApp.get().isPluginActivated(plugin.packageName) || isPluginLimitFree(plugin)) {
 				hideAll();
 				if (showGooglePay()){
 					setLayoutLongger(btn_install, nomarlWidth);
@@ -351,13 +351,13 @@ public class ThemeDetailsPopupWindow {
 							// to upgrade first. The counter still advances whatever the user
 							// chooses in the dialog.
 							if (!ActivateUtil.isProductPaid(ct, plugin)
-									&& (MyApp.get_2().downLoadFreePluginNum() > 0)
-									&& ((MyApp.get_2().downLoadFreePluginNum() % 3 == 0))) {
+									&& (MyApp.get().downLoadFreePluginNum() > 0)
+									&& ((MyApp.get().downLoadFreePluginNum() % 3 == 0))) {
 								showUpgradeDialog(true);
 							} else {
 								download();
 							}
-							MyApp.get_2().addFreePluginNum();
+							MyApp.get().addFreePluginNum();
 						}
 					}
 				});
@@ -480,7 +480,7 @@ public class ThemeDetailsPopupWindow {
 		return  plugin.recommendType != null && plugin.recommendType.toLowerCase()
 				.contains("limit")
 				&& (plugin.getLimiteDuration() == 0 || MyApp
-						.get_2().getBeforeLimitTime(plugin.title) == 0);
+						.get().getBeforeLimitTime(plugin.title) == 0);
 	}
 
 	private static void uninstallApkPlugin() {
@@ -685,7 +685,7 @@ public class ThemeDetailsPopupWindow {
 					.inflate(R.layout.store_pop_page_item, null);
 			ImageView image = (ImageView) view.findViewById(R.id.bg);
 
-			MyApp.get_2().getImageLoader()
+			MyApp.get().getImageLoader()
 					.displayImage(bgList.get(position), image);// 用图片加载器加载图片
 			if (view != null && view.getParent() != null) {
 				((ViewGroup) view.getParent()).removeView(view);
@@ -748,28 +748,28 @@ public class ThemeDetailsPopupWindow {
 			int index = 4 * (position + 1) - 4;
 			
 			if (bgList.size() > index){
-				MyApp.get_2().getImageLoader()
+				MyApp.get().getImageLoader()
 				.displayImage(bgList.get(index), sticker1);
 			} else {
 				sticker1.setVisibility(View.INVISIBLE);
 			} 
 			index += 1;
 			if (bgList.size() > index){
-				MyApp.get_2().getImageLoader()
+				MyApp.get().getImageLoader()
 				.displayImage(bgList.get(index), sticker2);
 			} else {
 				sticker2.setVisibility(View.INVISIBLE);
 			} 
 			index += 1;
 			if (bgList.size() > index){
-				MyApp.get_2().getImageLoader()
+				MyApp.get().getImageLoader()
 				.displayImage(bgList.get(index), sticker3);
 			}  else {
 				sticker3.setVisibility(View.INVISIBLE);
 			} 
 			index += 1;
 			if (bgList.size() > index){
-				MyApp.get_2().getImageLoader()
+				MyApp.get().getImageLoader()
 				.displayImage(bgList.get(index), sticker4);
 			}  else {
 				sticker4.setVisibility(View.INVISIBLE);

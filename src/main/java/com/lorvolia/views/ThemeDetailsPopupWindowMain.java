@@ -145,12 +145,12 @@ import java.util.Locale;
 			// is incremented below and 0 is excluded, so with 7 the dialog appears when the
 			// counter is 7, 14, 21 and so on.
 			if ((!ActivateUtil.isProductPaid(ct, plugin))
-					&& MyApp.get_2().getShowPluginPreviewNum() > 0
-					&& (MyApp.get_2().getShowPluginPreviewNum() % showPreviewNum) == 0) {
+					&& MyApp.get().getShowPluginPreviewNum() > 0
+					&& (MyApp.get().getShowPluginPreviewNum() % showPreviewNum) == 0) {
 				showUpgradeDialog(false);
 			}
 			// Counted on every opening, paid or not.
-			MyApp.get_2().addShowPluginPreviewNum();
+			MyApp.get().addShowPluginPreviewNum();
 
 		}
 	}
@@ -211,7 +211,7 @@ import java.util.Locale;
 			public void onClick(View v) {
 				dismiss();
 				Intent intent;
-				if (MyApp.get_2().isInStickerActivity())
+				if (MyApp.get().isInStickerActivity())
 					intent = new Intent(ct, StickerActivity.class);
 				else
 					intent = new Intent(ct, LauncherActivity.class);
@@ -308,7 +308,7 @@ import java.util.Locale;
 					}
 				});
 			} else if (!plugin.isFree() && !ActivateUtil.isProductPaid(ct, plugin)
-					&& !MyApp.get_2().isPluginActivated(plugin.packageName)
+					&& !MyApp.get().isPluginActivated(plugin.packageName)
 					&& !isPluginLimitFree(plugin)) { // plugin限时免费
 						if (!plugin.isFree()) {
 							hideAll();
@@ -359,13 +359,13 @@ import java.util.Locale;
 							// dialog first, e.g. counter 3 or 6. Cancelling that dialog still
 							// starts the download. The counter grows on every click either way.
 							if ((!ActivateUtil.isProductPaid(ct, plugin))
-									&& MyApp.get_2().downLoadFreePluginNum() > 0
-									&& (MyApp.get_2().downLoadFreePluginNum() % 3) == 0) {
+									&& MyApp.get().downLoadFreePluginNum() > 0
+									&& (MyApp.get().downLoadFreePluginNum() % 3) == 0) {
 								showUpgradeDialog(true);
 							} else {
 								download();
 							}
-							MyApp.get_2().addFreePluginNum();
+							MyApp.get().addFreePluginNum();
 						}
 					}
 				});
@@ -487,7 +487,7 @@ import java.util.Locale;
 		// the plugin has no limit duration or getBeforeLimitTime for its title is 0.
 		return (plugin.recommendType != null && plugin.recommendType
 				.toLowerCase().contains("limit"))
-				&& (plugin.getLimiteDuration() == 0 || MyApp.get_2()
+				&& (plugin.getLimiteDuration() == 0 || MyApp.get()
 						.getBeforeLimitTime(plugin.title) == 0);// 限时免费且可以立即看到效果
 	}
 
@@ -804,7 +804,7 @@ import java.util.Locale;
 			LinearLayout view = (LinearLayout) ct.getLayoutInflater().inflate(
 					R.layout.store_pop_page_item, null);
 			ImageView image = (ImageView) view.findViewById(R.id.bg);
-			MyApp.get_2().getImageLoader().displayImage(bgList.get(position),
+			MyApp.get().getImageLoader().displayImage(bgList.get(position),
 					image);
 			if (view != null && view.getParent() != null) {
 				((ViewGroup) view.getParent()).removeView(view);
@@ -877,25 +877,25 @@ import java.util.Locale;
 			// slots are made INVISIBLE rather than GONE so the grid keeps its shape.
 			int index = (position + 1) * 4 - 4;
 			if (bgList.size() > index)
-				MyApp.get_2().getImageLoader()
+				MyApp.get().getImageLoader()
 						.displayImage(bgList.get(index), sticker1);
 			else
 				sticker1.setVisibility(View.INVISIBLE);
 			index++;
 			if (bgList.size() > index)
-				MyApp.get_2().getImageLoader()
+				MyApp.get().getImageLoader()
 						.displayImage(bgList.get(index), sticker2);
 			else
 				sticker2.setVisibility(View.INVISIBLE);
 			index++;
 			if (bgList.size() > index)
-				MyApp.get_2().getImageLoader()
+				MyApp.get().getImageLoader()
 						.displayImage(bgList.get(index), sticker3);
 			else
 				sticker3.setVisibility(View.INVISIBLE);
 			index++;
 			if (bgList.size() > index)
-				MyApp.get_2().getImageLoader()
+				MyApp.get().getImageLoader()
 						.displayImage(bgList.get(index), sticker4);
 			else
 				sticker4.setVisibility(View.INVISIBLE);

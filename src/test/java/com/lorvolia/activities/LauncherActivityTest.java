@@ -89,7 +89,7 @@ public class LauncherActivityTest {
 		EditorTestSupport.idle();
 
 		assertTrue(editor.isSetSelfBg);
-		assertEquals("file://" + cropper.getIntent().getStringExtra("save-path"), MyApp.get_2().getCurrentBg().filePath);
+		assertEquals("file://" + cropper.getIntent().getStringExtra("save-path"), MyApp.get().getCurrentBg().filePath);
 		Bitmap shown = ((BitmapDrawable) editor.getCustomWriteView().imageView.getDrawable()).getBitmap();
 		assertEquals(612, shown.getWidth());
 		int middle = shown.getPixel(306, 306); // saved as JPEG
@@ -107,10 +107,10 @@ public class LauncherActivityTest {
 		assertEquals(AppStorage.getCameraSaveFile().getPath(), crop.intent.getStringExtra("image-path"));
 
 		// A cancelled crop keeps the background and says so.
-		String before = MyApp.get_2().getCurrentBg().filePath;
+		String before = MyApp.get().getCurrentBg().filePath;
 		shadowOf(editor).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
 		assertEquals("Failed", ShadowToast.getTextOfLatestToast());
-		assertEquals(before, MyApp.get_2().getCurrentBg().filePath);
+		assertEquals(before, MyApp.get().getCurrentBg().filePath);
 	}
 
 	@Test
@@ -142,9 +142,9 @@ public class LauncherActivityTest {
 		// A file given as the data Uri is the background at once, with the default colours.
 		File green = EditorTestSupport.picture("given.png", Color.GREEN, 612, 612);
 		editor = EditorTestSupport.startEditor(new Intent(Intent.ACTION_VIEW, Uri.fromFile(green)));
-		assertEquals("file://" + green.getPath(), MyApp.get_2().getCurrentBg().filePath);
-		assertEquals(app.getResources().getColor(R.color.default_bgfont), MyApp.get_2().getCurrentBg().getBgColor());
-		assertEquals(app.getResources().getColor(R.color.default_style_color), MyApp.get_2().getCurrentBg().getStyleColor());
+		assertEquals("file://" + green.getPath(), MyApp.get().getCurrentBg().filePath);
+		assertEquals(app.getResources().getColor(R.color.default_bgfont), MyApp.get().getCurrentBg().getBgColor());
+		assertEquals(app.getResources().getColor(R.color.default_style_color), MyApp.get().getCurrentBg().getStyleColor());
 		Bitmap shown = ((BitmapDrawable) editor.getCustomWriteView().imageView.getDrawable()).getBitmap();
 		assertEquals(Color.GREEN, shown.getPixel(100, 100));
 	}

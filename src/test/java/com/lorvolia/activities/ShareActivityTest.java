@@ -139,7 +139,7 @@ public class ShareActivityTest {
 	@Test
 	public void uploadsOnceWithAValidNickname() throws Exception {
 		String path = MediaStoreTestProvider.savePicture(app, Color.GREEN);
-		MyApp.get_2().setEditText("hello from share");
+		MyApp.get().setEditText("hello from share");
 		ShareActivity share = open(path);
 		share.findViewById(R.id.btn_upload).performClick();
 		final AlertDialog[] ask = new AlertDialog[1];

@@ -67,14 +67,14 @@ public class StartTest {
 		LauncherActivity editor = track(Robolectric.buildActivity(LauncherActivity.class, next)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		CustomWriteView writeView = editor.getCustomWriteView();
-		ThemeEntity theme = MyApp.get_2().getCurrentBg();
+		ThemeEntity theme = MyApp.get().getCurrentBg();
 		assertNotNull(theme);
 		assertTrue(theme.filePath.startsWith("assets://"));
 		Bitmap shown = ((BitmapDrawable) writeView.imageView.getDrawable()).getBitmap();
-		assertSame(MyApp.get_2().getBgBitMap(), shown);
+		assertSame(MyApp.get().getBgBitMap(), shown);
 		EditorTestSupport.assertSameImage(theme.getBitmap(), shown);
 		// The text is written with the built-in font.
-		assertTrue(MyApp.get_2().getCurrentFont().filePath.startsWith("assets://"));
+		assertTrue(MyApp.get().getCurrentFont().filePath.startsWith("assets://"));
 		assertNotNull(writeView.getStyleTextView().getTypeface());
 		assertNotSame(Typeface.DEFAULT, writeView.getStyleTextView().getTypeface());
 		EditorTestSupport.savePng(editor, "start_editor.png");

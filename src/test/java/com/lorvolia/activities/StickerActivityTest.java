@@ -124,7 +124,7 @@ public class StickerActivityTest {
 		Intent next = shadowOf(editor).getNextStartedActivity();
 		assertEquals(StickerActivity.class.getName(), next.getComponent().getClassName());
 		StickerActivity a = open(next).get();
-		MyApp app = MyApp.get_2();
+		MyApp app = MyApp.get();
 
 		ImageView bg = (ImageView) a.findViewById(R.id.ivBg);
 		assertSame(app.getBgBitMap(), ((BitmapDrawable) bg.getDrawable()).getBitmap());
@@ -146,7 +146,7 @@ public class StickerActivityTest {
 		StickerActivity a = openFromEditor();
 		DrawableHighlightView text = overlay(a).getHighlightViewAt(0);
 		// The theme's rect (612 px wide) scaled to the screen; equal side margins centre the text.
-		int top = (int) (MyApp.get_2().getCurrentBg().getTop() * 480 / 612f);
+		int top = (int) (MyApp.get().getCurrentBg().getTop() * 480 / 612f);
 		assertEquals(new RectF((480 - 120) / 2, top, (480 + 120) / 2, top + 40), text.getDrawRect());
 	}
 

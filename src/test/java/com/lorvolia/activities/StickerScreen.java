@@ -44,7 +44,7 @@ public final class StickerScreen {
 	 */
 	public static Intent nextFromEditor(Bitmap text) {
 		LauncherActivity.customWriteView = null;
-		MyApp app = MyApp.get_2();
+		MyApp app = MyApp.get();
 		ThemeEntity theme = app.getCurrentBg();
 		app.getCurrentFont();
 		app.setBgBitMap(theme.getBitmap());

@@ -330,7 +330,7 @@ public class StoreActivityTest {
 		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		assertEquals(1001, pick.requestCode);
-		assertTrue(MyApp.get_2().isShowUploadDialog());
+		assertTrue(MyApp.get().isShowUploadDialog());
 
 		File picture = picture(new File(a.getCacheDir(), "picked.png"), 800);
 		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
@@ -372,7 +372,7 @@ public class StoreActivityTest {
 	@Test
 	public void uploadColoursFillingWholePagesKeepTheLastOne() throws Exception {
 		// With the default slot, 42 colours need three pages of 21 swatches.
-		List<String> colours = MyApp.get_2().getColorList();
+		List<String> colours = MyApp.get().getColorList();
 		colours.add("#123456");
 		assertEquals(42, colours.size());
 		File picture = picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "upload.png"), 612);
@@ -386,7 +386,7 @@ public class StoreActivityTest {
 
 	/** Loads the catalogue as the editor does (MyApp.initMarket), then opens the store. */
 	static StoreActivity openStore(String page) throws Exception {
-		MyApp.get_2().initMarket();
+		MyApp.get().initMarket();
 		PluginTestSupport.runStartedServices();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class);
 		if (page != null) {

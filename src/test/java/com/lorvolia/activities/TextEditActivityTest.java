@@ -138,7 +138,7 @@ public class TextEditActivityTest {
 		assertEquals(View.VISIBLE, sayings.getVisibility());
 		int count = sayings.getAdapter().getCount();
 		assertTrue(count > 0 && count <= 20);
-		String saying = MyApp.get_2().getSayingInfos().get(count - 1).getContent();
+		String saying = MyApp.get().getSayingInfos().get(count - 1).getContent();
 		assertNotNull(saying);
 		sayings.performItemClick(sayings.getAdapter().getView(count - 1, null, sayings), count - 1, count - 1);
 		assertEquals(saying, field.getText().toString());

@@ -89,7 +89,7 @@ public class LauncherBottomCutifyToolFragmentTest {
 			page.findViewById(slots[i]).performClick();
 			EditorTestSupport.idle();
 			ThemeEntity theme = (ThemeEntity) themes.get(i);
-			assertSame(theme, MyApp.get_2().getCurrentBg());
+			assertSame(theme, MyApp.get().getCurrentBg());
 			assertEquals(theme.getBgColor(), box.getCurrentTextColor());
 			assertEquals(View.VISIBLE, page.findViewById(checks[i]).getVisibility());
 			EditorTestSupport.assertSameImage(theme.getBitmap(),
@@ -111,7 +111,7 @@ public class LauncherBottomCutifyToolFragmentTest {
 		pager = (ViewPager) tools.findViewById(R.id.viewPager);
 		assertEquals(2, pager.getAdapter().getCount());
 		EditorTestSupport.page(pager, 1).findViewById(R.id.bg_0).performClick();
-		assertSame(themes.get(9), MyApp.get_2().getCurrentBg());
+		assertSame(themes.get(9), MyApp.get().getCurrentBg());
 	}
 
 	@Test
@@ -139,11 +139,11 @@ public class LauncherBottomCutifyToolFragmentTest {
 
 		EditorTestSupport.page(pager, pages).findViewById(R.id.tv_0).performClick();
 		EditorTestSupport.savePng(editor, "editor_cutify_fonts.png");
-		assertEquals(installed.getFileList().get(0).name, MyApp.get_2().getCurrentFont().getFontName());
+		assertEquals(installed.getFileList().get(0).name, MyApp.get().getCurrentFont().getFontName());
 		assertNotSame(Typeface.DEFAULT, box.getTypeface());
 		// Back to the built-in font.
 		EditorTestSupport.page(pager, 0).findViewById(R.id.tv_0).performClick();
-		assertEquals("ClassicSerif", MyApp.get_2().getCurrentFont().getFontName());
+		assertEquals("ClassicSerif", MyApp.get().getCurrentFont().getFontName());
 	}
 
 	@Test
@@ -151,7 +151,7 @@ public class LauncherBottomCutifyToolFragmentTest {
 		open("Colour me happy");
 		click(R.id.layoutColor);
 		assertEquals(View.VISIBLE, tools.findViewById(R.id.changeSizeLayer).getVisibility());
-		List<String> colours = MyApp.get_2().getColorList();
+		List<String> colours = MyApp.get().getColorList();
 		View page = EditorTestSupport.page(pager, 0);
 		int[] slots = { R.id.tv_3, R.id.tv_8, R.id.tv_15 };
 		int[] index = { 2, 7, 14 };
@@ -159,13 +159,13 @@ public class LauncherBottomCutifyToolFragmentTest {
 			page.findViewById(slots[i]).performClick();
 			int colour = Color.parseColor(colours.get(index[i]));
 			assertEquals(colour, box.getCurrentTextColor());
-			assertEquals(colour, MyApp.get_2().getCurrentTextColor());
+			assertEquals(colour, MyApp.get().getCurrentTextColor());
 		}
 		int small = box.getCurrentTextColor();
 
 		click(R.id.btn_textsize_big);
 		EditorTestSupport.page(pager, 0).findViewById(R.id.tv_5).performClick();
-		assertEquals(Color.parseColor(colours.get(4)), MyApp.get_2().getCurrentBg().getStyleColor());
+		assertEquals(Color.parseColor(colours.get(4)), MyApp.get().getCurrentBg().getStyleColor());
 		assertEquals(small, box.getCurrentTextColor());
 
 		click(R.id.btn_textsize_small);
@@ -187,12 +187,12 @@ public class LauncherBottomCutifyToolFragmentTest {
 		assertEquals(Gravity.CENTER_HORIZONTAL, box.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
 
 		page.findViewById(R.id.btn_shadow).performClick();
-		assertTrue(MyApp.get_2().isFontShadow());
+		assertTrue(MyApp.get().isFontShadow());
 		assertTrue(box.getShadowRadius() > 0);
 		assertTrue(((TextView) page.findViewById(R.id.tv_shadow)).getShadowRadius() > 0);
 
 		((SeekBar) page.findViewById(R.id.seekBarSize)).setProgress(20);
-		assertEquals(41f, MyApp.get_2().getCurrentTextSize(), 0.01f);
+		assertEquals(41f, MyApp.get().getCurrentTextSize(), 0.01f);
 		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 41f, editor.getResources().getDisplayMetrics());
 		assertEquals(px, box.getTextSize(), 0.5f);
 		EditorTestSupport.savePng(editor, "editor_cutify_size.png");

@@ -53,19 +53,19 @@ public class LauncherBottomMainToolFragmentTest {
 		Set<String> themes = new HashSet<String>();
 		for (int i = 0; i < 40 && themes.size() < 3; i++) {
 			roll(random);
-			themes.add(MyApp.get_2().getCurrentBg().filePath);
+			themes.add(MyApp.get().getCurrentBg().filePath);
 			// The text takes the colour of the theme drawn.
-			assertEquals(MyApp.get_2().getCurrentBg().getBgColor(), editor.getCustomWriteView().getStyleTextView().getCurrentTextColor());
+			assertEquals(MyApp.get().getCurrentBg().getBgColor(), editor.getCustomWriteView().getStyleTextView().getCurrentTextColor());
 			assertNotSame(Typeface.DEFAULT, editor.getCustomWriteView().getStyleTextView().getTypeface());
 		}
 		assertEquals(3, themes.size());
 
 		EditorTestSupport.ownBackground(editor, Color.MAGENTA);
-		String own = MyApp.get_2().getCurrentBg().filePath;
+		String own = MyApp.get().getCurrentBg().filePath;
 		random = editor.findViewById(R.id.btnRandom); // the main tools are shown anew
 		for (int i = 0; i < 5; i++) {
 			roll(random);
-			assertEquals(own, MyApp.get_2().getCurrentBg().filePath);
+			assertEquals(own, MyApp.get().getCurrentBg().filePath);
 		}
 	}
 }

@@ -60,7 +60,7 @@ public class PluginPackageReceiverTest {
 		broadcast(Intent.ACTION_PACKAGE_ADDED, WEATHER);
 		assertEquals("weather Install Success", ShadowToast.getTextOfLatestToast());
 		assertEquals("[" + WEATHER + ":2]", stickerPlugins());
-		assertTrue(MyApp.get_2().isPluginActivated(WEATHER));
+		assertTrue(MyApp.get().isPluginActivated(WEATHER));
 
 		// A second plugin package, added after the first scan, is picked up too.
 		install(HEARTS, "heart.png,100,100");

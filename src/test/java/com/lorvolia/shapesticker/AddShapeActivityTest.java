@@ -123,7 +123,7 @@ public class AddShapeActivityTest {
 		idle();
 		// The first page of the pager holds shapes 0 to 9; shape 0 is the circle.
 		s.findViewById(R.id.bg_0).performClick();
-		assertEquals(0, MyApp.get_2().getCurrentShapePostion());
+		assertEquals(0, MyApp.get().getCurrentShapePostion());
 		assertEquals(View.VISIBLE, s.findViewById(R.id.ivCheck_0).getVisibility());
 
 		// Drag the photo 30 px right (it follows one event behind the finger), then pinch it wider.
@@ -211,7 +211,7 @@ public class AddShapeActivityTest {
 
 	@Test
 	public void theFilledDotFollowsASwipeOfTheShapePages() throws Exception {
-		Intent intent = new Intent(MyApp.get_2(), AddShapeActivity.class);
+		Intent intent = new Intent(MyApp.get(), AddShapeActivity.class);
 		intent.putExtra("uri", Uri.fromFile(picture(new File(AppStorage.getTempSaveDir(), "picked.png"))));
 		AddShapeActivity s = track(Robolectric.buildActivity(AddShapeActivity.class, intent)).setup().get();
 		idle();
@@ -252,7 +252,7 @@ public class AddShapeActivityTest {
 		FileOutputStream out = new FileOutputStream(notAPicture);
 		out.write("not a picture".getBytes("UTF-8"));
 		out.close();
-		Intent intent = new Intent(MyApp.get_2(), AddShapeActivity.class);
+		Intent intent = new Intent(MyApp.get(), AddShapeActivity.class);
 		intent.putExtra("uri", Uri.fromFile(notAPicture));
 
 		AddShapeActivity s = track(Robolectric.buildActivity(AddShapeActivity.class, intent)).setup().get();

@@ -93,12 +93,12 @@ public class CustomWriteViewTest {
 	@Test
 	public void shadowButtonTogglesTheShadow() {
 		open("Hello");
-		assertFalse(MyApp.get_2().isFontShadow());
+		assertFalse(MyApp.get().isFontShadow());
 		tapButton(2);
-		assertTrue(MyApp.get_2().isFontShadow());
+		assertTrue(MyApp.get().isFontShadow());
 		assertTrue(box.getShadowRadius() > 0);
 		tapButton(2);
-		assertFalse(MyApp.get_2().isFontShadow());
+		assertFalse(MyApp.get().isFontShadow());
 		assertEquals(0f, box.getShadowRadius(), 0f);
 	}
 
@@ -108,7 +108,7 @@ public class CustomWriteViewTest {
 		assertEquals(Gravity.CENTER_HORIZONTAL, horizontalGravity());
 		tapButton(box.getWidth() - 2);
 		assertEquals(Gravity.RIGHT, horizontalGravity());
-		assertEquals(Gravity.RIGHT, MyApp.get_2().getCurrentGravity());
+		assertEquals(Gravity.RIGHT, MyApp.get().getCurrentGravity());
 		// A drag that starts on the button keeps the alignment.
 		EditorTestSupport.touch(box, box.getWidth() - 2, box.getHeight() - 2, -60, -40);
 		assertEquals(Gravity.RIGHT, horizontalGravity());
@@ -116,7 +116,7 @@ public class CustomWriteViewTest {
 		assertEquals(Gravity.LEFT, horizontalGravity());
 		tapButton(box.getWidth() - 2);
 		assertEquals(Gravity.CENTER_HORIZONTAL, horizontalGravity());
-		assertEquals(Gravity.CENTER, MyApp.get_2().getCurrentGravity());
+		assertEquals(Gravity.CENTER, MyApp.get().getCurrentGravity());
 	}
 
 	@Test
@@ -136,11 +136,11 @@ public class CustomWriteViewTest {
 		assertTrue(span.getIsStyle());
 		// "dreams" is now written 10 sp larger than "little".
 		EditorTestSupport.layout(editor);
-		float size = MyApp.get_2().getCurrentTextSize();
+		float size = MyApp.get().getCurrentTextSize();
 		assertEquals((size + 10) / size, width(start, start + 6) / width(start + 7, start + 13) / plain, 0.02);
 		TextPaint paint = new TextPaint();
 		span.updateDrawState(paint);
-		assertEquals(MyApp.get_2().getCurrentBg().getStyleColor(), paint.getColor());
+		assertEquals(MyApp.get().getCurrentBg().getStyleColor(), paint.getColor());
 		// The other words stay plain.
 		assertFalse(box.getEditableText().getSpans(0, 5, StyleBeanSpan.class)[0].getIsStyle());
 

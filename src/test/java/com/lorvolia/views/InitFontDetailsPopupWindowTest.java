@@ -67,7 +67,7 @@ public class InitFontDetailsPopupWindowTest {
 		}
 		int[] slots = { R.id.tv_0, R.id.tv_1, R.id.tv_2, R.id.tv_3, R.id.tv_4 };
 		View slot = EditorTestSupport.page((ViewPager) tools.findViewById(R.id.viewPager), 0).findViewById(slots[index]);
-		String before = MyApp.get_2().getCurrentFont().getFontName();
+		String before = MyApp.get().getCurrentFont().getFontName();
 
 		// Closed without a download, the popup keeps no receiver.
 		slot.performClick();
@@ -77,7 +77,7 @@ public class InitFontDetailsPopupWindowTest {
 		slot.performClick();
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
-		assertEquals(before, MyApp.get_2().getCurrentFont().getFontName());
+		assertEquals(before, MyApp.get().getCurrentFont().getFontName());
 		Button operation = (Button) popup.getContentView().findViewById(R.id.btn_operation);
 		assertEquals(app.getString(R.string.store_plugin_download), operation.getText().toString());
 		operation.performClick();
@@ -89,7 +89,7 @@ public class InitFontDetailsPopupWindowTest {
 		EditorTestSupport.runServices();
 		operation = (Button) popup.getContentView().findViewById(R.id.btn_operation);
 		assertEquals(app.getString(R.string.store_plugin_use_now), operation.getText().toString());
-		assertTrue(MyApp.get_2().isInitFontPlugin("MonoBold"));
+		assertTrue(MyApp.get().isInitFontPlugin("MonoBold"));
 		PluginTO plugin = PluginDataCenter.getInstance().getInitPluginToByFontName("MonoBold");
 		tools.findViewById(R.id.layoutTheme).performClick();
 		operation.performClick();
@@ -107,7 +107,7 @@ public class InitFontDetailsPopupWindowTest {
 
 		// Installed, a tap now sets the font.
 		slot.performClick();
-		assertEquals("MonoBold", MyApp.get_2().getCurrentFont().getFontName());
+		assertEquals("MonoBold", MyApp.get().getCurrentFont().getFontName());
 		assertNotSame(Typeface.DEFAULT, editor.getCustomWriteView().getStyleTextView().getTypeface());
 	}
 

@@ -58,8 +58,8 @@ public class ColorContentAdapter extends PagerAdapter implements GroupAdapter {
 
 	public ColorContentAdapter(Context context, CustomWriteView writeView) {
 		// Page 0 needs at least 20 colors here, or getPageColorList throws on subList.
-		this.colorList = MyApp.get_2().getColorList();
-		this.defaultColor = MyApp.get_2().getCurrentBg().sub_color;
+		this.colorList = MyApp.get().getColorList();
+		this.defaultColor = MyApp.get().getCurrentBg().sub_color;
 		this.writeView = writeView;
 		this.context = context;
 	}
@@ -90,21 +90,21 @@ public class ColorContentAdapter extends PagerAdapter implements GroupAdapter {
 			if (position == 0) {
 				if (i == 0) {
 					color = defaultColor;
-					if ((color == MyApp.get_2().getCurrentTextColor()) || (color == MyApp.get_2().getDefaultStyleColor())) {
+					if ((color == MyApp.get().getCurrentTextColor()) || (color == MyApp.get().getDefaultStyleColor())) {
 						selectedImage.setVisibility(View.VISIBLE);
 						lastSelectedIamge = selectedImage;
 					}
-					if (isStyleTextMode && MyApp.get_2().getCurrentBg().color == MyApp.get_2().getDefaultStyleColor()) {
+					if (isStyleTextMode && MyApp.get().getCurrentBg().color == MyApp.get().getDefaultStyleColor()) {
 						selectedImage.setVisibility(View.VISIBLE);
 						lastSelectedIamge = selectedImage;
 					}
 				} else {
 					color = Color.parseColor(colorList.get(i - 1));
-					if (color == MyApp.get_2().getCurrentBg().color && color != defaultColor && isStyleTextMode) {
+					if (color == MyApp.get().getCurrentBg().color && color != defaultColor && isStyleTextMode) {
 						selectedImage.setVisibility(View.VISIBLE);
 						lastSelectedIamge = selectedImage;
 					}
-					if (color == MyApp.get_2().getCurrentTextColor() && color != defaultColor && !isStyleTextMode) {
+					if (color == MyApp.get().getCurrentTextColor() && color != defaultColor && !isStyleTextMode) {
 						selectedImage.setVisibility(View.VISIBLE);
 						lastSelectedIamge = selectedImage;
 					}
@@ -114,7 +114,7 @@ public class ColorContentAdapter extends PagerAdapter implements GroupAdapter {
 					color = Color.parseColor(colorList.get(i));
 					// The same marks as page 0: the style color in style text mode, else the text color, and
 					// never a color equal to the default.
-					if (color == (isStyleTextMode ? MyApp.get_2().getCurrentBg().color : MyApp.get_2().getCurrentTextColor()) && color != defaultColor) {
+					if (color == (isStyleTextMode ? MyApp.get().getCurrentBg().color : MyApp.get().getCurrentTextColor()) && color != defaultColor) {
 						selectedImage.setVisibility(View.VISIBLE);
 						lastSelectedIamge = selectedImage;
 					}

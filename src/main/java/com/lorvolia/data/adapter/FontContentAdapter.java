@@ -138,7 +138,7 @@ public class FontContentAdapter extends PagerAdapter implements GroupAdapter {
 			textView = (ImageView) view.findViewById(ids[i]);
 			selectedImage = (ImageView) view.findViewById(ids_checks[i]);
 			progressBar = (ProgressBar) view.findViewById(ids_progress[i]);
-			if (MyApp.get_2().getCurrentFont() != null && TextUtils.equals(fontBean.getFontName(), MyApp.get_2().getCurrentFont().getFontName())) {
+			if (MyApp.get().getCurrentFont() != null && TextUtils.equals(fontBean.getFontName(), MyApp.get().getCurrentFont().getFontName())) {
 				selectedImage.setVisibility(View.VISIBLE);
 				lastSelectedIamge = selectedImage;
 			}
@@ -174,7 +174,7 @@ public class FontContentAdapter extends PagerAdapter implements GroupAdapter {
 					// Local fonts, any font outside these locales, and fonts already installed can
 					// be selected directly. Any other font opens the install popup instead.
 					if(fontBean.isLocalFont() || !Util.isJpOrArbLocale() || 
-							MyApp.get_2().isInitFontPlugin(fontBean.getFontName()) || PluginDataCenter.getInstance().isStoreInstalledFontPlugin(fontBean.getFontName())){
+							MyApp.get().isInitFontPlugin(fontBean.getFontName()) || PluginDataCenter.getInstance().isStoreInstalledFontPlugin(fontBean.getFontName())){
 						//已经选中
 						if(lastSelectedIamge != this.selectedImage){
 							//判断是否有按过，则先将其字体选中设为不可见
@@ -183,7 +183,7 @@ public class FontContentAdapter extends PagerAdapter implements GroupAdapter {
 							selectedImage.setVisibility(View.VISIBLE); //将当前选中的字体设为可见
 							lastSelectedIamge = selectedImage;
 							try {
-								MyApp.get_2().setCurrentFont(fontBean);
+								MyApp.get().setCurrentFont(fontBean);
 								customWriteView.setTextFont(fontBean);
 								StatUtils.onFontChoose(context, fontBean.getFontName());//统计选择字体事件
 								//加载表情

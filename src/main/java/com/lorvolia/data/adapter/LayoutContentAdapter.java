@@ -67,7 +67,7 @@ public class LayoutContentAdapter extends PagerAdapter {
 				// Every style handler here keeps this false ... true pair around its changes.
 				customWriteView.setNeedResizeText(false);// 不用自适应矫正
 				customWriteView.getStyleTextView().setGravity(Gravity.LEFT);
-				MyApp.get_2().setCurrentGravity(Gravity.LEFT);
+				MyApp.get().setCurrentGravity(Gravity.LEFT);
 				customWriteView.getStyleTextView().aliginBtn = ct.getResources().getDrawable(
 						R.drawable.main_textinput_aligin_left_n);
 				customWriteView.restorSpan();
@@ -82,7 +82,7 @@ public class LayoutContentAdapter extends PagerAdapter {
 			public void onClick(View v) {
 				customWriteView.setNeedResizeText(false);// 不用自适应矫正
 				customWriteView.getStyleTextView().setGravity(Gravity.CENTER);
-				MyApp.get_2().setCurrentGravity(Gravity.CENTER);
+				MyApp.get().setCurrentGravity(Gravity.CENTER);
 				customWriteView.getStyleTextView().aliginBtn = ct.getResources().getDrawable(
 						R.drawable.main_textinput_aligin_center_n);
 				customWriteView.restorSpan();
@@ -96,7 +96,7 @@ public class LayoutContentAdapter extends PagerAdapter {
 			public void onClick(View v) {
 				customWriteView.setNeedResizeText(false);// 不用自适应矫正
 				customWriteView.getStyleTextView().setGravity(Gravity.RIGHT);
-				MyApp.get_2().setCurrentGravity(Gravity.RIGHT);
+				MyApp.get().setCurrentGravity(Gravity.RIGHT);
 				customWriteView.getStyleTextView().aliginBtn = ct.getResources().getDrawable(
 						R.drawable.main_textinput_aligin_right_n);
 				customWriteView.restorSpan();
@@ -107,13 +107,13 @@ public class LayoutContentAdapter extends PagerAdapter {
 
 		final TextView tvShadow = (TextView) view.findViewById(R.id.tv_shadow);
 		final Button btn_shadow = (Button) view.findViewById(R.id.btn_shadow);
-		if (MyApp.get_2().isFontShadow()) {
+		if (MyApp.get().isFontShadow()) {
 			tvShadow.setShadowLayer(2, 0, 2, ct.getResources().getColor(R.color.black));
 		} else {
 			tvShadow.setShadowLayer(0, 0, 0, ct.getResources().getColor(R.color.black));
 		}
 
-		if (MyApp.get_2().isFontShadow()) {
+		if (MyApp.get().isFontShadow()) {
 			btn_shadow.setBackgroundResource(R.drawable.btn_shadow_pressed);
 		} else {
 			btn_shadow.setBackgroundResource(R.drawable.btn_shadow_normal);
@@ -122,8 +122,8 @@ public class LayoutContentAdapter extends PagerAdapter {
 			@Override
 			public void onClick(View v) {
 				customWriteView.setNeedResizeText(false);// 不用自适应矫正
-				if (MyApp.get_2().isFontShadow()) {
-					MyApp.get_2().setFontShadow(false);
+				if (MyApp.get().isFontShadow()) {
+					MyApp.get().setFontShadow(false);
 					customWriteView.getStyleTextView().shadowBtn = ct.getResources().getDrawable(
 							R.drawable.main_textinput_shadow_n_n);
 					customWriteView.setFontShadow(0, 0, 0, ct.getResources().getColor(R.color.black));
@@ -131,7 +131,7 @@ public class LayoutContentAdapter extends PagerAdapter {
 					btn_shadow.setBackgroundResource(R.drawable.btn_shadow_normal);
 					tvShadow.setShadowLayer(0, 0, 0, ct.getResources().getColor(R.color.black));
 				} else {
-					MyApp.get_2().setFontShadow(true);
+					MyApp.get().setFontShadow(true);
 					customWriteView.getStyleTextView().shadowBtn = ct.getResources().getDrawable(
 							R.drawable.main_textinput_shadow_y_n);
 					// The text gets a 2.6dp shadow, while the button preview uses half of that.
@@ -149,7 +149,7 @@ public class LayoutContentAdapter extends PagerAdapter {
 
 		SeekBar seekBarSize = (SeekBar) view.findViewById(R.id.seekBarSize);
 		// 字号 = 5 + progress * 1.8
-		seekBarSize.setProgress((int) ((MyApp.get_2().getCurrentTextSize() - 5) / 1.8));
+		seekBarSize.setProgress((int) ((MyApp.get().getCurrentTextSize() - 5) / 1.8));
 		seekBarSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
@@ -166,7 +166,7 @@ public class LayoutContentAdapter extends PagerAdapter {
 				customWriteView.setNeedResizeText(false);// 不用自适应矫正
 
 				customWriteView.getStyleTextView().setTextSize(5 + progress * 1.8f);
-				MyApp.get_2().setCurrentTextSize(5 + progress * 1.8f);
+				MyApp.get().setCurrentTextSize(5 + progress * 1.8f);
 
 				// 表情按字号相应缩放
 				int emojiSize = (int) (48 * ct.getResources().getDisplayMetrics().scaledDensity / 1.5);

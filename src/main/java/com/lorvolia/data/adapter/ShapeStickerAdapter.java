@@ -77,7 +77,7 @@ public class ShapeStickerAdapter extends PagerAdapter implements View.OnClickLis
 			/*
 			 * 选中则显示勾选标记
 			 */
-			if(MyApp.get_2().getCurrentShapePostion() == shapeIndex){
+			if(MyApp.get().getCurrentShapePostion() == shapeIndex){
 				selectedImage.setVisibility(View.VISIBLE);
 				lastSelectedIamge = selectedImage;
 			}
@@ -99,7 +99,7 @@ public class ShapeStickerAdapter extends PagerAdapter implements View.OnClickLis
 					lastSelectedIamge = selectedImage;
 					// The chosen index is stored globally, so rebuilt pages show the check mark on
 					// the same shape.
-					MyApp.get_2().setCurrentShapePostion(shapeIndex);
+					MyApp.get().setCurrentShapePostion(shapeIndex);
 				}
 			});
 		}

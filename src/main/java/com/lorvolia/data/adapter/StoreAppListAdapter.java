@@ -94,14 +94,14 @@ public class StoreAppListAdapter extends BaseAdapter implements View.OnClickList
 
 		// The left cell is always filled, since position < getCount guarantees position*3 < size.
 		PluginTO pt = pluginTOList.get(index);
-		MyApp.get_2().getImageLoader().displayImage(pt.preview, viewLeft);
+		MyApp.get().getImageLoader().displayImage(pt.preview, viewLeft);
 		txtLeft.setText(pt.title);
 
 		// The middle and right cells are hidden when the row runs past the end of the list.
 		index++;
 		if (index < pluginTOList.size()) {
 			pt = pluginTOList.get(index);
-			MyApp.get_2().getImageLoader().displayImage(pt.preview, viewMiddle);
+			MyApp.get().getImageLoader().displayImage(pt.preview, viewMiddle);
 			txtMiddle.setText(pt.title);
 			viewMiddle.setVisibility(View.VISIBLE);
 			txtMiddle.setVisibility(View.VISIBLE);
@@ -115,7 +115,7 @@ public class StoreAppListAdapter extends BaseAdapter implements View.OnClickList
 		index++;
 		if (index < pluginTOList.size()) {
 			pt = pluginTOList.get(index);
-			MyApp.get_2().getImageLoader().displayImage(pt.preview, viewRight);
+			MyApp.get().getImageLoader().displayImage(pt.preview, viewRight);
 			txtRight.setText(pt.title);
 			viewRight.setVisibility(View.VISIBLE);
 			txtRight.setVisibility(View.VISIBLE);

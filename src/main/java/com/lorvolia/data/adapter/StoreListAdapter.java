@@ -160,7 +160,7 @@ public class StoreListAdapter extends BaseAdapter implements View.OnClickListene
 		// Only the first snapshot is shown. Without snapshots, the cell keeps the image it was
 		// inflated with.
 		if(pt.getSnapshots()!=null&&pt.getSnapshots().size()>0) {
-			MyApp.get_2().getImageLoader().displayImage((String) pt.getSnapshots().get(0), view);
+			MyApp.get().getImageLoader().displayImage((String) pt.getSnapshots().get(0), view);
 	}
 
 	}
@@ -232,6 +232,6 @@ public class StoreListAdapter extends BaseAdapter implements View.OnClickListene
 		// A plugin counts as limited free when recommendType contains "limit" and either its limit
 		// duration or getBeforeLimitTime for its title is zero.
 		return plugin.recommendType.toLowerCase().contains("limit")
-				&& (plugin.getLimiteDuration() == 0 || MyApp.get_2().getBeforeLimitTime(plugin.title) == 0);
+				&& (plugin.getLimiteDuration() == 0 || MyApp.get().getBeforeLimitTime(plugin.title) == 0);
 	}
 }

@@ -166,7 +166,7 @@ public class ThemesContentAdapter extends PagerAdapter implements View.OnClickLi
             } else {
                 // The check mark starts on the slot matching the current background, and that slot
                 // becomes the one hidden on the next pick.
-                if (MyApp.get_2().getCurrentBg() != null && bgBeans.filePath.equals(MyApp.get_2().getCurrentBg().filePath)) {
+                if (MyApp.get().getCurrentBg() != null && bgBeans.filePath.equals(MyApp.get().getCurrentBg().filePath)) {
                     selectedImage.setVisibility(View.VISIBLE);
                     lastSelectedIamge = selectedImage;
                 }
@@ -216,7 +216,7 @@ public class ThemesContentAdapter extends PagerAdapter implements View.OnClickLi
                         // mActivity must be a LauncherActivity here, and an Activity for the photo
                         // intents.
                         if (null != mActivity) {
-                            MyApp application = MyApp.get_2();
+                            MyApp application = MyApp.get();
 
                             application.setCurrentBg(bgBeans);
                             application.setCurrentTextColor(bgBeans.getBgColor());

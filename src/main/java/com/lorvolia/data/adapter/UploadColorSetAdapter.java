@@ -40,8 +40,8 @@ public class UploadColorSetAdapter extends PagerAdapter implements GroupAdapter 
 
     public UploadColorSetAdapter(Context context) {
         // MyApp must already hold a current background and a color list, or the constructor fails.
-        colorList = MyApp.get_2().getColorList();
-        defaultColor = MyApp.get_2().getCurrentBg().sub_color;
+        colorList = MyApp.get().getColorList();
+        defaultColor = MyApp.get().getCurrentBg().sub_color;
         this.context = context;
     }
 
@@ -88,7 +88,7 @@ public class UploadColorSetAdapter extends PagerAdapter implements GroupAdapter 
                 if (i == 0) {
                     // First slot of the first page holds the default color
                     color = defaultColor;
-                    if (color == MyApp.get_2().getCurrentTextColor() || color == MyApp.get_2().getDefaultStyleColor()) {
+                    if (color == MyApp.get().getCurrentTextColor() || color == MyApp.get().getDefaultStyleColor()) {
                         selectedImage.setVisibility(View.VISIBLE);
                         lastSelectedIamge = selectedImage;
                     }
@@ -96,7 +96,7 @@ public class UploadColorSetAdapter extends PagerAdapter implements GroupAdapter 
                     // In style text mode, the default slot is also checked when the background
                     // color equals the default style color.
                     if (isStyleTextMode) {
-                        if (MyApp.get_2().getCurrentBg().color == MyApp.get_2().getDefaultStyleColor()) {
+                        if (MyApp.get().getCurrentBg().color == MyApp.get().getDefaultStyleColor()) {
                             selectedImage.setVisibility(View.VISIBLE);
                             lastSelectedIamge = selectedImage;
                         }
@@ -106,11 +106,11 @@ public class UploadColorSetAdapter extends PagerAdapter implements GroupAdapter 
                     // Style text mode compares against the background color, and normal mode
                     // compares against the text color. A color equal to the default is skipped so
                     // only the default slot gets the check.
-                    if (color == MyApp.get_2().getCurrentBg().color && color != defaultColor && isStyleTextMode) {
+                    if (color == MyApp.get().getCurrentBg().color && color != defaultColor && isStyleTextMode) {
                         selectedImage.setVisibility(View.VISIBLE);
                         lastSelectedIamge = selectedImage;
                     }
-                    if (color == MyApp.get_2().getCurrentTextColor() && color != defaultColor && !isStyleTextMode) {
+                    if (color == MyApp.get().getCurrentTextColor() && color != defaultColor && !isStyleTextMode) {
                         selectedImage.setVisibility(View.VISIBLE);
                         lastSelectedIamge = selectedImage;
                     }
@@ -120,7 +120,7 @@ public class UploadColorSetAdapter extends PagerAdapter implements GroupAdapter 
                     color = Color.parseColor(pageColorList.get(i));
                     // The same marks as page 0: the background color in style text mode, else the
                     // text color, and never a color equal to the default.
-                    if (color == (isStyleTextMode ? MyApp.get_2().getCurrentBg().color : MyApp.get_2().getCurrentTextColor()) && color != defaultColor) {
+                    if (color == (isStyleTextMode ? MyApp.get().getCurrentBg().color : MyApp.get().getCurrentTextColor()) && color != defaultColor) {
                         selectedImage.setVisibility(View.VISIBLE);
                         lastSelectedIamge = selectedImage;
                     }

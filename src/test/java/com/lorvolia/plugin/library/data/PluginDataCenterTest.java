@@ -61,7 +61,7 @@ public class PluginDataCenterTest {
 		final AtomicInteger loaded = new AtomicInteger();
 		final AtomicInteger ended = new AtomicInteger();
 		for (String name : names) {
-			MyApp.get_2().getImageLoader().loadImage("http://manager.store.example/files/icon/" + name + ".png",
+			MyApp.get().getImageLoader().loadImage("http://manager.store.example/files/icon/" + name + ".png",
 					new SimpleImageLoadingListener() {
 						public void onLoadingComplete(String uri, View view, Bitmap bitmap) {
 							loaded.incrementAndGet();
@@ -84,7 +84,7 @@ public class PluginDataCenterTest {
 	@Test
 	public void editorRefreshFetchesEachCatalogueCachesItAndMarksNewPlugins() throws Exception {
 		PluginDataCenter dc = PluginTestSupport.freshStart();
-		MyApp.get_2().initMarket();
+		MyApp.get().initMarket();
 		// The banner push and the five catalogues.
 		assertEquals(6, PluginTestSupport.runStartedServices());
 		for (String conf : new String[] { "theme", "font", "sticker", "app", "init_font" }) {
@@ -103,7 +103,7 @@ public class PluginDataCenterTest {
 		assertTrue(dc.hasNew(PluginEnum.FONT));
 
 		// Within ten minutes a second refresh asks nothing.
-		MyApp.get_2().initMarket();
+		MyApp.get().initMarket();
 		assertNull(shadowOf(app).peekNextStartedService());
 
 		// After a restart the same catalogue brings nothing new to the themes.
