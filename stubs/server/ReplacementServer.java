@@ -1,5 +1,5 @@
 /*
- * Stand-in server (issue 11) for the hosts the app names and that can't be had here:
+ * Stand-in server for the hosts the app names and that can't be had here:
  * manager.store.example (store catalogue, push, recommend, upload, plugin files),
  * portal.example (uploaded products list, tag media), manager.sample-host.example (uploaded pictures)
  * and manager.sample-app.example (feedback).
