@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** The editor screen's own jobs: a background of the user's own, text given to the app, the watermark, the menu, Back. */
+/** What the editor screen does itself: a background of the user's own, text given to the app, the watermark, the menu, Back. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

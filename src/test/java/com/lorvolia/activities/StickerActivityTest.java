@@ -67,7 +67,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * The sticker screen's jobs, each run from the screen as the editor's Next opens it. The screen is
+ * What the sticker screen does, each part run from the screen as the editor's Next opens it. The screen is
  * 480x800 px, so the picture and its overlay are 480x480 and a 612 px theme is scaled by 480/612.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -115,7 +115,6 @@ public class StickerActivityTest {
 		return started[0];
 	}
 
-	// Job 1
 	@Test
 	public void editorNextShowsTheTextAsAStickerOnTheBackground() {
 		LauncherActivity editor = EditorTestSupport.startEditor(new Intent().putExtra("text", "Happy birthday"));
@@ -150,7 +149,6 @@ public class StickerActivityTest {
 		assertEquals(new RectF((480 - 120) / 2, top, (480 + 120) / 2, top + 40), text.getDrawRect());
 	}
 
-	// Job 2
 	@Test
 	public void stickersButtonOpensTheToolAndATapAddsThatSticker() {
 		StickerActivity a = openFromEditor();
@@ -241,7 +239,6 @@ public class StickerActivityTest {
 		assertEquals(1, listening);
 	}
 
-	// Job 3
 	@Test
 	public void aStickerIsSelectedDraggedTurnedScaledAndDeleted() {
 		StickerActivity a = openFromEditor();
@@ -284,7 +281,6 @@ public class StickerActivityTest {
 		assertSame(text, overlay.getSelectedHighlightView());
 	}
 
-	// Job 5
 	@Test
 	public void drawingIsSavedAndAddedAsASticker() throws Exception {
 		StickerActivity a = openFromEditor();
@@ -331,7 +327,6 @@ public class StickerActivityTest {
 		assertEquals(0, Color.alpha(saved.getPixel(120, 200)));
 	}
 
-	// Job 6
 	@Test
 	public void nextSavesThePictureWithItsStickersAndOpensShare() throws Exception {
 		StickerActivity a = openFromEditor();
@@ -398,7 +393,6 @@ public class StickerActivityTest {
 		assertTrue(StickerActivity.isNeedDestory);
 	}
 
-	// Job 7
 	@Test
 	public void afterRecreationStickersAreBackAndSaveStillReachesShare() throws Exception {
 		ActivityController<StickerActivity> c = open(nextFromEditor(textBitmap(TEXT_COLOR)));
@@ -427,7 +421,6 @@ public class StickerActivityTest {
 		assertTrue(new File(path).isFile());
 	}
 
-	// Job 8
 	@Test
 	public void watermarkShowsForFreeUsersAndOpensTheUpgradeDialog() {
 		StickerActivity a = openFromEditor();
@@ -452,7 +445,6 @@ public class StickerActivityTest {
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.mark).getVisibility());
 	}
 
-	// Job 9
 	@Test
 	public void withNoAdTheTipsRotateEvery20Seconds() {
 		StickerActivity a = openFromEditor();
@@ -468,7 +460,6 @@ public class StickerActivityTest {
 		assertEquals(a.getString(R.string.tips_sticker_2), tip.getText().toString());
 	}
 
-	// Job 10
 	@Test
 	public void optionsMenuOpensSettings() {
 		StickerActivity a = openFromEditor();

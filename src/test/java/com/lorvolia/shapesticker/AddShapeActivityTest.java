@@ -50,7 +50,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Job 4 of the sticker screen: ShapePlus, a picture from the gallery or the camera, AddShapeActivity
+ * The sticker screen's ShapePlus: a picture from the gallery or the camera, AddShapeActivity
  * cutting it by a shape, and the cut shape coming back as a sticker.
  */
 @RunWith(RobolectricTestRunner.class)
