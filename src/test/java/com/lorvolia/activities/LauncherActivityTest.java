@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -200,7 +201,7 @@ public class LauncherActivityTest {
 	public void ratingDialogShowsOnTheFifthStart() {
 		EditorTestSupport.startEditor();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		app.getSharedPreferences("startCount", 0).edit().putInt("count", 4).commit();
+		app.getSharedPreferences("startCount", Context.MODE_PRIVATE).edit().putInt("count", 4).commit();
 		EditorTestSupport.startEditor();
 		AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(rate);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -234,7 +235,7 @@ public class LauncherBottomCutifyToolFragmentTest {
 		editor = EditorTestSupport.startEditor();
 		// What the store's catalogue leaves when it brings new themes and no new fonts.
 		String store = LOG.isDebugMode() ? "test" : "TextCutieAndroid";
-		editor.getSharedPreferences(store, 0).edit().putString("theme", "new").putString("font", "old").commit();
+		editor.getSharedPreferences(store, Context.MODE_PRIVATE).edit().putString("theme", "new").putString("font", "old").commit();
 		tools = EditorTestSupport.openCutify(editor);
 		assertEquals(View.VISIBLE, tools.findViewById(R.id.tv_new_plugin).getVisibility());
 
