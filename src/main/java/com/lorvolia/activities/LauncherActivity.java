@@ -345,7 +345,7 @@ public class LauncherActivity extends FragmentActivity{
 			return;
 		}
 		 if (resultCode == Activity.RESULT_OK) {
-			 if(requestCode == 1001){
+			 if(requestCode == Util.REQUEST_PICK_PHOTO){
 				 if(data != null){
 					 Uri uri = data.getData();
 					 Intent intent = new Intent(LauncherActivity.this,CropImageActivity.class); // 切图
@@ -362,7 +362,7 @@ public class LauncherActivity extends FragmentActivity{
 					 intent.putExtra("save-path", AppStorage.getTempSaveDir()+"temp.jpg");
 					 startActivityForResult(intent, CROP_IN_MAIN_ACTIVITY);
 				 }
-			 }else if(requestCode == 1003){
+			 }else if(requestCode == Util.REQUEST_TAKE_PHOTO){
 				 Uri uri  = Uri.fromFile(AppStorage.getCameraSaveFile());
 				 Intent intent = new Intent(LauncherActivity.this,CropImageActivity.class); // 切图
 				 intent.putExtra("image-path", uri.getPath());

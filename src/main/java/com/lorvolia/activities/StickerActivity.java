@@ -1016,11 +1016,10 @@ public class StickerActivity extends FragmentActivity
                     }
                     break;
 
-                // 1001: picked from album, 1003: taken with camera
-                case 1001:
-                case 1003:
+                case Util.REQUEST_PICK_PHOTO:
+                case Util.REQUEST_TAKE_PHOTO:
 
-                    if (requestCode == 1001)
+                    if (requestCode == Util.REQUEST_PICK_PHOTO)
                     {
                         if (data != null)
                         {

@@ -459,7 +459,7 @@ public class StoreActivity extends Activity implements View.OnClickListener {
 				// A result with request code 1001 is handled as a picked image. It is passed to
 				// the cropper with a 612 x 612 output and a 1:1 aspect, so the crop is always
 				// square.
-				if (requestCode == 1001) {
+				if (requestCode == Util.REQUEST_PICK_PHOTO) {
 					if (data == null) {
 						return;
 					}
