@@ -103,7 +103,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_feedback);
 		FileUtil.checkAndCreatFolder(CACHE_PATH);
-		SharedPreferences sp = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences sp = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		initCache();
 		long currectTime = System.currentTimeMillis();
 		long cacheTime = sp.getLong("cacheTime", 1);

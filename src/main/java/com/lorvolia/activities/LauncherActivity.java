@@ -797,7 +797,7 @@ public class LauncherActivity extends FragmentActivity{
 		} catch (NumberFormatException e) {
 			
 		}
-		 countPre = getSharedPreferences("startCount", 0);
+		 countPre = getSharedPreferences("startCount", MODE_PRIVATE);
 		// A changed remote version resets the prompt count. The stored version is written only
 		// when the prompt shows.
 		if(countPre.getInt("current_version", 0) != currentVersinInt){

@@ -50,8 +50,7 @@ public class SettingActivity extends Activity {
 		setContentView(R.layout.activity_setting);
 		setViews();
 		ActivityController.add(this);
-		// Mode 0 is Context.MODE_PRIVATE.
-		pushSp = getSharedPreferences("push", 0);
+		pushSp = getSharedPreferences("push", MODE_PRIVATE);
 	}
 
 	private void setViews() {
