@@ -417,14 +417,12 @@ public class StickerActivity extends FragmentActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // 0x4 is the value of KeyEvent.KEYCODE_BACK. Back is consumed here and never passed to
-        // super.
-        final int KEYCODE_BACK = 0x4;
+        // Back is consumed here and never passed to super.
         boolean ret = true;
         Log.v(TAG, "onKeyDown");
         switch (keyCode)
         {
-            case KEYCODE_BACK:
+            case KeyEvent.KEYCODE_BACK:
                 // With the tool fragment on the back stack, Back closes it and brings the title
                 // and banner back. With nothing stacked, the activity finishes.
                 if (getSupportFragmentManager().getBackStackEntryCount() >= 1)
