@@ -301,7 +301,7 @@ public class TextEditActivity extends Activity {
 		mInputManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 		// notify the launcher's write view
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = LauncherActivity.customWriteView.STYLE_RESUME;
 		LauncherActivity.customWriteView.handler.sendMessage(msg);
 		finish();
 		StatUtils.onClicDoneBtn(getApplicationContext());
