@@ -434,14 +434,14 @@ public class LauncherActivity extends FragmentActivity{
 	}
 
 	private void handleSendText(Intent intent) {
-		String sharedText = intent.getStringExtra("android.intent.extra.TEXT");
+		String sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
 		if (sharedText != null) {
 			setInitText(sharedText);
 		}
 	}
 
 	private void handleSendImage(Intent it) {
-		Uri imageUri = (Uri) it.getParcelableExtra("android.intent.extra.STREAM");
+		Uri imageUri = (Uri) it.getParcelableExtra(Intent.EXTRA_STREAM);
 		if (imageUri != null) {
 			LOG.dev(TAG, "handle send iamge");
 			 Intent intent = new Intent(LauncherActivity.this,CropImageActivity.class); // 切图
