@@ -290,8 +290,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 			Message msg = new Message();
 			msg.what = LOADINGFEED;
 			mHandler.sendMessage(msg);
-			FeedBackDataBean fprdData = getFeedBackData();
-			sendFeedToServer(fprdData);
+			sendFeedToServer(getFeedBackData());
 			break;
 		}
 	}
@@ -312,10 +311,9 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		FeedBackDataBean feedBackDataBean = new FeedBackDataBean(0, content,
+		return new FeedBackDataBean(0, content,
 				null, appName, appVersion, PluginDataCenter.getInstance()
 						.getAppInfo().getDeviceId(), sysVersion, null);
-		return feedBackDataBean;
 	}
 
 	private void sendFeedToServer(FeedBackDataBean feedBackData) {
