@@ -472,12 +472,12 @@ public class LauncherActivity extends FragmentActivity{
 		 }else{
 			 // The mark scales with screen width against the 612 px image width. Example: 720 wide
 			 // gives 720/612 ≈ 1.176, so a 160x35 mark.
-			 int W= Util.getDisplayWidth(this);
+			 int displayWidth= Util.getDisplayWidth(this);
 			 RelativeLayout.LayoutParams lp=(RelativeLayout.LayoutParams)mark.getLayoutParams();
-			 float h = W/612f;
-			 LOG.dev(TAG, "scaleRate:"+h);
-			 lp.width = (int) (136.0f*h);
-			 lp.height =(int) (30.0f*h);
+			 float scaleRate = displayWidth/612f;
+			 LOG.dev(TAG, "scaleRate:"+scaleRate);
+			 lp.width = (int) (136.0f*scaleRate);
+			 lp.height =(int) (30.0f*scaleRate);
 			 mark.setLayoutParams(lp);
 			 mark.setOnClickListener(new View.OnClickListener() {
 				
