@@ -761,8 +761,8 @@ public class LauncherActivity extends FragmentActivity{
 						backClickTime++;
 						// The timer resets the count 5000 ms after the first press, so a late
 						// second press only warns again.
-						Timer EvilTime = new Timer();// 创建定时器
-						EvilTime.schedule(new TimerTask() {
+						Timer resetTimer = new Timer();// 创建定时器
+						resetTimer.schedule(new TimerTask() {
 							public void run() {
 								backClickTime = 0;
 							}
