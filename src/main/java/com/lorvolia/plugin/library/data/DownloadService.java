@@ -197,28 +197,27 @@ public class DownloadService extends IntentService implements DownloadProgress {
 	}
 
 	private void sendStart(Bundle extras) {
-		// These codes match the DownloadStatus constants.
-		sendMessage(extras, 1, null);
+		sendMessage(extras, DownloadStatus.START, null);
 	}
 
 	private void sendCancel(Bundle extras) {
-		sendMessage(extras, 5, null);
+		sendMessage(extras, DownloadStatus.CANCEL, null);
 	}
 
 	private void sendParse(Bundle extras, String result) {
-		sendMessage(extras, 6, result);
+		sendMessage(extras, DownloadStatus.PARSE, result);
 	}
 
 	private void sendSucc(Bundle extras) {
-		sendMessage(extras, 2, null);
+		sendMessage(extras, DownloadStatus.SUCC, null);
 	}
 
 	private void sendWait(Bundle extras) {
-		sendMessage(extras, 4, null);
+		sendMessage(extras, DownloadStatus.WAIT, null);
 	}
 
 	private void sendFail(Bundle extras) {
-		sendMessage(extras, 3, null);
+		sendMessage(extras, DownloadStatus.FAIL, null);
 	}
 
 	private void sendMessage(Bundle extras, int status, String result) {
