@@ -159,9 +159,9 @@ public class DownloadService extends IntentService implements DownloadProgress {
 		if (null != downloadUri && downloadUri.containsKey(uri) && null != uri) {
 			status = downloadUri.remove(uri);
 		}
-		int status2 = extras.getInt("status");
-		if (status2 != 0
-				&& DownloadStatus.CANCEL != status2
+		int currStatus = extras.getInt("status");
+		if (currStatus != 0
+				&& DownloadStatus.CANCEL != currStatus
 				&& DownloadStatus.CANCEL != status) {
 			sendStart(extras);
 			// Stored before loading so onProgress reports to this task's messenger. The service
@@ -176,8 +176,8 @@ public class DownloadService extends IntentService implements DownloadProgress {
 			if (null != uri && downloadUri.containsKey(uri)) {
 				status = downloadUri.remove(uri);
 			}
-			if (status2 != 0
-					&& DownloadStatus.CANCEL != status2
+			if (currStatus != 0
+					&& DownloadStatus.CANCEL != currStatus
 					&& DownloadStatus.CANCEL != status) {
 				if (null == result) {
 					Log.i("datacenter", "download failed");
