@@ -401,12 +401,12 @@ public class PluginDataCenter {
                 int count = (int) msg.arg2;
 
                 switch (msg.what) {
-                    case 4:
+                    case DownloadService.DownloadStatus.WAIT:
                         if (!fail && index == 1) {
                             plugin.currDownloadIndex = 1;
                         }
                         break;
-                    case 2:
+                    case DownloadService.DownloadStatus.SUCC:
                         // 单个文件完成
                         if (index == count && !fail) {
                             list.add(plugin);
@@ -419,15 +419,15 @@ public class PluginDataCenter {
                         }
                         old = 0;
                         break;
-                    case 3:
-                    case 5:
+                    case DownloadService.DownloadStatus.FAIL:
+                    case DownloadService.DownloadStatus.CANCEL:
                         // 下载或解压失败
                         fail = true;
                         plugin.currDownloadStatus = msg.what;
                         plugin.currDownloadIndex = 0;
                         sendBoardCast(plugin.getBoardCastAction(), msg.what, index, count);
                         break;
-                    case 30: {
+                    case DownloadService.DownloadStatus.PROGRESS: {
                         // 下载进度, 每超过10%才广播一次
                         Bundle bundle = msg.getData();
                         long tempindex = bundle.getLong("index");
@@ -444,7 +444,7 @@ public class PluginDataCenter {
                         break;
                 }
 
-                if (!fail && msg.what != 30) {
+                if (!fail && msg.what != DownloadService.DownloadStatus.PROGRESS) {
                     Log.i("datacenter", toString() + "install:"
                             + DownloadService.DownloadStatus.valueOf(msg.what)
                             + ">>index:" + index + ">>count:" + count);
@@ -630,13 +630,13 @@ public class PluginDataCenter {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 6:
+                    case ConfigDownloadService.DownloadStatus.PARSE:
                         // 下载完成
                         LOG.dev(TAG, "std succsstype:" + type.toString());
                         String path = msg.getData().getString("path");
                         readStoreData(type, path);
                         break;
-                    case 3:
+                    case ConfigDownloadService.DownloadStatus.FAIL:
                         // 下载失败, 重试
                         int retrytime = 0;
                         if (retryDownloadNum.get(type) != null) {
@@ -684,7 +684,7 @@ public class PluginDataCenter {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 6:
+                    case ConfigDownloadService.DownloadStatus.PARSE:
                         String path = msg.getData().getString("path");
                         final String data = Utils.readFile(context, path);
                         parsePushData(data);
@@ -701,7 +701,7 @@ public class PluginDataCenter {
                                             getPushPluginUrl(pushEntityNotification.packageId), new Handler() {
                                                 @Override
                                                 public void handleMessage(Message msg) {
-                                                    if (msg.what == 6) {
+                                                    if (msg.what == ConfigDownloadService.DownloadStatus.PARSE) {
                                                         String path = msg.getData().getString("path");
                                                         final String data = Utils.readFile(context, path);
 
