@@ -397,8 +397,8 @@ public class PluginDataCenter {
                     list = new ArrayList<PluginTO>();
                     installData.put(plugin.type, list);
                 }
-                int index = (int) msg.arg1;
-                int count = (int) msg.arg2;
+                int index = msg.arg1;
+                int count = msg.arg2;
 
                 switch (msg.what) {
                     case DownloadService.DownloadStatus.WAIT:
