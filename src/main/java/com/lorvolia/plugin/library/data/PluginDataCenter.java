@@ -432,10 +432,10 @@ public class PluginDataCenter {
                         Bundle bundle = msg.getData();
                         long tempindex = bundle.getLong("index");
                         long tempcount = bundle.getLong("count");
-                        float new1 = (float) tempindex / tempcount;
-                        if (!fail && new1 - old > 0.1) {
+                        float progress = (float) tempindex / tempcount;
+                        if (!fail && progress - old > 0.1) {
                             sendBoardCast(plugin.getBoardCastAction(), msg.what, tempindex, tempcount);
-                            old = new1;
+                            old = progress;
                         }
                         break;
                     }
