@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.lorvolia.plugin.library.data.DownloadService;
 import com.lorvolia.plugin.library.util.LOG;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -49,7 +50,7 @@ public class PluginTO implements Serializable{
 	 */
 	public List<PluginEntity> files = new ArrayList<PluginEntity>();
 	public int currDownloadIndex = 0;
-	public int currDownloadStatus = -1;
+	public int currDownloadStatus = DownloadService.DownloadStatus.NORMAL;
 	public JSONObject jsonData;
 
 	public PluginTO() {
@@ -77,7 +78,8 @@ public class PluginTO implements Serializable{
 	 */
 	public boolean isInstalling() {
 		int status = getInstallStatus();
-		return !(status == 3 || status == -1 || status == 2);
+		return !(status == DownloadService.DownloadStatus.FAIL || status == DownloadService.DownloadStatus.NORMAL
+				|| status == DownloadService.DownloadStatus.SUCC);
 	}
 
 	/**
@@ -85,15 +87,15 @@ public class PluginTO implements Serializable{
 	 * the stored status is returned.
 	 */
 	public int getInstallStatus() {
-		if (currDownloadStatus == 3) {
-			return 3;
+		if (currDownloadStatus == DownloadService.DownloadStatus.FAIL) {
+			return DownloadService.DownloadStatus.FAIL;
 		}
 		if (currDownloadIndex == 0) {
-			return -1;
+			return DownloadService.DownloadStatus.NORMAL;
 		}
 		if (currDownloadIndex == files.size()
-				&& currDownloadStatus == 2) {
-			return 2;
+				&& currDownloadStatus == DownloadService.DownloadStatus.SUCC) {
+			return DownloadService.DownloadStatus.SUCC;
 		}
 		return currDownloadStatus;
 	}
@@ -160,7 +162,7 @@ public class PluginTO implements Serializable{
 	 * Progress is reset first, so the status reads -1 while cached files are being removed.
 	 */
 	public void remove() {
-		currDownloadStatus = -1;
+		currDownloadStatus = DownloadService.DownloadStatus.NORMAL;
 		currDownloadIndex = 0;
 		if 	(files!=null){
 		int count = files.size();
