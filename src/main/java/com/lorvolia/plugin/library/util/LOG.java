@@ -2,6 +2,7 @@ package com.lorvolia.plugin.library.util;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.util.Log;
 
@@ -40,7 +41,7 @@ public class LOG {
 		if(mEnableLog == null) {
 			PackageInfo packageInfo = null;
 			try {
-				packageInfo = PluginDataCenter.getInstance().getContext().getPackageManager().getPackageInfo(PluginDataCenter.getInstance().getContext().getApplicationContext().getPackageName(), 16384);
+				packageInfo = PluginDataCenter.getInstance().getContext().getPackageManager().getPackageInfo(PluginDataCenter.getInstance().getContext().getApplicationContext().getPackageName(), PackageManager.GET_CONFIGURATIONS);
 			} catch(Exception e) {
 				Log.w("LOG", "" + e.getMessage());
 			}
