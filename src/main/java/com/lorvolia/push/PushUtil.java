@@ -37,7 +37,7 @@ public class PushUtil {
 						url = "http://" + pushEntity.schemaText;
 					}
 					Intent viewIntent = new Intent(
-							"android.intent.action.VIEW", Uri.parse(url));
+							Intent.ACTION_VIEW, Uri.parse(url));
 					context.startActivity(viewIntent);
 
 				} catch (Exception e) {
@@ -126,7 +126,7 @@ public class PushUtil {
 						url = "http://" + pushEntity.schemaText;
 					}
 					Intent viewIntent = new Intent(
-							"android.intent.action.VIEW", Uri.parse(url));
+							Intent.ACTION_VIEW, Uri.parse(url));
 					PushNotification.notify(context, pushEntity, viewIntent);
 				} catch (Exception e) {
 					Log.v(TAG, e.toString());
