@@ -4,7 +4,6 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
@@ -185,11 +184,9 @@ public class PushUtil {
 				break;
 			case APP:
 				try {
-					PackageManager localPackageManager = context
-							.getPackageManager();
 					// Here schemaText is a bare package name. The launch intent is null if that
 					// package is not installed, and PushNotification then posts nothing.
-					Intent tmpIntent = localPackageManager
+					Intent tmpIntent = context.getPackageManager()
 							.getLaunchIntentForPackage(pushEntity.schemaText);
 					PushNotification.notify(context, pushEntity, tmpIntent);
 				} catch (Exception e) {
