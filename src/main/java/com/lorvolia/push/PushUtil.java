@@ -186,9 +186,9 @@ public class PushUtil {
 				try {
 					// Here schemaText is a bare package name. The launch intent is null if that
 					// package is not installed, and PushNotification then posts nothing.
-					Intent tmpIntent = context.getPackageManager()
+					Intent launchIntent = context.getPackageManager()
 							.getLaunchIntentForPackage(pushEntity.schemaText);
-					PushNotification.notify(context, pushEntity, tmpIntent);
+					PushNotification.notify(context, pushEntity, launchIntent);
 				} catch (Exception e) {
 
 				}
