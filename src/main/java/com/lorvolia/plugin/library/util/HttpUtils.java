@@ -74,8 +74,7 @@ public abstract class HttpUtils {
 			httpResponse = httpClient.execute(httpRequest);
 			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){   
 			        // UTF-8 is used only when the response names no charset.
-			        String strResult = EntityUtils.toString(httpResponse.getEntity(),HTTP.UTF_8);
-			        return strResult;
+			        return EntityUtils.toString(httpResponse.getEntity(),HTTP.UTF_8);
 			 }  
 		} catch (ClientProtocolException e) {
 			LOG.dev("", e.getMessage());
