@@ -1,7 +1,6 @@
 package com.lorvolia.plugin.library.data;
 
 import android.content.Context;
-import android.content.res.AssetManager;
 import android.graphics.Color;
 
 import com.lorvolia.plugin.library.to.FontEntity;
@@ -14,7 +13,6 @@ import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -178,9 +176,7 @@ public class DataCenterUtil {
 		String path = "";
 		try {
 			try{
-				AssetManager am = ct.getAssets();
-			    InputStream assetsInput = am.open("BgConfig");
-			    br = new BufferedReader(new InputStreamReader(assetsInput));
+				br = new BufferedReader(new InputStreamReader(ct.getAssets().open("BgConfig")));
 			}catch(FileNotFoundException e){
 				isFromAssets = false;
 				e.printStackTrace();
