@@ -166,14 +166,14 @@ public class FontEntity extends PluginEntity implements Serializable {
 	 * Only asset URIs count as local; downloaded or cached files do not.
 	 */
 	public boolean isLocalFont(){
-		boolean b = false;
+		boolean isLocal = false;
 		if(this.filePath!=null){
 			ImageDownloader.Scheme scheme = ImageDownloader.Scheme.ofUri(this.filePath);
 			if(scheme == ImageDownloader.Scheme.ASSETS){
-				b = true;
+				isLocal = true;
 			}
 		}
-		return b;
+		return isLocal;
 	}
 	
 	public String getPackageName(){

@@ -80,7 +80,7 @@ public class StickerEntity extends PluginEntity implements Serializable,Parcelab
      * read from the context's assets; other paths try the disk cache, then the cropped path.
      */
     public Bitmap getBitmap() {
-        Bitmap m = null;
+        Bitmap bitmap = null;
         PluginDataCenter dataCenter = PluginDataCenter.getInstance();
         if (this.context == null) {
 			this.context = dataCenter.getContext();
@@ -91,7 +91,7 @@ public class StickerEntity extends PluginEntity implements Serializable,Parcelab
             ImageDownloader.Scheme scheme = ImageDownloader.Scheme.ofUri(filePath);
             if (scheme == ImageDownloader.Scheme.ASSETS) {
                 inputStream = am.open(scheme.crop(filePath));
-                m = BitmapFactory.decodeStream(inputStream);
+                bitmap = BitmapFactory.decodeStream(inputStream);
                 inputStream.close();
             } else {
                 File file = DiscCacheUtil.findInCache(filePath,dataCenter.getCache(cacheType));
@@ -100,7 +100,7 @@ public class StickerEntity extends PluginEntity implements Serializable,Parcelab
                 }
                 if (file != null && file.exists()) {
                     FileInputStream fis = new FileInputStream(file);
-                    m = BitmapFactory.decodeStream(fis);
+                    bitmap = BitmapFactory.decodeStream(fis);
                     fis.close();
                 }
             }
@@ -108,7 +108,7 @@ public class StickerEntity extends PluginEntity implements Serializable,Parcelab
             e.printStackTrace();
         }
 
-        return m;
+        return bitmap;
     }
 
     	public void previewSub(ImageView view){
