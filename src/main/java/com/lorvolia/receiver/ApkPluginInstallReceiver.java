@@ -12,7 +12,6 @@ public class ApkPluginInstallReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		context.getPackageManager();
 		String packageName = intent.getData().getSchemeSpecificPart();
 		LOG.dev(TAG, "packageName:" + packageName);
 

@@ -642,7 +642,6 @@ public class PluginDataCenter {
                         if (retryDownloadNum.get(type) != null) {
                             retrytime = retryDownloadNum.get(type);
                         }
-                        retryDownloadNum.get(type);
                         final int max_retry_num = 2;
                         if (retrytime < max_retry_num) {
                             LOG.dev(TAG, "std retryDownLoadNum:" + retryDownloadNum + ",type:" + type.toString());
