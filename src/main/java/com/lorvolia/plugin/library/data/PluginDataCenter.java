@@ -162,8 +162,8 @@ public class PluginDataCenter {
             protected Void doInBackground(Void... params) {
 
                 Intent intent = new Intent();
-                intent.setAction("com.lorvolia.action.PLUGIN");
-                intent.addCategory("com.lorvolia.category.PLUGIN");
+                intent.setAction(IntentUtils.ACTION_PLUGIN_DEFAULT);
+                intent.addCategory(IntentUtils.CATEGORY_PLUGIN_DEFAULT);
 
                 List<ResolveInfo> infos = context.getPackageManager().queryIntentActivities(
                         intent, PackageManager.GET_RESOLVED_FILTER | PackageManager.GET_INTENT_FILTERS);
