@@ -69,27 +69,25 @@ public class TitleFlowIndicator extends TextView implements FlowIndicator {
 	public TitleFlowIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		// Attributes are read by index, so the order in R.styleable.TitleFlowIndicator must match
-		// these numbers.
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TitleFlowIndicator);
 		
 		int footerColor = array.getColor(
-			8,
+			R.styleable.TitleFlowIndicator_flowfooterColor,
 			FOOTER_COLOR);
 		footerLineHeight = array.getDimension(
-			7,
+			R.styleable.TitleFlowIndicator_flowfooterLineHeight,
 			FOOTER_LINE_HEIGHT);
 		// Footer line height plus the 4px default, e.g. 4 + 4 = 8 when unset.
 		footerMiddleLineHeight = array.getDimension(
-				7,
+				R.styleable.TitleFlowIndicator_flowfooterLineHeight,
 				FOOTER_LINE_HEIGHT) + FOOTER_LINE_HEIGHT;
 		
 		footerTriangleHeight = array.getDimension(
-				9,
+				R.styleable.TitleFlowIndicator_flowfooterTriangleHeight,
 				FOOTER_TRIANGLE_HEIGHT);
 		
 		int selectedColor = array.getColor(
-				2,
+				R.styleable.TitleFlowIndicator_flowselectedColor,
 				SELECTED_COLOR);
 		
 		boolean selectedBold = array.getBoolean(
@@ -97,20 +95,20 @@ public class TitleFlowIndicator extends TextView implements FlowIndicator {
 				SELECTED_BOLD);
 
 		int textColor = array.getColor(
-				5,
+				R.styleable.TitleFlowIndicator_flowtextColor,
 				TEXT_COLOR);
 		float textSize = array.getDimension(
-				6,
+				R.styleable.TitleFlowIndicator_flowtextSize,
 				TEXT_SIZE);
 		// Selected size falls back to the normal text size.
 		float selectedSize = array.getDimension(
-				4,
+				R.styleable.TitleFlowIndicator_flowselectedSize,
 				textSize);
 		titlePadding = array.getDimension(
-				0,
+				R.styleable.TitleFlowIndicator_flowtitlePadding,
 				TITLE_PADDING);
 		clipPadding = array.getDimension(
-				1,
+				R.styleable.TitleFlowIndicator_flowclipPadding,
 				CLIP_PADDING);
 
 		// footerMiddleLineHeight must already be set here, because initDraw reads that field for
@@ -445,7 +443,7 @@ public class TitleFlowIndicator extends TextView implements FlowIndicator {
 		TypedArray ta = ctx.obtainStyledAttributes(attrs,
 				R.styleable.TextViewPlus);
 		String customFont = ta
-				.getString(0);
+				.getString(R.styleable.TextViewPlus_customFont);
 		setCustomFont(ctx, customFont);
 		ta.recycle();
 	}
