@@ -527,12 +527,12 @@ public class InitFontDetailsPopupWindow {
 				int status = intent.getIntExtra("status", 0);
 				long index = intent.getLongExtra("index", 0);
 				long count = intent.getLongExtra("count", 1);
-				if (status == 1 && !InitFontDetailsPopupWindow.isCancle) {
+				if (status == DownloadService.DownloadStatus.START && !InitFontDetailsPopupWindow.isCancle) {
 					isDownLoadOver = false;
 					progressLay.setVisibility(View.VISIBLE);
 					progressBarInCutify.setVisibility(View.VISIBLE);
 					downLoadIndex.setText(Long.toString(index)+"/"+Long.toString(count));
-				} else if (status == 30) {
+				} else if (status == DownloadService.DownloadStatus.PROGRESS) {
 					if (!isDownLoadOver) {
 						downLoadSize.setText(format(index) + "/" + format(count));
 						int temp = (int) ((index * 100) / count);
@@ -543,7 +543,7 @@ public class InitFontDetailsPopupWindow {
 						progress.setVisibility(View.INVISIBLE);
 						progressBarInCutify.setVisibility(View.INVISIBLE);
 					}
-				} else if ((status == 2) && (index == count)) {
+				} else if ((status == DownloadService.DownloadStatus.SUCC) && (index == count)) {
 					if (receiver != null) {
 						ct.unregisterReceiver(receiver);
 						receiver = null;

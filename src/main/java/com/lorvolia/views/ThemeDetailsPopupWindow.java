@@ -805,12 +805,12 @@ public class ThemeDetailsPopupWindow {
 
 				// After Stop is pressed, item-start broadcasts are ignored until download() clears
 				// isCancle.
-				if ((status == 1)&& !isCancle) {// 下载中
+				if ((status == DownloadService.DownloadStatus.START)&& !isCancle) {// 下载中
 					isDownLoadOver = false;
 					progressLay.setVisibility(View.VISIBLE);
 					downLoadIndex.setText(Long.toString(index) + "/" + Long.toString(count));
 					hideAll();
-				} else if (status == 30){// 下载进度
+				} else if (status == DownloadService.DownloadStatus.PROGRESS){// 下载进度
 					// Progress broadcasts arriving after completion hide the bar instead of
 					// redrawing it.
 					if (!isDownLoadOver) {
@@ -824,7 +824,7 @@ public class ThemeDetailsPopupWindow {
 					} else {
 						progress.setVisibility(View.INVISIBLE);
 					}
-				} else if (status == 3){//失败
+				} else if (status == DownloadService.DownloadStatus.FAIL){//失败
 					PluginDataCenter.getInstance().cancelInstall(plugin);// 取消下载
 					progressLay.setVisibility(View.INVISIBLE);
 					btnStop.setVisibility(View.INVISIBLE);
@@ -836,7 +836,7 @@ public class ThemeDetailsPopupWindow {
 					btn_install.setVisibility(View.VISIBLE);
 					
 					Toast.makeText(ct, R.string.download_failed, Toast.LENGTH_LONG).show();
-				} else if (status == 2) {
+				} else if (status == DownloadService.DownloadStatus.SUCC) {
 					if (index == count) {// 下载结束
 						if (ct instanceof LauncherActivity){
 							StatUtils.dowloadPluginSuccessOnLanuch(ct,plugin.packageName);

@@ -670,13 +670,13 @@ import java.util.Locale;
 				final long count = intent.getLongExtra("count", 1);
 				// Stop sets isCancle, so later file-count updates are ignored until download()
 				// clears it. Byte updates (status 30) are not gated by it.
-				if (status == 1 && (!isCancle)) {
+				if (status == DownloadService.DownloadStatus.START && (!isCancle)) {
 					isDownLoadOver = false;
 					progressLay.setVisibility(View.VISIBLE);
 					downLoadIndex.setText(Long.toString(index) + "/"
 							+ Long.toString(count));
 					hideAll();
-				} else if (status == 30) {
+				} else if (status == DownloadService.DownloadStatus.PROGRESS) {
 					// Once status 2 has marked the download over, late byte updates hide the bar
 					// instead of moving it.
 					if (!isDownLoadOver) {
@@ -691,7 +691,7 @@ import java.util.Locale;
 					} else {
 						progress.setVisibility(View.INVISIBLE);
 					}
-				} else if (status == 3) { // 下载失败
+				} else if (status == DownloadService.DownloadStatus.FAIL) { // 下载失败
 					PluginDataCenter.getInstance().cancelInstall(plugin);
 					progressLay.setVisibility(View.INVISIBLE);
 					btnStop.setVisibility(View.INVISIBLE);
@@ -701,7 +701,7 @@ import java.util.Locale;
 						setLayoutLongger(btn_install, longerWidth);
 					btn_install.setVisibility(View.VISIBLE);
 					Toast.makeText(ct, R.string.download_failed, 1).show();
-				} else if (status == 2) { // 下载完毕,立即生效
+				} else if (status == DownloadService.DownloadStatus.SUCC) { // 下载完毕,立即生效
 					// Status 2 arrives per item; only the last one (index == count, e.g. 4/4)
 					// switches the buttons to "use now".
 					if (index == count) {
