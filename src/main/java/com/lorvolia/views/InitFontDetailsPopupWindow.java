@@ -351,7 +351,7 @@ public class InitFontDetailsPopupWindow {
 					public void onClick(DialogInterface dialog, int which) {
 						PluginDataCenter.getInstance().uninstall(plugin);
 						Message msg = new Message();
-						msg.what = 1;
+						msg.what = StoreActivity.REFRESHVIEWADAPTER;
 						StoreActivity.handler.sendMessage(msg);
 						btnOperation.setBackgroundResource(R.drawable.btn_download_bg);
 						btnOperation.setPadding(6, 6, 6, 6);

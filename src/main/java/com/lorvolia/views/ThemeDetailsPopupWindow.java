@@ -563,7 +563,7 @@ public class ThemeDetailsPopupWindow {
 								PluginDataCenter.getInstance().uninstall(plugin);
 								
 								Message msg = new Message();
-								msg.what = 1;
+								msg.what = StoreActivity.REFRESHVIEWADAPTER;
 								StoreActivity.handler.sendMessage(msg);
 								
 								StatUtils.onUninstallPlugin(ct, plugin.packageName);

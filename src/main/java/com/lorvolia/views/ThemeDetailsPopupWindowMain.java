@@ -558,8 +558,8 @@ import java.util.Locale;
 	}
 
 	/**
-	 * Asks before uninstalling. On confirm it tells StoreActivity's handler (what = 1) to refresh,
-	 * then puts back an install button that skips the upgrade-dialog counting.
+	 * Asks before uninstalling. On confirm it tells StoreActivity's handler (REFRESHVIEWADAPTER) to
+	 * refresh, then puts back an install button that skips the upgrade-dialog counting.
 	 */
 	private static void deletePlugin() {
 		AlertDialog dialog = new AlertDialog.Builder(ct)
@@ -574,7 +574,7 @@ import java.util.Locale;
 										plugin);
 								// 通知列表更新
 								Message msg = new Message();
-								msg.what = 1;
+								msg.what = StoreActivity.REFRESHVIEWADAPTER;
 								StoreActivity.handler.sendMessage(msg);
 								StatUtils.onUninstallPlugin(ct,plugin.packageName);
 								hideAll();
@@ -700,7 +700,7 @@ import java.util.Locale;
 					else
 						setLayoutLongger(btn_install, longerWidth);
 					btn_install.setVisibility(View.VISIBLE);
-					Toast.makeText(ct, R.string.download_failed, 1).show();
+					Toast.makeText(ct, R.string.download_failed, Toast.LENGTH_LONG).show();
 				} else if (status == DownloadService.DownloadStatus.SUCC) { // 下载完毕,立即生效
 					// Status 2 arrives per item; only the last one (index == count, e.g. 4/4)
 					// switches the buttons to "use now".
