@@ -205,7 +205,7 @@ public class InitFontDetailsPopupWindow {
 								String url = new StringBuilder(plugin.packageName).append("&aid=")
 										.append(Settings.Secure.getString(ct.getContentResolver(), Settings.Secure.ANDROID_ID)).toString();
 								LOG.dev(TAG, "view url:" + url);
-								Intent webIntent = new Intent("android.intent.action.VIEW",
+								Intent webIntent = new Intent(Intent.ACTION_VIEW,
 										Uri.parse(url));
 								ct.startActivity(webIntent);
 

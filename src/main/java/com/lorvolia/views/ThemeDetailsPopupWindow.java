@@ -440,7 +440,7 @@ public class ThemeDetailsPopupWindow {
 					try {
 						String url = plugin.packageName+"&aid="+Secure.getString(ct.getContentResolver(), Settings.Secure.ANDROID_ID);
 						LOG.dev(TAG,"view url:"+ url);
-						Intent intent = new Intent("android.intent.action.VIEW",Uri.parse(url));
+						Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
 						ct.startActivity(intent);
 					} catch (Exception e) {
 						Log.v(TAG, e.toString());
@@ -461,7 +461,7 @@ public class ThemeDetailsPopupWindow {
 			try {
 				String url = plugin.packageName+"&aid="+Secure.getString(ct.getContentResolver(), Settings.Secure.ANDROID_ID);
 				LOG.dev(TAG,"view url:"+ url);
-				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				ct.startActivity(intent);
 			} catch (Exception e) {
 				Log.v(TAG, e.toString());

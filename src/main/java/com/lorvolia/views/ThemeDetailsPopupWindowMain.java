@@ -436,7 +436,7 @@ import java.util.Locale;
 										Settings.Secure.ANDROID_ID);
 
 						LOG.dev(TAG, "view url:" + urlString);
-						Intent viewIntent = new Intent("android.intent.action.VIEW",
+						Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 								Uri.parse(urlString));
 
 						ct.startActivity(viewIntent);
@@ -468,7 +468,7 @@ import java.util.Locale;
 										Settings.Secure.ANDROID_ID);
 
 						LOG.dev(TAG, "view url:" + urlString);
-						Intent viewIntent = new Intent("android.intent.action.VIEW",
+						Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 								Uri.parse(urlString));
 
 						ct.startActivity(viewIntent);
