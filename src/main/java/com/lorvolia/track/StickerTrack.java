@@ -98,7 +98,7 @@ public class StickerTrack implements Parcelable {
 
 		// RectF is a framework class, so the default loader is enough here, unlike stickerBean
 		// above.
-		cropRect = (RectF) source.readParcelable(null);
-		drawRect = (RectF) source.readParcelable(null);
+		cropRect = source.readParcelable(null);
+		drawRect = source.readParcelable(null);
 	}
 }

@@ -236,7 +236,7 @@ public class TextState implements Parcelable {
 
 			Matrix matrix = new Matrix();
 			// 1/(w/size) is size/w.
-			matrix.postScale(1.0f / (float) ((float) w / (float) size), 1.0f / (float) ((float) h / (float) size));
+			matrix.postScale(1.0f / ((float) w / size), 1.0f / ((float) h / size));
 			canvas.setMatrix(matrix);
 
 			view.draw(canvas);

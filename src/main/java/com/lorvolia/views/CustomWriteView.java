@@ -342,7 +342,7 @@ public class CustomWriteView extends RelativeLayout {
 
             // This one width sets the square size of all three buttons, the padding and the hit
             // areas in touchWhichBtn.
-            editBtnWidth = (int) editBtn.getIntrinsicWidth();
+            editBtnWidth = editBtn.getIntrinsicWidth();
         }
 
         public MyTextView(Context context, AttributeSet attrs) {
@@ -353,7 +353,7 @@ public class CustomWriteView extends RelativeLayout {
                     R.drawable.main_textinput_edit_n);
             aliginBtn = mContext.getResources().getDrawable(
                     R.drawable.main_textinput_aligin_left_n);
-            editBtnWidth = (int) editBtn.getIntrinsicWidth();
+            editBtnWidth = editBtn.getIntrinsicWidth();
         }
 
         public MyTextView(Context context, AttributeSet attrs,
@@ -365,7 +365,7 @@ public class CustomWriteView extends RelativeLayout {
                     R.drawable.main_textinput_edit_n);
             aliginBtn = mContext.getResources().getDrawable(
                     R.drawable.main_textinput_aligin_left_n);
-            editBtnWidth = (int) editBtn.getIntrinsicWidth();
+            editBtnWidth = editBtn.getIntrinsicWidth();
         }
 
         public void setOnEditBtnClickListener(
@@ -1026,12 +1026,12 @@ public class CustomWriteView extends RelativeLayout {
             Rect editRect = Util.getEditRectFromBgBean(
                     (Activity) mContext, bg);
             // 先设置不超过高度，然后下一步在重置保证不超过宽度
-            int maxEditTextHeight = (int) (screenWidth
+            int maxEditTextHeight = screenWidth
                     - editRect.top - editRect.bottom - (styleTextView
-                    .getEditBtnWidth() * 2 + 10));
-            int maxEditTextWidth = (int) (screenWidth - editRect.left
+                    .getEditBtnWidth() * 2 + 10);
+            int maxEditTextWidth = screenWidth - editRect.left
                     - editRect.right - (styleTextView
-                    .getEditBtnWidth() + 10) * 2);
+                    .getEditBtnWidth() + 10) * 2;
 
             // The shrink step is coarse (3) and the grow step fine (1), so the result is the
             // largest whole size whose wrapped height stays under the limit. If shrinking reaches
