@@ -107,8 +107,7 @@ public class TextState implements Parcelable {
 						}
 						if (d != null) {
 							signatureDrawables.put(c, d);
-							ImageSpan imageSpan = null;
-							imageSpan = new ImageSpan(d, c,
+							ImageSpan imageSpan = new ImageSpan(d, c,
 									ImageSpan.ALIGN_BOTTOM);
 							text.setSpan(imageSpan, i, i + 1,
                                     Spanned.SPAN_POINT_MARK);

@@ -609,11 +609,11 @@ public class InitFontDetailsPopupWindow {
 			mData = mData + "B";
 		} else if (data < 1024 * 1024) {
 			DecimalFormat df = new DecimalFormat("0.0");
-			mData = String.valueOf(df.format((double) data / 1024));
+			mData = df.format((double) data / 1024);
 			mData = mData + "K";
 		} else {
 			DecimalFormat df = new DecimalFormat("0.00");
-			mData = String.valueOf(df.format((double) data / (1024 * 1024)));
+			mData = df.format((double) data / (1024 * 1024));
 			mData = mData + "M";
 		}
 		return mData;

@@ -865,18 +865,17 @@ public class ThemeDetailsPopupWindow {
 	 */
 	private static String format(Long data) {
 		if (data < 1024) {
-			Long number = data;
-			String out = String.valueOf(number);
+			String out = String.valueOf(data);
 
 			return out + "B";
 		} else if (data < 1024 * 1024) {
 			DecimalFormat decimalFormat = new DecimalFormat("0.0");
-			String out = String.valueOf(decimalFormat.format(data / 1024.0));
+			String out = decimalFormat.format(data / 1024.0);
 			return out + "K";
 		} else {
 			DecimalFormat decimalFormat = new DecimalFormat("0.00");
-			String out = String.valueOf(decimalFormat
-					.format(data / (1024.0 * 1024.0)));
+			String out = decimalFormat
+					.format(data / (1024.0 * 1024.0));
 			return out + "M";
 		}
 	}

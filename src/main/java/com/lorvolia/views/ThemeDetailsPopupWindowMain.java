@@ -758,13 +758,13 @@ import java.util.Locale;
 			result += "B";
 		} else if (data < (1024 * 1024)) {
 			DecimalFormat decimalFormat = new DecimalFormat("0.0");
-			result = String.valueOf(decimalFormat
-					.format((double) data / 1024));
+			result = decimalFormat
+					.format((double) data / 1024);
 			result += "K";
 		} else {
 			DecimalFormat decimalFormat = new DecimalFormat("0.00");
-			result = String.valueOf(decimalFormat.format((double) data
-					/ (1024 * 1024)));
+			result = decimalFormat.format((double) data
+					/ (1024 * 1024));
 			result += "M";
 		}
 		return result;
