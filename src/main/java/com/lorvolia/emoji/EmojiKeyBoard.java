@@ -352,9 +352,9 @@ public class EmojiKeyBoard extends EmojiKeyBoardWindow implements
 			int res = tag.resId;
 			// A resource name has the form package:type/entry; only the entry part after the last
 			// '/' is reported.
-			String emoji2 = context.getResources().getResourceName(res);
+			String resourceName = context.getResources().getResourceName(res);
 			StatUtils
-					.onEmojiChoose(context, emoji2.substring(emoji2.lastIndexOf("/")+1, emoji2.length()));
+					.onEmojiChoose(context, resourceName.substring(resourceName.lastIndexOf("/")+1, resourceName.length()));
 			EditText edit = (EditText) anchor;
 			// This watcher copies every later edit of the field into the app's text state. It
 			// takes the place of the one an earlier tap added, so the field keeps a single one.
