@@ -43,18 +43,18 @@ public class CategoryPopupWindow {
 
         CategoryAdapter adapter = new CategoryAdapter(ct, groupAdapter.getGroupNames(), currentGroupName);
         listView.setAdapter(adapter);
-       // The click handler looks up row s in this list, so its order must match the list given to
-       // the adapter.
+       // The click handler looks up the clicked position in this list, so its order must match the
+       // list given to the adapter.
        final List<String> groupNames = groupAdapter.getGroupNames();
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> p, View v, int s, long e) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             	Log.e("dbg","dbg"+groupNames.toString());
-            	viewPager.setCurrentItem(groupAdapter.getPositionByGroupIndex(groupNames.get(s)));
+            	viewPager.setCurrentItem(groupAdapter.getPositionByGroupIndex(groupNames.get(position)));
                 window.dismiss();
-                Log.e("dbg","dbg"+groupNames.get(s));
+                Log.e("dbg","dbg"+groupNames.get(position));
             }
         });
 
