@@ -58,8 +58,8 @@ public class SymbolPopupWindow extends PopupWindow implements ViewPager.OnPageCh
 	public static void showSymbolPopupWindow(TextEditActivity context, View parent, EditText editText, int textEditHeight) {
 		View view = LayoutInflater.from(context).inflate(R.layout.popup_symbol, null);
 		// The popup height is fixed at 247dp.
-		int screenHeight = Util.dip2px(context, 247);// dp
-		symbolPopupWindow = new SymbolPopupWindow(view, Util.getDisplayWidth(context), screenHeight, true, context, editText);
+		int popupHeight = Util.dip2px(context, 247);// dp
+		symbolPopupWindow = new SymbolPopupWindow(view, Util.getDisplayWidth(context), popupHeight, true, context, editText);
 		// A background drawable lets setOutsideTouchable dismiss the popup when the user touches
 		// outside it.
 		symbolPopupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -77,7 +77,7 @@ public class SymbolPopupWindow extends PopupWindow implements ViewPager.OnPageCh
 		}
 		// The y offset is display height minus the text editor, popup and status-bar heights,
 		// measured below parent. For example, 1920 - 200 - 741 - 72 gives 907 px.
-		symbolPopupWindow.showAsDropDown(parent, 0, displayHeight - textEditHeight - screenHeight - barHeight);
+		symbolPopupWindow.showAsDropDown(parent, 0, displayHeight - textEditHeight - popupHeight - barHeight);
 		symbolPopupWindow.setOnDismissListener(new OnDismissListener() {
 			@Override
 			public void onDismiss() {
