@@ -586,28 +586,28 @@ public class CustomWriteView extends RelativeLayout {
                 // After a long press has opened the editor, the rest of the gesture is swallowed.
                 if(isLongClicked)return true;
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                    float mX = event.getRawX() - x1;
-                    float my = event.getRawY() - y1;
+                    float deltaX = event.getRawX() - x1;
+                    float deltaY = event.getRawY() - y1;
                     // Fractional deltas are pushed out to ±1 so the (int) casts in the margin
                     // update below cannot truncate them to 0; a drift of 0.4 px still moves the
                     // view 1 px. A ±1 delta stays under CLICK_MAX_MOVE, so it never counts as a
                     // drag.
-                    if (mX < 0 && mX > -1) {
-                        mX = -1;
-                    } else if (mX > 0 && mX < 1) {
-                        mX = 1;
+                    if (deltaX < 0 && deltaX > -1) {
+                        deltaX = -1;
+                    } else if (deltaX > 0 && deltaX < 1) {
+                        deltaX = 1;
                     }
 
-                    if (my < 0 && my > -1) {
-                        my = -1;
-                    } else if (my > 0 && my < 1) {
-                        my = 1;
+                    if (deltaY < 0 && deltaY > -1) {
+                        deltaY = -1;
+                    } else if (deltaY > 0 && deltaY < 1) {
+                        deltaY = 1;
                     }
                     // The long press is checked only when a move event arrives, 600 ms or more
                     // after ACTION_DOWN, with the finger within 10 px of the last recorded point.
                     // Once isMoved is set it stays set until the next ACTION_DOWN, so a gesture
                     // that has dragged can no longer become a long press.
-                    if ((Math.abs(mX) < CLICK_MAX_MOVE && Math.abs(my) < CLICK_MAX_MOVE)) {
+                    if ((Math.abs(deltaX) < CLICK_MAX_MOVE && Math.abs(deltaY) < CLICK_MAX_MOVE)) {
                         if (System.currentTimeMillis()
                                 - action_down_time >= LONG_PRESS_TIME
                                 && !isMoved && !isLongClicked) {
@@ -632,15 +632,15 @@ public class CustomWriteView extends RelativeLayout {
                     // Fresh params shift left/top by the delta and right/bottom by its negation,
                     // so the box moves without resizing. They carry no RelativeLayout rules, so a
                     // CENTER_HORIZONTAL added at setup does not survive the first drag.
-                    android.widget.RelativeLayout.LayoutParams paramsa = new android.widget.RelativeLayout.LayoutParams(
+                    android.widget.RelativeLayout.LayoutParams movedParams = new android.widget.RelativeLayout.LayoutParams(
                             LayoutParams.WRAP_CONTENT,
                             LayoutParams.WRAP_CONTENT);
-                    paramsa.setMargins(
-                            (int) (params.leftMargin + mX),
-                            (int) (params.topMargin + my),
-                            (int) (params.rightMargin - mX),
-                            (int) (params.bottomMargin - my));
-                    this.setLayoutParams(paramsa);
+                    movedParams.setMargins(
+                            (int) (params.leftMargin + deltaX),
+                            (int) (params.topMargin + deltaY),
+                            (int) (params.rightMargin - deltaX),
+                            (int) (params.bottomMargin - deltaY));
+                    this.setLayoutParams(movedParams);
                     // The anchor is reset to the current point, so each move event applies only
                     // its own increment rather than the total since ACTION_DOWN.
                     x1 = event.getRawX();
