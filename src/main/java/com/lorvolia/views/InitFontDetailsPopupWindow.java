@@ -289,8 +289,8 @@ public class InitFontDetailsPopupWindow {
 		if (plugin.isInstalling()) {
 			progressLay.setVisibility(View.VISIBLE); // show the bottom progress
 			int count = plugin.getCount();
-			int temp = (plugin.currDownloadIndex-1) * 100 / count;
-			progress.setProgress(temp);
+			int progressValue = (plugin.currDownloadIndex-1) * 100 / count;
+			progress.setProgress(progressValue);
 			btnStop.setVisibility(View.VISIBLE); // show the bottom stop button
 			btnOperation.setVisibility(View.INVISIBLE); // hide the operation button
 			LOG.dev(TAG, "re installing");
@@ -535,10 +535,10 @@ public class InitFontDetailsPopupWindow {
 				} else if (status == DownloadService.DownloadStatus.PROGRESS) {
 					if (!isDownLoadOver) {
 						downLoadSize.setText(format(index) + "/" + format(count));
-						int temp = (int) ((index * 100) / count);
+						int progressValue = (int) ((index * 100) / count);
 						progress.setVisibility(View.VISIBLE);
-						progress.setProgress(temp);
-						progressBarInCutify.setProgress(temp);
+						progress.setProgress(progressValue);
+						progressBarInCutify.setProgress(progressValue);
 					} else {
 						progress.setVisibility(View.INVISIBLE);
 						progressBarInCutify.setVisibility(View.INVISIBLE);
