@@ -434,8 +434,8 @@ public class TitleFlowIndicator extends TextView implements FlowIndicator {
 		return titleProvider == null ? "title " + pos : titleProvider.getTitle(pos);
 	}
 
-	public void setTitleProvider(TitleProvider pT) {
-		this.titleProvider = pT;
+	public void setTitleProvider(TitleProvider titleProvider) {
+		this.titleProvider = titleProvider;
 		invalidate();
 	}
 
