@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -95,7 +96,7 @@ public class CustomWriteView extends RelativeLayout {
 
         // Opaque white leaves the view's default text color; any other color is applied, with the
         // hint at alpha 128.
-        if (application.getCurrentTextColor() != 0xFFFFFFFF) {
+        if (application.getCurrentTextColor() != Color.WHITE) {
             styleTextView.setTextColor(application.getCurrentTextColor());
             styleTextView.setHintTextColor(Util.getColorByAlpha(128,
                     application.getCurrentTextColor()));
