@@ -99,24 +99,24 @@ public class LimitedTimeDiscCache extends BaseDiscCache
 			}
 
 			// maxFileAge can be customized by put.
-			Long maxFileAge2 = maxFileAges.get(file);
-			final boolean gotCache;
-			if (maxFileAge2 == null) {
-				maxFileAge2 = this.maxFileAge;
-				gotCache = false;
+			Long fileMaxAge = maxFileAges.get(file);
+			final boolean hasCustomAge;
+			if (fileMaxAge == null) {
+				fileMaxAge = this.maxFileAge;
+				hasCustomAge = false;
 			} else {
-				gotCache = true;
+				hasCustomAge = true;
 			}
 			// The file is deleted once it is older than either its custom age or the default, so a
 			// custom age can only shorten its life. Both are held in milliseconds, and -1 expires any
 			// file.
-			if (System.currentTimeMillis() - loadingDate > maxFileAge2 || System.currentTimeMillis() - loadingDate > maxFileAge)
+			if (System.currentTimeMillis() - loadingDate > fileMaxAge || System.currentTimeMillis() - loadingDate > maxFileAge)
 			{
 				LOG.dev(TAG, "file delete");
 				file.delete();
 				loadingDates.remove(file);
 			}
-			else if (!gotCache)
+			else if (!hasCustomAge)
 			{ // Then put loading date into cache anyway
 				// The date is kept so later calls skip lastModified. Files with a custom age are
 				// not added here.
