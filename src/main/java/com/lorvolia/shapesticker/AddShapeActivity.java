@@ -23,6 +23,7 @@ import com.lorvolia.activities.StickerActivity;
 import com.lorvolia.data.adapter.ShapeStickerAdapter;
 import com.lorvolia.utils.AppStorage;
 import com.lorvolia.utils.BitPicUtil;
+import com.lorvolia.utils.Consts;
 import com.lorvolia.utils.LOG;
 import com.lorvolia.utils.StatUtils;
 import com.lorvolia.utils.Util;
@@ -120,7 +121,7 @@ public class AddShapeActivity extends Activity implements View.OnClickListener {
         Random r = new Random();
         // The initial shape index is random in 0..59 and is recorded as the current position in
         // MyApp.
-        selectSticker = r.nextInt(60);
+        selectSticker = r.nextInt(Consts.MASK_STICKER_NUM);
         shapeImageview.setImageBitmap(makeSticker(selectSticker));//设置贴纸显示
         // 235 of 255 leaves the shape preview slightly translucent.
         shapeImageview.setAlpha(235);
