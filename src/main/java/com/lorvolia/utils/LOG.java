@@ -2,6 +2,7 @@ package com.lorvolia.utils;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.util.Log;
 
@@ -48,7 +49,7 @@ public class LOG {
 						.getPackageManager()
 						.getPackageInfo(
 								BaseApp.get().getApplicationContext()
-										.getPackageName(), 16384);
+										.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 			} catch (Exception e) {
 				Log.w(LOG.class.getSimpleName(), "" + e.getMessage());
 			}
