@@ -75,9 +75,9 @@ public class StickersPanel {
     public Rect getDefaultRectf() {
         int displayWidth = Util.getDisplayWidth((Activity) context);
         mStickerHvMinSize = displayWidth / 10;
-        int initRectX = (int) (displayWidth / 2) - displayWidth / 8;
+        int initRectX = displayWidth / 2 - displayWidth / 8;
         Rect initRect = new Rect(initRectX, initRectX,
-                initRectX + (int) (displayWidth / 4), initRectX + (int) (displayWidth / 4));
+                initRectX + displayWidth / 4, initRectX + displayWidth / 4);
         return initRect;
     }
 
@@ -88,16 +88,16 @@ public class StickersPanel {
     public Rect getShapeRectf() {
         int displayWidth = Util.getDisplayWidth((Activity) context);
         mStickerHvMinSize = displayWidth / 10;
-        int initRectX = (int) (displayWidth / 4);
+        int initRectX = displayWidth / 4;
         Rect initRect = new Rect(initRectX, initRectX,
-                initRectX + (int) (displayWidth / 2), initRectX + (int) (displayWidth / 2));
+                initRectX + displayWidth / 2, initRectX + displayWidth / 2);
         return initRect;
     }
 
     public Rect getScreenRectf() {
         int displayWidth = Util.getDisplayWidth((Activity) context);
         Rect initRect = new Rect(0, 0,
-                (int) (displayWidth), (int) (displayWidth));
+                displayWidth, displayWidth);
         return initRect;
     }
 

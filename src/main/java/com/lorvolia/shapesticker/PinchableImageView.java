@@ -154,20 +154,20 @@ public class PinchableImageView extends ImageView {
         if (width >= hight && hight <= screenW) {
             float scaleRate = (float) (screenW) / hight;
             widthAdd = (int) ((width * scaleRate - width)) / 2 + 5;
-            hightAdd = (int) ((screenW - hight)) / 2 + 5;
+            hightAdd = (screenW - hight) / 2 + 5;
         } else if (width < hight && width <= screenW) {
             float scaleRate = (float) (screenW) / width;
             hightAdd = (int) ((hight * scaleRate - hight)) / 2 + 5;
-            widthAdd = (int) ((screenW - width)) / 2 + 5;
+            widthAdd = (screenW - width) / 2 + 5;
         } else {
             float scale = Math.max((float) getWidth() / bmWidth, (float) getHeight() / bmHeight);
             hightAdd = (int) ((hight * scale - hight)) / 2 + 5;
             widthAdd = (int) ((width * scale - width)) / 2 + 5;
         }
-        currentLeft = (int) (getLeft() - widthAdd);
-        currentTop = (int) (getTop() - hightAdd);
-        currentRight = (int) (getRight() + widthAdd);
-        currentBottom = (int) (getBottom() + hightAdd);
+        currentLeft = getLeft() - widthAdd;
+        currentTop = getTop() - hightAdd;
+        currentRight = getRight() + widthAdd;
+        currentBottom = getBottom() + hightAdd;
         layout(currentLeft, currentLeft, currentLeft, currentLeft);
         setFrame(currentLeft, currentLeft, currentLeft, currentLeft);
     }
@@ -325,7 +325,7 @@ public class PinchableImageView extends ImageView {
                 start_x = (int) event.getX();
                 // The finger's offset inside the view, so the same point stays under the finger
                 // while dragging.
-                start_y = (int) stop_y - getTop();
+                start_y = stop_y - getTop();
                 if (event.getPointerCount() == 2)
                     beforeLenght = spacing(event);
                 break;
