@@ -76,9 +76,8 @@ public class StickersPanel {
         int displayWidth = Util.getDisplayWidth((Activity) context);
         mStickerHvMinSize = displayWidth / 10;
         int initRectX = displayWidth / 2 - displayWidth / 8;
-        Rect initRect = new Rect(initRectX, initRectX,
+        return new Rect(initRectX, initRectX,
                 initRectX + displayWidth / 4, initRectX + displayWidth / 4);
-        return initRect;
     }
 
     /**
@@ -89,16 +88,13 @@ public class StickersPanel {
         int displayWidth = Util.getDisplayWidth((Activity) context);
         mStickerHvMinSize = displayWidth / 10;
         int initRectX = displayWidth / 4;
-        Rect initRect = new Rect(initRectX, initRectX,
+        return new Rect(initRectX, initRectX,
                 initRectX + displayWidth / 2, initRectX + displayWidth / 2);
-        return initRect;
     }
 
     public Rect getScreenRectf() {
         int displayWidth = Util.getDisplayWidth((Activity) context);
-        Rect initRect = new Rect(0, 0,
-                displayWidth, displayWidth);
-        return initRect;
+        return new Rect(0, 0, displayWidth, displayWidth);
     }
 
     public void reSetCurrentPosition() {
@@ -106,8 +102,7 @@ public class StickersPanel {
     }
 
     public void clearAllStickers() {
-        ImageViewDrawableOverlay image = mImageView;
-        image.removeAllHightlightView();
+        mImageView.removeAllHightlightView();
     }
 
     public void clearCurrentSticker() {
@@ -115,8 +110,7 @@ public class StickersPanel {
     }
 
     public void setIsImageStickerClickable(boolean isClickable) {
-        ImageViewDrawableOverlay image = mImageView;
-        image.setIsImageStickerClickAble(isClickable);
+        mImageView.setIsImageStickerClickAble(isClickable);
     }
 
     public void setFont(String fontName) {

@@ -191,8 +191,7 @@ public class AddShapeActivity extends Activity implements View.OnClickListener {
      * photo view first, since the screen still draws while it finishes.
      */
     private Bitmap getShapedBitMap(int selectSticker) {
-        Bitmap shapedBitMap;
-        shapedBitMap = Bitmap.createBitmap(mDrawingViewContainer.getWidth(), mDrawingViewContainer.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap shapedBitMap = Bitmap.createBitmap(mDrawingViewContainer.getWidth(), mDrawingViewContainer.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(shapedBitMap);
         mDrawingViewContainer.draw(canvas);
         if (takedBitmap != null && !takedBitmap.isRecycled()) {
@@ -207,8 +206,7 @@ public class AddShapeActivity extends Activity implements View.OnClickListener {
         // The mask is rescaled to the sticker side, not to the container size, before
         // getTransparentMask applies it to the rendered snapshot.
         maskBitmap = Bitmap.createScaledBitmap(BitPicUtil.getBitmapFromAssert(this, Util.getMaskStickerPath(selectSticker), null), sitckerWidtch, sitckerWidtch, true);
-        Bitmap sticker = BitPicUtil.getTransparentMask(this, maskBitmap, shapedBitMap);
-        return sticker;
+        return BitPicUtil.getTransparentMask(this, maskBitmap, shapedBitMap);
     }
 
     /**

@@ -43,9 +43,7 @@ public class StringUtil {
 	 * No zero padding is applied: 'A' (65) gives "/u41".
 	 */
 	public static String char2Unicode(char c) {
-		String s1 = StringUtil.toHex(c, false);
-
-		return "/u" + s1;
+		return "/u" + StringUtil.toHex(c, false);
 	}
 
 	public static String getUnicode2(String s) {

@@ -61,12 +61,10 @@ public class NOThreadLoader {
      * stored with age 0.
      */
     public String loadWithNoAge(String uri, DownloadProgress progress, Context context) {
-        String dataPath;
         Log.i("DownloadService", "onHandleIntent>>filePath:" + uri);
         File file = discCache.get(uri);
 
-        dataPath = this.tryCacheFileOnDisc(file, uri, 0l, progress, context);
-        return dataPath;
+        return this.tryCacheFileOnDisc(file, uri, 0l, progress, context);
     }
 
 
