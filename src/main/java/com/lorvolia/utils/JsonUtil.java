@@ -28,7 +28,7 @@ public abstract class JsonUtil {
      * an empty list is returned, not null.
      */
     public static ArrayList<TagDetailBean> parseTagDetails(String jsonStr) {
-        ArrayList<TagDetailBean> wallpapers = new ArrayList<TagDetailBean>();
+        ArrayList<TagDetailBean> tagDetails = new ArrayList<TagDetailBean>();
         Log.e("test", "jsonStr : " + jsonStr);
         if (jsonStr == null) {
             return null;
@@ -39,15 +39,15 @@ public abstract class JsonUtil {
             String after = jsonObj.getString("after");
             if ("ok".equals(status)) {
                 // json 解析
-                JSONArray dfs = jsonObj.getJSONArray("data");
-                int size = dfs.length();
+                JSONArray items = jsonObj.getJSONArray("data");
+                int size = items.length();
 
                 // An item that lacks any image url, media_id, like_count, comment_count, link or
                 // user field is logged and skipped. The other items are still parsed.
                 for (int i = 0; i < size; i++) {
                     try {
-                        JSONObject two = dfs.getJSONObject(i);
-                        JSONObject images = two.getJSONObject("images");
+                        JSONObject item = items.getJSONObject(i);
+                        JSONObject images = item.getJSONObject("images");
 
                         // detail
                         String standard_url = images
@@ -58,12 +58,12 @@ public abstract class JsonUtil {
                                 .getString("url");
                         String thumbnail = images.getJSONObject("thumbnail")
                                 .getString("url");
-                        String id = two.getString("media_id");
-                        int likes = two.getInt("like_count");
-                        int comments = two.getInt("comment_count");
-                        String link = two.getString("link");
+                        String id = item.getString("media_id");
+                        int likes = item.getInt("like_count");
+                        int comments = item.getInt("comment_count");
+                        String link = item.getString("link");
 
-                        JSONObject user = two.getJSONObject("user");
+                        JSONObject user = item.getJSONObject("user");
                         String profile_picture = user
                                 .getString("profile_picture");
                         String full_name = user.getString("full_name");
@@ -73,18 +73,18 @@ public abstract class JsonUtil {
                                 standard_url, low_resolution_url, thumbnail,
                                 likes, comments, link, profile_picture, null,
                                 full_name, after);
-                        wallpapers.add(tagDetailBean);
+                        tagDetails.add(tagDetailBean);
                     } catch (Exception e) {
                         LOG.dev(TAG, e.toString());
                     }
                 }
             } else {
-                wallpapers = null;
+                tagDetails = null;
             }
         } catch (Exception e) {
             LOG.dev(TAG, e.toString());
         }
-        return wallpapers;
+        return tagDetails;
     }
 
     /**
@@ -105,25 +105,25 @@ public abstract class JsonUtil {
 			if ("ok".equals(status)) {
 				JSONObject data = jsonObj.getJSONObject("data");
 
-				JSONArray dfs = data.getJSONArray("notes");
-				int size = dfs.length();
+				JSONArray noteArray = data.getJSONArray("notes");
+				int size = noteArray.length();
 				for (int i = 0; i < size; i++) {
 					try {
-						JSONObject two = dfs.getJSONObject(i);
+						JSONObject note = noteArray.getJSONObject(i);
 						// 提取其中的回复内容。
-						JSONObject comment = two.getJSONObject("comment");
-						String content;
+						JSONObject comment = note.getJSONObject("comment");
+						String reply;
 						try {
-							content = comment.getString("content");
+							reply = comment.getString("content");
 						} catch (Exception e) {
 							// no reply.
-							content = null;
+							reply = null;
 						}
 
 						// created_utc is in seconds and becomes 0 when missing. For example
 						// 1000000000 becomes 1000000000000 ms, which is then shown in the device
 						// time zone.
-						Long data_utc = two.optLong("created_utc", 0);// 服务器时间（秒）
+						Long data_utc = note.optLong("created_utc", 0);// 服务器时间（秒）
 						SimpleDateFormat localFormater = new SimpleDateFormat(
 								"MM-dd-yyyy HH:mm");
 						localFormater.setTimeZone(TimeZone.getDefault());
@@ -131,19 +131,19 @@ public abstract class JsonUtil {
 								.valueOf(data_utc * 1000).longValue()));
 						// The note text is URL-decoded as UTF-8, so "a+b%21" becomes "a b!". A
 						// malformed escape throws and drops this note.
-						String content1_ = URLDecoder.decode(
-								two.getString("content"), "UTF-8");
+						String content = URLDecoder.decode(
+								note.getString("content"), "UTF-8");
 
-						String local_version = two.getString("version");
+						String local_version = note.getString("version");
 						// The id arrives as a string. A non-numeric id throws and the note is
 						// skipped.
-						int local_feedbackId = Integer.valueOf(two
+						int local_feedbackId = Integer.valueOf(note
 								.getString("id"));
 
 						FeedBackDataBean feedBackDataBean = new FeedBackDataBean(
 								local_feedbackId,
-								content1_,
 								content,
+								reply,
 								null,
 								local_version,
 								PluginDataCenter.getInstance().getAppInfo()
