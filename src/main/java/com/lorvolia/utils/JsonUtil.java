@@ -123,12 +123,11 @@ public abstract class JsonUtil {
 						// created_utc is in seconds and becomes 0 when missing. For example
 						// 1000000000 becomes 1000000000000 ms, which is then shown in the device
 						// time zone.
-						Long data_utc = note.optLong("created_utc", 0);// 服务器时间（秒）
+						long data_utc = note.optLong("created_utc", 0);// 服务器时间（秒）
 						SimpleDateFormat localFormater = new SimpleDateFormat(
 								"MM-dd-yyyy HH:mm");
 						localFormater.setTimeZone(TimeZone.getDefault());
-						String date = localFormater.format(new Date(Long
-								.valueOf(data_utc * 1000).longValue()));
+						String date = localFormater.format(new Date(data_utc * 1000));
 						// The note text is URL-decoded as UTF-8, so "a+b%21" becomes "a b!". A
 						// malformed escape throws and drops this note.
 						String content = URLDecoder.decode(
