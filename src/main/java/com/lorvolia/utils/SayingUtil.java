@@ -68,8 +68,8 @@ public class SayingUtil {
      */
     public static List<SayingDbInfo> getNeedSayingInfos(String ids_tmp[], SQLiteDatabase db) throws IOException {
         List<SayingDbInfo> infos = new ArrayList<SayingDbInfo>();
-        String ids = "select * from sayings where _ID in (?)";
-        String ids2 = "";
+        String sql = "select * from sayings where _ID in (?)";
+        String placeholders = "";
         // ids are bound as arguments; a null id matches nothing
         List<String> args = new ArrayList<String>();
         for (int i = 0; i < ids_tmp.length; i++) {
@@ -78,12 +78,12 @@ public class SayingUtil {
             }
             // One placeholder is added per non-null id. For {"3",null,"7"} the query becomes "...
             // in (?,?)" with args 3 and 7.
-            ids2 = ids2.length() == 0 ? "?" : ids2 + ",?";
+            placeholders = placeholders.length() == 0 ? "?" : placeholders + ",?";
             args.add(ids_tmp[i]);
         }
         // The template holds one "?", and it is replaced by the placeholder list.
-        ids = ids.replace("?", ids2);
-        Cursor cursor = db.rawQuery(ids, args.toArray(new String[args.size()]));
+        sql = sql.replace("?", placeholders);
+        Cursor cursor = db.rawQuery(sql, args.toArray(new String[args.size()]));
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             int id = cursor.getInt(cursor.getColumnIndex("_ID"));
