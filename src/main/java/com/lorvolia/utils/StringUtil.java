@@ -46,7 +46,7 @@ public class StringUtil {
 		return "/u" + StringUtil.toHex(c, false);
 	}
 
-	public static String getUnicode2(String s) {
+	public static String getUnicode(String s) {
 		StringBuffer sb = new StringBuffer("");
 		char[] c = s.toCharArray();
 		for (int i = 0; i < c.length; i++) {
