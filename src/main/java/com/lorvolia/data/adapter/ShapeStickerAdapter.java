@@ -14,6 +14,7 @@ import com.lorvolia.MyApp;
 import com.lorvolia.activities.R;
 import com.lorvolia.shapesticker.AddShapeActivity;
 import com.lorvolia.utils.BitPicUtil;
+import com.lorvolia.utils.Consts;
 import com.lorvolia.utils.LOG;
 import com.lorvolia.utils.Util;
 
@@ -45,7 +46,7 @@ public class ShapeStickerAdapter extends PagerAdapter implements View.OnClickLis
 	@Override
 	public int getCount() {
 		// 60 shapes divided by 10 slots per page gives 6 pages.
-		return 60/10;
+		return Consts.MASK_STICKER_NUM/10;
 	}
 
 	int[] ids = new int[] { R.id.bg_0, R.id.bg_1, R.id.bg_2, R.id.bg_3, R.id.bg_4,
@@ -64,7 +65,7 @@ public class ShapeStickerAdapter extends PagerAdapter implements View.OnClickLis
 			// This is the global shape index, so page 2, slot 3 is shape 23. The check against 60
 			// stops a partial last page from reading past the shapes.
 			final int shapeIndex = position*10 + i;
-			if(shapeIndex >= 60)
+			if(shapeIndex >= Consts.MASK_STICKER_NUM)
 				break;
 			ImageView imageView = (ImageView) view.findViewById(ids[i]);
 			selectedImage = (ImageView) view.findViewById(ids_checks[i]);

@@ -25,6 +25,7 @@ import com.lorvolia.plugin.library.to.ThemeEntity;
 import com.lorvolia.utils.AppStorage;
 import com.lorvolia.utils.LOG;
 import com.lorvolia.utils.StatUtils;
+import com.lorvolia.utils.Util;
 import com.lorvolia.views.CustomWriteView;
 
 import java.util.ArrayList;
@@ -129,7 +130,7 @@ public class ThemesContentAdapter extends PagerAdapter implements View.OnClickLi
         int slots = position == 0 ? Math.min(bgList.size() + 1, 10) : bgList.size();
         if (slots < 10) {
             for (int j = slots; j < 10; j++) {
-                convertView.findViewById(ids_borders[j]).setVisibility(4);
+                convertView.findViewById(ids_borders[j]).setVisibility(View.INVISIBLE);
             }
         }
 
@@ -294,7 +295,7 @@ public class ThemesContentAdapter extends PagerAdapter implements View.OnClickLi
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_PICK);
             intent.setType("image/*");
-            ((Activity) mActivity).startActivityForResult(intent, 1001);
+            ((Activity) mActivity).startActivityForResult(intent, Util.REQUEST_PICK_PHOTO);
         } catch (Exception e) {
         }
     }
@@ -312,7 +313,7 @@ public class ThemesContentAdapter extends PagerAdapter implements View.OnClickLi
             // back with request code 1003.
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(AppStorage.getCameraSaveFile()));
 
-            ((Activity) mActivity).startActivityForResult(intent, 1003);
+            ((Activity) mActivity).startActivityForResult(intent, Util.REQUEST_TAKE_PHOTO);
 
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
