@@ -169,7 +169,7 @@ public class BottomStickerToolFragment extends Fragment implements OnClickListen
 			return ;
 		}
 		btnCategory.setText(title);
-		int position = adapter.getPositionByGroupIndex(title);
+		int position = adapter.getPositionByGroupName(title);
 		viewPager.setCurrentItem(position);
 	}
 	

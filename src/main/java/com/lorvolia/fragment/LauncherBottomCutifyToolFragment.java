@@ -587,7 +587,7 @@ public class LauncherBottomCutifyToolFragment extends Fragment implements
 				btnCategory.setText(title);
 			}
 			// title is a group name. Its first page becomes the pager's current item.
-			int position = currentAdapter.getPositionByGroupIndex(title);
+			int position = currentAdapter.getPositionByGroupName(title);
 			viewPager.setCurrentItem(position);
 			setNewPluginTextVisiblity(PluginEnum.FONT);
 			break;
@@ -599,7 +599,7 @@ public class LauncherBottomCutifyToolFragment extends Fragment implements
 				changeToTheme();
 			}
 			btnCategory.setText(title);
-			position = currentAdapter.getPositionByGroupIndex(title);
+			position = currentAdapter.getPositionByGroupName(title);
 			viewPager.setCurrentItem(position);
 			break;
 		}

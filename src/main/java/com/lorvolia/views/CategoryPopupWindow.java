@@ -52,7 +52,7 @@ public class CategoryPopupWindow {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             	Log.e("dbg","dbg"+groupNames.toString());
-            	viewPager.setCurrentItem(groupAdapter.getPositionByGroupIndex(groupNames.get(position)));
+            	viewPager.setCurrentItem(groupAdapter.getPositionByGroupName(groupNames.get(position)));
                 window.dismiss();
                 Log.e("dbg","dbg"+groupNames.get(position));
             }

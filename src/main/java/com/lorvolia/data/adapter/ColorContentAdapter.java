@@ -214,7 +214,7 @@ public class ColorContentAdapter extends PagerAdapter implements GroupAdapter {
 	}
 
 	@Override
-	public int getPositionByGroupIndex(String index) {
+	public int getPositionByGroupName(String name) {
 		return 0;
 	}
 

@@ -234,11 +234,11 @@ public class FontContentAdapter extends PagerAdapter implements GroupAdapter {
 	
 	public int getPositionByGroupIndex(int groupIndex){
 		// fontsGroupList already holds pages, so the group's first page is found by its title.
-		return getPositionByGroupIndex(getGroupNames().get(groupIndex));
+		return getPositionByGroupName(getGroupNames().get(groupIndex));
 	}
 	
 	@Override
-	public int getPositionByGroupIndex(String name) {
+	public int getPositionByGroupName(String name) {
 		for(int i = 0; i < fontsGroupList.size(); i++){
 			if(fontsGroupList.get(i).title.equals(name)){
 				return i;

@@ -67,7 +67,7 @@ public class StickerContentAdapter extends PagerAdapter implements View.OnClickL
 						subListEnd = fileList.size();
 					}
 					// Each page copies the group's title, so all pages of one group share it.
-					// getGroupNames and getPositionByGroupIndex rely on that.
+					// getGroupNames and getPositionByGroupName rely on that.
 					PluginTO plugin = new PluginTO(pluginTo.icon,
 							pluginTo.packageName, pluginTo.icon, "",
 							pluginTo.title, pluginTo.desc, pluginTo.size,
@@ -178,7 +178,7 @@ public class StickerContentAdapter extends PagerAdapter implements View.OnClickL
 	/**
 	 * Returns the first page of the named group, or 0 when no title matches.
 	 */
-	public int getPositionByGroupIndex(String name) {
+	public int getPositionByGroupName(String name) {
 		for (int i = 0; i < stickersGroupList.size(); i++) {
 			if (stickersGroupList.get(i).title.equals(name)) {
 				return i;

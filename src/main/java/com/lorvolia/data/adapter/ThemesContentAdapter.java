@@ -87,7 +87,7 @@ public class ThemesContentAdapter extends PagerAdapter implements View.OnClickLi
                     }
 
                     // Every page copy keeps the group title, so getGroupNames folds the pages into
-                    // one name and getPositionByGroupIndex lands on the group's first page.
+                    // one name and getPositionByGroupName lands on the group's first page.
                     PluginTO pluginTO2 = new PluginTO(pluginTO.icon, pluginTO.packageName, pluginTO.icon, "", pluginTO.title, pluginTO.desc, pluginTO.size, pluginTO.price, pluginTO.isShowInTextCuite);
                     // subList returns a view backed by the original file list, not a copy.
                     pluginTO2.setFileList(fileList.subList(startIndex,listCount));
@@ -275,7 +275,7 @@ public class ThemesContentAdapter extends PagerAdapter implements View.OnClickLi
     }
 
     @Override
-    public int getPositionByGroupIndex(String name) {
+    public int getPositionByGroupName(String name) {
         for (int i = 0; i < bgsGroupList.size(); i++) {
             if (bgsGroupList.get(i).title.equals(name)) {
                 return i;

@@ -226,7 +226,7 @@ public class UploadColorSetAdapter extends PagerAdapter implements GroupAdapter 
     }
 
     @Override
-    public int getPositionByGroupIndex(String name) {
+    public int getPositionByGroupName(String name) {
         return 0;
     }
 
