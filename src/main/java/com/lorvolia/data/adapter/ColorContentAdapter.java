@@ -74,7 +74,7 @@ public class ColorContentAdapter extends PagerAdapter implements GroupAdapter {
 
 	@Override
 	public int getCount() {
-		return getPageSize();
+		return getPageCount();
 	}
 
 	@Override
@@ -195,7 +195,7 @@ public class ColorContentAdapter extends PagerAdapter implements GroupAdapter {
 	 * Counts 21 slots per page, the default slot on page 0 among them. For example, 41 colors give
 	 * 2 pages and 42 give 3.
 	 */
-	private int getPageSize() {
+	private int getPageCount() {
 		return (colorList.size() + 1) % 21 == 0 ? (colorList.size() + 1) / 21 : (colorList.size() + 1) / 21 + 1;
 	}
 

@@ -57,8 +57,8 @@ public class StickerContentAdapter extends PagerAdapter implements View.OnClickL
 				// Split groups larger than one page into several pages
 				PluginTO pluginTo = bgsGroup.get(i);
 				List<PluginEntity> fileList = pluginTo.getFileList();
-				int pageSize = (int) Math.ceil(fileList.size() / (double) pageNum);
-				for (int j = 0; j < pageSize; j++) {				 
+				int pageCount = (int) Math.ceil(fileList.size() / (double) pageNum);
+				for (int j = 0; j < pageCount; j++) {				 
 					int subListStart = pageNum * j;
 					int subListEnd;
 					if (fileList.size() > pageNum + subListStart) {

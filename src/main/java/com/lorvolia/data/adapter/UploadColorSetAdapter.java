@@ -61,7 +61,7 @@ public class UploadColorSetAdapter extends PagerAdapter implements GroupAdapter 
 
     @Override
     public int getCount() {
-        return getPageSize();
+        return getPageCount();
     }
 
     public void setHighlightView(HighlightViewUpload highlightViewUpload) {
@@ -207,7 +207,7 @@ public class UploadColorSetAdapter extends PagerAdapter implements GroupAdapter 
         return pageColors;
     }
 
-    private int getPageSize() {
+    private int getPageCount() {
         // The default slot on page 0 counts as one more color, so pages are ceil((colors + 1) / 21):
         // 41 colors give 2 pages, 42 and 50 give 3.
         int size = colorList.size() + 1;
