@@ -194,12 +194,12 @@ public class LauncherBottomMainToolFragment extends Fragment implements View.OnC
 		if(application==null){
 			application = MyApp.get();
 		}
-		ThemeEntity saki = (ThemeEntity) PluginDataCenter.getInstance().random(PluginEnum.THEME);
+		ThemeEntity themeEntity = (ThemeEntity) PluginDataCenter.getInstance().random(PluginEnum.THEME);
 	
 		if (application.getCurrentBg() != null) {
 			LOG.dev("zsw", "currentBg:"+application.getCurrentBg().filePath);
 		}
-		application.setCurrentBg(saki);
+		application.setCurrentBg(themeEntity);
 		// The text colour follows the newly picked theme's background colour.
 		application.setCurrentTextColor(application.getCurrentBg().getBgColor());
 		customWriteView.setBackground(application.getCurrentBg());

@@ -120,7 +120,7 @@ public class FontContentAdapter extends PagerAdapter implements GroupAdapter {
 		ViewPager viewPager = (ViewPager) collection;
 		view = View.inflate(context, R.layout.pager_fonts_item, null);
 		List<PluginEntity> fontList = fontsGroupList.get(position).getFileList();
-		ImageView textView;
+		ImageView imageView;
 		// A page always has ten slots, and the unused ones are hidden. INVISIBLE keeps the grid
 		// layout in place.
 		if (fontList.size() < 10) {
@@ -135,14 +135,14 @@ public class FontContentAdapter extends PagerAdapter implements GroupAdapter {
 				context.finish();
 				e.printStackTrace();
 			}
-			textView = (ImageView) view.findViewById(ids[i]);
+			imageView = (ImageView) view.findViewById(ids[i]);
 			selectedImage = (ImageView) view.findViewById(ids_checks[i]);
 			progressBar = (ProgressBar) view.findViewById(ids_progress[i]);
 			if (MyApp.get().getCurrentFont() != null && TextUtils.equals(fontBean.getFontName(), MyApp.get().getCurrentFont().getFontName())) {
 				selectedImage.setVisibility(View.VISIBLE);
 				lastSelectedIamge = selectedImage;
 			}
-			fontBean.previewSub(textView);
+			fontBean.previewSub(imageView);
 			if(Util.isJpOrArbLocale()){
 				PluginTO plugin = PluginDataCenter.getInstance().getInitPluginToByFontName(fontBean.getFontName());
 				if(plugin != null && plugin.isInstalling()) {
@@ -159,7 +159,7 @@ public class FontContentAdapter extends PagerAdapter implements GroupAdapter {
 			// The instance initializer copies the outer fields when the listener is created. Those
 			// fields are overwritten on every loop pass, so reading them at click time would
 			// always give the last slot's font and views.
-			textView.setOnClickListener(new View.OnClickListener() {
+			imageView.setOnClickListener(new View.OnClickListener() {
 				FontEntity fontBean;
 				ImageView selectedImage;
 				ProgressBar progressBar;

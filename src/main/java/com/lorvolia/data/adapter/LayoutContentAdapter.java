@@ -31,9 +31,9 @@ public class LayoutContentAdapter extends PagerAdapter {
 	/**
 	 * A defaultSize of 0 or less turns off emoji scaling by text size.
 	 */
-	public LayoutContentAdapter(Context c, CustomWriteView et, float defaultSize) {
-		this.ct = c;
-		this.customWriteView = et;
+	public LayoutContentAdapter(Context context, CustomWriteView customWriteView, float defaultSize) {
+		this.ct = context;
+		this.customWriteView = customWriteView;
 		this.defaultSize = defaultSize;
 	}
 

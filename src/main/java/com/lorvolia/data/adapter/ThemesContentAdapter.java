@@ -77,24 +77,24 @@ public class ThemesContentAdapter extends PagerAdapter implements View.OnClickLi
                 // first group, ceil(2.4) = 3 pages holding files 0–9, 9–19 and 19–23.
                 int pagerNum = (int) Math.ceil((fileList.size() + camera) / 10.0);
                 for (int j = 0; j < pagerNum; j++) {
-                    int listCount;
+                    int endIndex;
                     int startIndex = Math.max(j * 10 - camera, 0);
-                    // listCount is the exclusive end index for subList, not a count.
+                    // endIndex is exclusive, as subList takes it.
                     if (fileList.size() > (j * 10 + 10 - camera)) {
-                        listCount = j * 10 + 10 - camera;
+                        endIndex = j * 10 + 10 - camera;
                     } else {
-                        listCount = fileList.size();
+                        endIndex = fileList.size();
                     }
 
                     // Every page copy keeps the group title, so getGroupNames folds the pages into
                     // one name and getPositionByGroupName lands on the group's first page.
-                    PluginTO pluginTO2 = new PluginTO(pluginTO.icon, pluginTO.packageName, pluginTO.icon, "", pluginTO.title, pluginTO.desc, pluginTO.size, pluginTO.price, pluginTO.isShowInTextCuite);
+                    PluginTO pagePlugin = new PluginTO(pluginTO.icon, pluginTO.packageName, pluginTO.icon, "", pluginTO.title, pluginTO.desc, pluginTO.size, pluginTO.price, pluginTO.isShowInTextCuite);
                     // subList returns a view backed by the original file list, not a copy.
-                    pluginTO2.setFileList(fileList.subList(startIndex,listCount));
+                    pagePlugin.setFileList(fileList.subList(startIndex,endIndex));
 
-                    bgsGroupList.add(pluginTO2);
+                    bgsGroupList.add(pagePlugin);
 
-                    LOG.dev(TAG, "groups:" + pluginTO2.files.size());
+                    LOG.dev(TAG, "groups:" + pagePlugin.files.size());
                 }
             }
         }
