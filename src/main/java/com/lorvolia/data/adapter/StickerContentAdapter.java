@@ -131,8 +131,8 @@ public class StickerContentAdapter extends PagerAdapter implements View.OnClickL
 		return view;
 	}
 
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	/**
