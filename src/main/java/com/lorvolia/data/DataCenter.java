@@ -82,9 +82,8 @@ public class DataCenter {
      * Re-reads and re-parses the asset on every call and returns a new list.
      */
     public static List<SymbolGroup> getSymbolGroupList(Context ct) {
-        List<SymbolGroup> symbolList1 = getSymbolGroupListFromAssets(ct);
         List<SymbolGroup> symbolList = new ArrayList<SymbolGroup>();
-        symbolList.addAll(symbolList1);
+        symbolList.addAll(getSymbolGroupListFromAssets(ct));
         return symbolList;
     }
 

@@ -608,7 +608,7 @@ public class LauncherBottomCutifyToolFragment extends Fragment implements
 	private void setNewPluginTextVisiblity(PluginEnum type) {
 		// Looked up from mainView each time, so this only works after onCreateView has inflated
 		// it.
-		View newPlugin = (View) mainView.findViewById(R.id.tv_new_plugin);
+		View newPlugin = mainView.findViewById(R.id.tv_new_plugin);
 		newPlugin.setVisibility(View.GONE);
 		if (PluginDataCenter.getInstance().hasNew(type)) {
 			newPlugin.setVisibility(View.VISIBLE);

@@ -168,8 +168,7 @@ public class LauncherTopTipFragment extends Fragment implements View.OnClickList
 		try {
 			// The asset path comes from a string resource. If loading fails, the default typeface
 			// stays.
-			Typeface localTypeface = Typeface.createFromAsset(getActivity().getAssets(), getActivity().getResources().getString(R.string.skin_font_tip));
-			tvTip.setTypeface(localTypeface);
+			tvTip.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), getActivity().getResources().getString(R.string.skin_font_tip)));
 		}catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -3,7 +3,6 @@ package com.lorvolia.fragment;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -174,8 +173,7 @@ public class StickerTopTitileFragment extends Fragment implements
 							localContentValues.put("mime_type", "image/jpeg");
 							final ContentResolver localContentResolver = getActivity()
 									.getContentResolver();
-							final Uri localUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-							localContentResolver.insert(localUri,
+							localContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 									localContentValues);
 						} catch (Exception e) {
 							LOG.dev(TAG, "", e);

@@ -160,7 +160,7 @@ public class StoreListAdapter extends BaseAdapter implements View.OnClickListene
 		// Only the first snapshot is shown. Without snapshots, the cell keeps the image it was
 		// inflated with.
 		if(pt.getSnapshots()!=null&&pt.getSnapshots().size()>0) {
-			MyApp.get().getImageLoader().displayImage((String) pt.getSnapshots().get(0), view);
+			MyApp.get().getImageLoader().displayImage(pt.getSnapshots().get(0), view);
 	}
 
 	}
@@ -185,19 +185,13 @@ public class StoreListAdapter extends BaseAdapter implements View.OnClickListene
 			@Override
 			protected Boolean doInBackground(Void... params) {
 
-				boolean isInstalled;
-
-				isInstalled = PluginDataCenter.getInstance().checkInstall(plugin);
+				boolean isInstalled = PluginDataCenter.getInstance().checkInstall(plugin);
 
 				// The ":market" suffix is stripped from the package name before checking whether
 				// that package is installed.
 				boolean isApkInstalled = CommentUtils.isPkgInstalled(ct, plugin.packageName.replace(":market", ""));
 
-				if (isApkInstalled || isInstalled) {
-					return true;
-				} else {
-					return false;
-				}
+				return isApkInstalled || isInstalled;
 
 			}
 
