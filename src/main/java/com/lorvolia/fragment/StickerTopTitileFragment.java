@@ -165,16 +165,16 @@ public class StickerTopTitileFragment extends Fragment implements
 						try {
 							// Registering the copy with MediaStore makes it appear in the gallery.
 							// A failure here is only logged and does not undo the save.
-							final ContentValues localContentValues = new ContentValues();
-							localContentValues.put("_data",
+							final ContentValues values = new ContentValues();
+							values.put("_data",
 									dest.getAbsolutePath());
-							localContentValues.put("description",
+							values.put("description",
 									"save image ---");
-							localContentValues.put("mime_type", "image/jpeg");
-							final ContentResolver localContentResolver = getActivity()
+							values.put("mime_type", "image/jpeg");
+							final ContentResolver resolver = getActivity()
 									.getContentResolver();
-							localContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-									localContentValues);
+							resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+									values);
 						} catch (Exception e) {
 							LOG.dev(TAG, "", e);
 						}
