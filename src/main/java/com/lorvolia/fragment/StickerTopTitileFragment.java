@@ -166,11 +166,11 @@ public class StickerTopTitileFragment extends Fragment implements
 							// Registering the copy with MediaStore makes it appear in the gallery.
 							// A failure here is only logged and does not undo the save.
 							final ContentValues values = new ContentValues();
-							values.put("_data",
+							values.put(MediaStore.Images.Media.DATA,
 									dest.getAbsolutePath());
-							values.put("description",
+							values.put(MediaStore.Images.Media.DESCRIPTION,
 									"save image ---");
-							values.put("mime_type", "image/jpeg");
+							values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
 							final ContentResolver resolver = getActivity()
 									.getContentResolver();
 							resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
