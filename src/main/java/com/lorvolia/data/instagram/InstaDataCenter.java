@@ -85,18 +85,18 @@ public class InstaDataCenter {
      * Returns null on a non-200 meta or any failure; the stack trace is printed.
      */
     public static InstaMediaBean getMediaBean(String mediaIDUrl, Map<String, String> headParams) {
-        InstaMediaBean tMediaBean = null;
+        InstaMediaBean mediaBean = null;
         try {
             String jsonStr = HttpRequestUtil.getHttpsResponseStr(Constants.HTTP_METHOD_GET,
                     mediaIDUrl, headParams, null);
             if (isGetSuccess(jsonStr)) {
                 JSONObject jsonObj = new JSONObject(jsonStr).getJSONObject("data");
-                tMediaBean = InstaMediaBean.createInstaMediaBean(jsonObj);
+                mediaBean = InstaMediaBean.createInstaMediaBean(jsonObj);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return tMediaBean;
+        return mediaBean;
     }
 
     /**
@@ -106,7 +106,7 @@ public class InstaDataCenter {
     public static Bitmap getHttpBitmap(String urlStr) {
 
         URL myFileURL = null;
-        Bitmap fepsBitmap = null;
+        Bitmap bitmap = null;
         HttpURLConnection conn = null;
         InputStream is = null;
         try {
@@ -117,7 +117,7 @@ public class InstaDataCenter {
             conn.setDoInput(true);
             conn.setUseCaches(true);
             is = conn.getInputStream();
-            fepsBitmap = BitmapFactory.decodeStream(is);
+            bitmap = BitmapFactory.decodeStream(is);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -132,7 +132,7 @@ public class InstaDataCenter {
                 }
             }
         }
-        return fepsBitmap;
+        return bitmap;
     }
 
 }
