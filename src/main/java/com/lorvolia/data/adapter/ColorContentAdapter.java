@@ -67,9 +67,7 @@ public class ColorContentAdapter extends PagerAdapter implements GroupAdapter {
 	@Override
 	public void destroyItem(View container, int position, Object view) {
 		// Assumes the root of pager_colors_item is a RelativeLayout, or the cast throws.
-		ViewPager vp = (ViewPager) container;
-		RelativeLayout rl = (RelativeLayout) view;
-		vp.removeView(rl);
+		((ViewPager) container).removeView((RelativeLayout) view);
 	}
 
 	@Override
